@@ -1,0 +1,61 @@
+package io.pelradex.sdk.utils.gcm;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import io.pelradex.sdk.PelradexSDK;
+import io.pelradex.sdk.utils.logging.LoggingUtil;
+
+public class GCMUtils
+{
+    private static String TAG = "GcmUtilsPelradexSDK";
+
+    /**
+     * Writes only when the token is new or differs from the stored one; a null token never
+     * overwrites or clears the stored value.
+     */
+    public static void storeGCM(Context context, String storedGcm)
+	{
+        LoggingUtil.v("Called GCMUtils.storeGCM(Context context, String token)");
+        String oldGcm = PelradexSDK.getInstance(context).getStorageUtil().getString("gcm_id", null);
+        if (oldGcm == null && storedGcm != null)
+        {
+            LoggingUtil.d("Stored new token " + storedGcm);
+            PelradexSDK.getInstance(context).getStorageUtil().putString("gcm_id", storedGcm);
+        }
+        else if (oldGcm != null && storedGcm != null && !oldGcm.equals(storedGcm))
+        {
+            LoggingUtil.d("Updated with new token " + storedGcm);
+            PelradexSDK.getInstance(context).getStorageUtil().putString("gcm_id", storedGcm);
+        }
+        else
+            {
+            LoggingUtil.d("No token changes needed");
+        }
+    }
+
+    /**
+     * Returns an empty string, not null, when no token has been stored yet.
+     */
+    public static String getGCMID(Context context)
+    {
+        LoggingUtil.v("Called GCMUtils.getGCMID(Context context)");
+        String GCMID = PelradexSDK.getInstance(context).getStorageUtil().getString("gcm_id", "");
+        return GCMID;
+    }
+
+    /**
+     * True only for SUCCESS; any other availability code, including ones the user could resolve,
+     * counts as unavailable.
+     */
+    public static boolean checkPlayServices(final Context context)
+	{
+        LoggingUtil.v("Called GCMUtils.checkPlayServices(final Context context)");
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+        boolean isPlayServicesAvailable = resultCode == ConnectionResult.SUCCESS;
+
+        return isPlayServicesAvailable;
+    }
+}
