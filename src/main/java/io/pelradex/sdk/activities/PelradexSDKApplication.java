@@ -21,7 +21,7 @@ import io.pelradex.sdk.utils.logging.LoggingUtil;
 import java.io.File;
 
 import unnamed.CacheDirectory;
-import unnamed.ImageLoader;
+import unnamed.ImageLoaderCore;
 import unnamed.ImageLoaderConfiguration;
 import unnamed.ImageOptions;
 import unnamed.QueueOrder;
@@ -104,7 +104,7 @@ public class PelradexSDKApplication extends Application {
                     .defaultDisplayImageOptions(options)
                     .build();
 
-            ImageLoader.getInstance().init(config);
+            ImageLoaderCore.getInstance().init(config);
         } catch(Exception | NoClassDefFoundError e) {
             e.printStackTrace();
         }

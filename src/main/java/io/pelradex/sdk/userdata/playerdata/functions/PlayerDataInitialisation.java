@@ -69,7 +69,7 @@ public class PlayerDataInitialisation
 					}
 					// Unique items are looked up by the item's own id, not by the map key, since
 					// the key can differ from the catalogue id.
-					for (Map.Entry<Integer, UniquePlayerItem> pair : playerData.getInventory().getUniqueItemsMap().entrySet())
+					for (Map.Entry<String, UniquePlayerItem> pair : playerData.getInventory().getUniqueItemsMap().entrySet())
 					{
 						UniquePlayerItem item = pair.getValue();
 						if (gameData.getItemsMap().containsKey(item.getId()))
@@ -139,7 +139,7 @@ public class PlayerDataInitialisation
 						pair.getValue().populateValues(gameData.getItemsMap().get(pair.getKey()));
 					}
 				}
-				for (Map.Entry<Integer, UniquePlayerItem> pair : playerData.getInventory().getUniqueItemsMap().entrySet())
+				for (Map.Entry<String, UniquePlayerItem> pair : playerData.getInventory().getUniqueItemsMap().entrySet())
 				{
 					UniquePlayerItem item = pair.getValue();
 					if (gameData.getItemsMap().containsKey(item.getId()))
@@ -231,6 +231,8 @@ public class PlayerDataInitialisation
 		return modifiablePlayerData;
 	}
 
+	private static final String DEFAULT_PLAYERDATA_FILE = "defaultPlayerData.json";
+
 	/**
 	 * Returns null when the asset can't be opened or read. available() is taken as the full file
 	 * size and a single read() call fills the buffer.
@@ -240,7 +242,7 @@ public class PlayerDataInitialisation
 		String json = null;
 		try
 		{
-			InputStream is = context.getAssets().open("defaultPlayerData.json");
+			InputStream is = context.getAssets().open(DEFAULT_PLAYERDATA_FILE);
 			int size = is.available();
 			byte[] buffer = new byte[size];
 			is.read(buffer);

@@ -1,0 +1,4 @@
+package io.pelradex.sdk.models.ads.admob;
+
+public class AdMobMediationNetworks {
+}

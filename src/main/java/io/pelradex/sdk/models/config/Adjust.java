@@ -1,0 +1,5 @@
+package io.pelradex.sdk.models.config;
+
+public class Adjust {
+    public String appToken;
+}

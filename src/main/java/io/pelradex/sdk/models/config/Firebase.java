@@ -1,0 +1,4 @@
+package io.pelradex.sdk.models.config;
+
+public class Firebase {
+}

@@ -1,0 +1,9 @@
+package io.pelradex.sdk.models.gamedata.shop;
+
+public class ImageEntry {
+    private String imageUrl;
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+}

@@ -1,0 +1,17 @@
+package io.pelradex.sdk.models.tracking;
+
+/**
+ * An inventory item for tracking-only "updatePlayerData"; Gson writes the fields as the keys of
+ * the "items" entries.
+ */
+public class TrackingItem {
+    public String name;
+    public int amount;
+    public int delta;
+
+    public TrackingItem(String name, int amount, int delta) {
+        this.name = name;
+        this.amount = amount;
+        this.delta = delta;
+    }
+}
