@@ -1,5 +1,7 @@
 package io.pelradex.sdk.models.mission;
 
+import io.pelradex.sdk.models.reward.Reward;
+
 import java.util.ArrayList;
 
 /**
@@ -10,6 +12,11 @@ public class Mission {
     private String containerId;
     private ArrayList<String> missionPrerequisites;
     private ArrayList<String> missionUnlocks;
+    private ArrayList<Reward> rewards;
+
+    public ArrayList<Reward> getRewards() {
+        return rewards;
+    }
 
     public String getMissionId() {
         return missionId;

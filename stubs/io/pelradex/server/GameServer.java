@@ -1,0 +1,331 @@
+// Stands in for the game's backend: a loopback HTTP server that answers the events the SDK sends.
+package io.pelradex.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import io.pelradex.sdk.encryption.message.MessagePH;
+import io.pelradex.sdk.network.NetworkJob;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Answers POST /events (the request NetworkJob sends) with the reply the SDK reads, computed from
+ * the request and from the game's files in the assets folder (config, game data, player
+ * defaults). Each player's wallet and inventory are kept in memory by uid, and every request
+ * received is recorded in order. Requests run one at a time on the server's thread.
+ */
+public class GameServer {
+    private final JsonObject config;
+    private final JsonObject gameData;
+    private final JsonObject playerDefaults;
+    private final JsonArray features;
+    private final Map<String, Player> players = new HashMap<>();
+    private final List<JsonObject> received = new CopyOnWriteArrayList<>();
+    private HttpServer server;
+
+    /**
+     * A player's data. The offsets count the writes to the wallet and to the inventory; a new
+     * player starts at 1 with nothing stored, which tells the SDK to apply its initial values.
+     */
+    private static class Player {
+        final Map<Integer, Integer> currencies = new TreeMap<>();
+        final Map<Integer, Integer> items = new TreeMap<>();
+        final Map<String, JsonObject> uniqueItems = new LinkedHashMap<>();
+        final JsonObject deviceVersions = new JsonObject();
+        long walletOffset = 1;
+        long inventoryOffset = 1;
+    }
+
+    public GameServer(File assets) throws IOException {
+        config = read(new File(assets, "defaultGameConfig.json"));
+        gameData = read(new File(assets, "defaultGameData.json"));
+        playerDefaults = read(new File(assets, "defaultPlayerData.json"));
+        try (Reader reader = new InputStreamReader(GameServer.class.getResourceAsStream("features.json"), StandardCharsets.UTF_8)) {
+            features = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("features");
+        }
+    }
+
+    /**
+     * Listens on a free port of 127.0.0.1 and returns the base URL.
+     */
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/events", this::handle);
+        server.start();
+        return getBaseUrl();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /**
+     * The request bodies received so far, in order, including rejected ones.
+     */
+    public List<JsonObject> getReceived() {
+        return new ArrayList<>(received);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+        received.add(request);
+        String name = request.get("name").getAsString();
+
+        int status = 200;
+        JsonObject reply;
+        if (!MessagePH.generate(name, request.get("sendId").getAsString(), body).equals(exchange.getRequestHeaders().getFirst(NetworkJob.HASH_HEADER))) {
+            status = 400;
+            reply = reply(name, "error", "hash", new JsonObject());
+        } else if (!request.get("token").isJsonNull()) {
+            // This server has no login yet, so it issued no token: any token is unknown.
+            JsonObject data = new JsonObject();
+            data.addProperty("authError", 1);
+            status = 401;
+            reply = reply(name, "socialLogin", "unauthorized", data);
+        } else {
+            reply = answer(name, request);
+        }
+
+        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set(NetworkJob.HASH_HEADER, sign(reply.toString()));
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    /**
+     * One method per event name; any other event gets an empty acknowledgement.
+     */
+    private JsonObject answer(String name, JsonObject request) {
+        switch (name) {
+            case "initializeSdk":
+                return initializeSdk();
+            case "requestConfig":
+                return requestConfig();
+            case "requestGameData":
+                return requestGameData();
+            case "requestUserData":
+                return requestUserData(request);
+            case "updatePlayerData":
+                return updatePlayerData(request);
+            default:
+                return reply(name, "ack", "", new JsonObject());
+        }
+    }
+
+    private JsonObject initializeSdk() {
+        JsonObject data = new JsonObject();
+        data.add("features", features.deepCopy());
+        return reply("initializeSdk", "initializeSdk", "init", data);
+    }
+
+    private JsonObject requestConfig() {
+        return reply("requestConfig", "config", "request", config.deepCopy());
+    }
+
+    private JsonObject requestGameData() {
+        return reply("requestGameData", "gameData", "request", gameData.deepCopy());
+    }
+
+    /**
+     * The stored data with logic CLIENT. A client that synced before (offset above 0) but is
+     * behind the server's writes gets externalChange, so it takes the server's data as it is.
+     */
+    private JsonObject requestUserData(JsonObject request) {
+        JsonObject data = request.getAsJsonObject("data");
+        JsonObject custom = request.getAsJsonObject("customData");
+        Player player = player(data);
+        mergeVersions(player, custom);
+
+        JsonObject playerData = custom.getAsJsonObject("playerData");
+        long walletOffset = playerData.getAsJsonObject("wallet").get("offset").getAsLong();
+        long inventoryOffset = playerData.getAsJsonObject("inventory").get("offset").getAsLong();
+
+        JsonObject meta = new JsonObject();
+        meta.addProperty("serverTime", System.currentTimeMillis());
+        meta.add("clientTime", data.get("ts"));
+        meta.addProperty("timezoneOffset", data.get("timezoneOffset").getAsInt());
+        meta.add("deviceModel", data.get("deviceModel"));
+        meta.add("appVersion", data.get("appVersion"));
+
+        JsonObject answer = new JsonObject();
+        answer.add("playerData", playerData(player, "CLIENT"));
+        answer.addProperty("externalChange", (walletOffset > 0 && walletOffset < player.walletOffset)
+                || (inventoryOffset > 0 && inventoryOffset < player.inventoryOffset));
+        answer.add("deviceVersions", player.deviceVersions.deepCopy());
+        answer.add("metaData", meta);
+        return reply("requestUserData", "userData", "request", answer);
+    }
+
+    /**
+     * Stores the deltas and answers the new data with logic SERVER: the SDK takes the offsets
+     * and does not apply its own deltas a second time. Tracking-only updates store nothing.
+     */
+    private JsonObject updatePlayerData(JsonObject request) {
+        JsonObject custom = request.getAsJsonObject("customData");
+        if (custom.has("trackingOnly") && custom.get("trackingOnly").getAsBoolean()) {
+            return reply("updatePlayerData", "ack", "", new JsonObject());
+        }
+        Player player = player(request.getAsJsonObject("data"));
+
+        if (custom.has("wallet")) {
+            addDeltas(custom.getAsJsonObject("wallet").getAsJsonArray("currencies"), player.currencies, "wallet", "currencies", "currentBalance");
+            player.walletOffset++;
+        }
+        if (custom.has("inventory")) {
+            JsonObject inventory = custom.getAsJsonObject("inventory");
+            addDeltas(inventory.getAsJsonArray("items"), player.items, "inventory", "items", "amount");
+            if (inventory.has("uniqueItems")) {
+                for (JsonElement element : inventory.getAsJsonArray("uniqueItems")) {
+                    JsonObject item = element.getAsJsonObject();
+                    String uniqueId = item.get("uniqueId").getAsString();
+                    if (item.has("status") && "REMOVE".equals(item.get("status").getAsString())) {
+                        player.uniqueItems.remove(uniqueId);
+                    } else {
+                        player.uniqueItems.put(uniqueId, item);
+                    }
+                }
+            }
+            player.inventoryOffset++;
+        }
+        mergeVersions(player, custom);
+
+        JsonObject answer = new JsonObject();
+        answer.add("playerData", playerData(player, "SERVER"));
+        return reply("updatePlayerData", "userData", "update", answer);
+    }
+
+    private Player player(JsonObject data) {
+        return players.computeIfAbsent(data.get("uid").getAsString(), uid -> new Player());
+    }
+
+    /**
+     * Adds each entry's delta to the stored amount, never below 0. An id not stored yet starts
+     * from the player defaults (0 when they do not list it). Entries without id are skipped.
+     */
+    private void addDeltas(JsonArray entries, Map<Integer, Integer> amounts, String section, String list, String key) {
+        if (entries == null) {
+            return;
+        }
+        for (JsonElement element : entries) {
+            JsonObject entry = element.getAsJsonObject();
+            if (!entry.has("id") || !entry.has("delta")) {
+                continue;
+            }
+            int id = entry.get("id").getAsInt();
+            Integer amount = amounts.get(id);
+            if (amount == null) {
+                amount = 0;
+                for (JsonElement defaults : playerDefaults.getAsJsonObject(section).getAsJsonArray(list)) {
+                    if (defaults.getAsJsonObject().get("id").getAsInt() == id) {
+                        amount = defaults.getAsJsonObject().get(key).getAsInt();
+                    }
+                }
+            }
+            amounts.put(id, Math.max(0, amount + entry.get("delta").getAsInt()));
+        }
+    }
+
+    /**
+     * Keeps the highest version reported for each device.
+     */
+    private static void mergeVersions(Player player, JsonObject custom) {
+        if (!custom.has("deviceVersions")) {
+            return;
+        }
+        for (Map.Entry<String, JsonElement> version : custom.getAsJsonObject("deviceVersions").entrySet()) {
+            if (version.getValue().isJsonPrimitive() && (!player.deviceVersions.has(version.getKey())
+                    || player.deviceVersions.get(version.getKey()).getAsInt() < version.getValue().getAsInt())) {
+                player.deviceVersions.add(version.getKey(), version.getValue());
+            }
+        }
+    }
+
+    private static JsonObject playerData(Player player, String logic) {
+        JsonObject wallet = new JsonObject();
+        wallet.add("currencies", entries(player.currencies, "currentBalance"));
+        wallet.addProperty("offset", player.walletOffset);
+        wallet.addProperty("logic", logic);
+
+        JsonArray uniqueItems = new JsonArray();
+        player.uniqueItems.values().forEach(uniqueItems::add);
+        JsonObject inventory = new JsonObject();
+        inventory.add("items", entries(player.items, "amount"));
+        inventory.add("uniqueItems", uniqueItems);
+        inventory.addProperty("offset", player.inventoryOffset);
+        inventory.addProperty("logic", logic);
+
+        JsonObject playerData = new JsonObject();
+        playerData.add("wallet", wallet);
+        playerData.add("inventory", inventory);
+        return playerData;
+    }
+
+    private static JsonArray entries(Map<Integer, Integer> amounts, String key) {
+        JsonArray array = new JsonArray();
+        amounts.forEach((id, amount) -> {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", id);
+            entry.addProperty(key, amount);
+            entry.addProperty("delta", 0);
+            array.add(entry);
+        });
+        return array;
+    }
+
+    private static JsonObject reply(String name, String type, String action, JsonObject data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("name", name);
+        reply.addProperty("type", type);
+        reply.addProperty("action", action);
+        reply.add("data", data);
+        return reply;
+    }
+
+    /**
+     * The hash MessagePH.verify accepts: MessagePH's own digest of the body and its verify salt,
+     * both used as they are.
+     */
+    private static String sign(String body) {
+        try {
+            Field salt = MessagePH.class.getDeclaredField("verifyKey");
+            Method hash = MessagePH.class.getDeclaredMethod("generateHash", String.class);
+            salt.setAccessible(true);
+            hash.setAccessible(true);
+            return (String) hash.invoke(null, body + salt.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JsonObject read(File file) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+}
