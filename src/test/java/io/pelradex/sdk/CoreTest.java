@@ -1,0 +1,130 @@
+package io.pelradex.sdk;
+
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.google.gson.JsonObject;
+
+import io.pelradex.server.GameServer;
+import io.pelradex.sdk.events.EventManager;
+import io.pelradex.sdk.events.PelradexTracking;
+import io.pelradex.sdk.network.NetworkJob;
+import io.pelradex.sdk.utils.session.SessionUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class CoreTest extends SdkTestBase {
+
+    private void advance(int seconds) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+        settle();
+    }
+
+    @Test
+    public void startSendsAHeartbeatEachMinuteUntilPause() {
+        consent();
+        sdk.onCreate();
+        sdk.onStart();
+        sdk.onResume();
+        assertTrue(sdk.isAppRunning());
+        assertTrue(SessionUtil.isSessionStarted());
+
+        advance(61);
+        assertEquals(1, received("heartBeat").size());
+        advance(60);
+        assertEquals(2, received("heartBeat").size());
+
+        sdk.onPause();
+        assertFalse(sdk.isAppRunning());
+        assertFalse(SessionUtil.isSessionStarted());
+        advance(180);
+        assertEquals(2, received("heartBeat").size());
+
+        // onStop calls onDestroy too: the next foreground period starts the timers again.
+        sdk.onDestroy();
+        sdk.onStart();
+        advance(61);
+        assertEquals(3, received("heartBeat").size());
+    }
+
+    @Test
+    public void trackedEventsReachTheServerWithTheDefaultParameters() throws Exception {
+        consent();
+        sdk.trackSpecialEvent("levelStart", new JSONObject().put("level", "1"), null);
+        PelradexTracking.LevelStart("2").addDifficulty("hard").track(context);
+        settle();
+
+        assertEquals(2, received("levelStart").size());
+        JsonObject first = received("levelStart").get(0);
+        assertEquals("1", first.getAsJsonObject("customData").get("level").getAsString());
+        JsonObject data = first.getAsJsonObject("data");
+        assertEquals(sdk.getPelradexUID(), data.get("uid").getAsString());
+        assertEquals("Android", data.get("os").getAsString());
+        assertTrue(data.has("sessionId") && data.has("deviceModel") && data.has("apiVersion"));
+        assertEquals("hard", received("levelStart").get(1).getAsJsonObject("customData").get("difficulty").getAsString());
+        assertEquals(2, unity("OnResponseReceived").size());
+        assertTrue(unity("OnResponseReceived").get(0).contains("levelStart"));
+    }
+
+    @Test
+    public void eventNamesWithSpacesAndEventsBeforeConsentAreNotSent() throws Exception {
+        sdk.trackSpecialEvent("levelStart", new JSONObject().put("level", "1"), null);
+        settle();
+        assertTrue(server.getReceived().isEmpty());
+
+        consent();
+        sdk.trackSpecialEvent("level start", new JSONObject(), null);
+        settle();
+        assertTrue(received("level start").isEmpty());
+        assertEquals(1, received("privacyChanged").size());
+    }
+
+    @Test
+    public void offlineEventsAreKeptAndSentByTheJobOnceTheServerIsBack() throws Exception {
+        consent();
+        server.stop();
+        sdk.trackSpecialEvent("levelComplete", new JSONObject().put("level", "1"), null);
+        sdk.trackSpecialEvent("levelComplete", new JSONObject().put("level", "2"), null);
+        settle();
+        EventManager eventManager = EventManager.getInstance(context);
+        assertEquals(2, eventManager.getPersistenceEventsList(eventManager.getPersistenceListSize()).size());
+
+        server = new GameServer(ASSETS);
+        System.setProperty("pelradex.backendUrl", server.start());
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag(NetworkJob.TAG).iterator().next();
+        new JobProxy.Common(context, new JobCat("test"), request.getJobId()).executeJobRequest(request, null);
+
+        assertEquals(2, received("levelComplete").size());
+        assertEquals(0, eventManager.getPersistenceEventsList(eventManager.getPersistenceListSize()).size());
+    }
+
+    @Test
+    public void initRequestsTheFeaturesConfigGameDataAndUserData() throws Exception {
+        JSONObject bundled = new JSONObject(sdk.getConfigAll());
+        assertTrue(bundled.length() > 0);
+
+        consent();
+        sdk.init(true, true);
+        settle();
+
+        assertEquals(1, received("initializeSdk").size());
+        assertEquals(1, received("requestGameData").size());
+        assertEquals(1, received("requestUserData").size());
+        assertEquals(1, unity("PelradexGameDataAvailable").size());
+        assertFalse(unity("UserDataAvailable").isEmpty());
+
+        sdk.requestConfig();
+        settle();
+        assertEquals(1, unity("ConfigDataUpdated").size());
+        assertTrue(new JSONObject(sdk.getConfigAll()).length() > 0);
+    }
+}
