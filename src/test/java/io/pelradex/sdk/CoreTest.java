@@ -109,14 +109,15 @@ public class CoreTest extends SdkTestBase {
 
     @Test
     public void initRequestsTheFeaturesConfigGameDataAndUserData() throws Exception {
-        JSONObject bundled = new JSONObject(sdk.getConfigAll());
-        assertTrue(bundled.length() > 0);
+        // Before any reply the config comes from the game's defaultGameConfig.json.
+        assertEquals("5", sdk.getConfigValue("maxLives"));
 
         consent();
         sdk.init(true, true);
         settle();
 
         assertEquals(1, received("initializeSdk").size());
+        assertTrue(sdk.getStorageUtil().getString("featuresInfo", "").contains("virtualGoods"));
         assertEquals(1, received("requestGameData").size());
         assertEquals(1, received("requestUserData").size());
         assertEquals(1, unity("PelradexGameDataAvailable").size());
@@ -125,6 +126,7 @@ public class CoreTest extends SdkTestBase {
         sdk.requestConfig();
         settle();
         assertEquals(1, unity("ConfigDataUpdated").size());
-        assertTrue(new JSONObject(sdk.getConfigAll()).length() > 0);
+        assertTrue(sdk.getStorageUtil().getString("GameConfig", "").contains("lifeRefillMinutes"));
+        assertEquals("30", sdk.getConfigValue("lifeRefillMinutes"));
     }
 }
