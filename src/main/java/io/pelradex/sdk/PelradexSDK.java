@@ -361,4 +361,18 @@ public class PelradexSDK extends PelradexSDKBase {
     public ConfigDataCallbacks getConfigDataCallbacks() {
         return configDataCallbacks;
     }
+
+    // Wallet, inventory, bundles, gacha, transactions, user data sync and game states
+
+    // Game data, packages, promotions, missions, images and asset bundles
+
+    // Ads
+
+    // Web screens: splash screens, daily bonus, promotion screen, tiered events, rewards, help centre
+
+    // In-app purchases and subscriptions
+
+    // Privacy policy, age gate, permissions and native dialogs
+
+    // Social login, user ids, deep links, push notifications, Firebase and diagnostics
 }
