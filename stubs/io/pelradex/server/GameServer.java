@@ -13,6 +13,7 @@ import io.pelradex.sdk.network.NetworkJob;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
@@ -40,6 +41,10 @@ public class GameServer {
     private final JsonObject gameData;
     private final JsonObject playerDefaults;
     private final JsonArray features;
+    // The web screens' data (webscreens.json beside this file) and each player's tiered event
+    // progress, by uid and event id.
+    private final JsonObject screens;
+    private final Map<String, JsonObject> progresses = new HashMap<>();
     private final Map<String, Player> players = new HashMap<>();
     private final List<JsonObject> received = new CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -64,6 +69,9 @@ public class GameServer {
         try (Reader reader = new InputStreamReader(GameServer.class.getResourceAsStream("features.json"), StandardCharsets.UTF_8)) {
             features = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("features");
         }
+        try (Reader reader = new InputStreamReader(GameServer.class.getResourceAsStream("webscreens.json"), StandardCharsets.UTF_8)) {
+            screens = JsonParser.parseReader(reader).getAsJsonObject();
+        }
     }
 
     /**
@@ -72,6 +80,7 @@ public class GameServer {
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/events", this::handle);
+        server.createContext("/pages/", this::page);
         server.start();
         return getBaseUrl();
     }
@@ -135,6 +144,22 @@ public class GameServer {
                 return requestUserData(request);
             case "updatePlayerData":
                 return updatePlayerData(request);
+            case "requestSplashscreen":
+                return requestSplashscreen(request);
+            case "showPromotionScreen":
+                return showPromotionScreen(request);
+            case "requestDailyBonus":
+                return requestDailyBonus();
+            case "requestTieredEvents":
+                return requestTieredEvents(request);
+            case "updateTieredEventProgress":
+                return updateTieredEventProgress(request);
+            case "claimTierReward":
+                return claimTierReward(request);
+            case "showTieredEventProgress":
+                return showTieredEventProgress(request);
+            case "claimToken":
+                return claimToken(request);
             default:
                 return reply(name, "ack", "", new JsonObject());
         }
@@ -220,6 +245,173 @@ public class GameServer {
         JsonObject answer = new JsonObject();
         answer.add("playerData", playerData(player, "SERVER"));
         return reply("updatePlayerData", "userData", "update", answer);
+    }
+
+    /**
+     * The splash screen webscreens.json gives for the request's type; none for other types.
+     */
+    private JsonObject requestSplashscreen(JsonObject request) {
+        JsonElement type = request.getAsJsonObject("customData").get("type");
+        JsonObject splash = type == null ? null : screens.getAsJsonObject("splashscreens").getAsJsonObject(type.getAsString());
+        return splash == null ? reply("requestSplashscreen", "ack", "", new JsonObject()) : overlay("requestSplashscreen", splash.deepCopy());
+    }
+
+    private JsonObject showPromotionScreen(JsonObject request) {
+        JsonObject screen = screens.getAsJsonObject("promotionScreens").getAsJsonObject(request.getAsJsonObject("customData").get("id").getAsString());
+        return screen == null ? reply("showPromotionScreen", "ack", "", new JsonObject()) : overlay("showPromotionScreen", screen.deepCopy());
+    }
+
+    /**
+     * A web page for the SDK to show or keep: the entry's page becomes the url of the page served
+     * here.
+     */
+    private JsonObject overlay(String name, JsonObject screen) {
+        screen.addProperty("url", getBaseUrl() + "/pages/" + screen.remove("page").getAsString() + ".html");
+        screen.addProperty("type", "webView");
+        return reply(name, "overlay", "splashscreen", screen);
+    }
+
+    private JsonObject requestDailyBonus() {
+        JsonObject data = new JsonObject();
+        data.addProperty("url", getBaseUrl() + "/pages/dailybonus.html");
+        data.add("config", screens.get("dailyBonus").deepCopy());
+        return reply("requestDailyBonus", "dailyBonus", "request", data);
+    }
+
+    private JsonObject requestTieredEvents(JsonObject request) {
+        JsonArray progress = new JsonArray();
+        for (JsonElement event : screens.getAsJsonArray("tieredEvents")) {
+            progress.add(tierProgress(request, event.getAsJsonObject().get("id").getAsInt()).deepCopy());
+        }
+        JsonObject data = new JsonObject();
+        data.add("tieredEvents", screens.get("tieredEvents").deepCopy());
+        data.add("progress", progress);
+        return reply("requestTieredEvents", "tieredEvent", "request", data);
+    }
+
+    /**
+     * Counts the amount when the current tier counts that entity; reaching a tier's amount moves
+     * on to the next tier, past the last one the event is completed.
+     */
+    private JsonObject updateTieredEventProgress(JsonObject request) {
+        JsonObject custom = request.getAsJsonObject("customData");
+        JsonObject progress = tierProgress(request, custom.get("tieredEventId").getAsInt());
+        JsonArray tiers = tieredEvent(custom.get("tieredEventId").getAsInt()).getAsJsonArray("tiers");
+        for (int i = 0; i < tiers.size(); i++) {
+            JsonObject tier = tiers.get(i).getAsJsonObject();
+            if (!tier.get("id").equals(progress.get("currentTierId")) || progress.get("completed").getAsBoolean()
+                    || !tier.get("entityId").equals(custom.get("entityId")) || !tier.get("entityType").equals(custom.get("entityType"))) {
+                continue;
+            }
+            int amount = progress.get("amount").getAsInt() + custom.get("entityAmount").getAsInt();
+            if (amount >= tier.get("amount").getAsInt()) {
+                amount -= tier.get("amount").getAsInt();
+                if (i + 1 < tiers.size()) {
+                    progress.add("currentTierId", tiers.get(i + 1).getAsJsonObject().get("id"));
+                } else {
+                    progress.addProperty("completed", true);
+                }
+            }
+            progress.addProperty("amount", amount);
+            break;
+        }
+        return reply("updateTieredEventProgress", "tieredEvent", "update", progress.deepCopy());
+    }
+
+    /**
+     * The named tier's rewards, once, when the player has passed that tier; no tiers otherwise.
+     */
+    private JsonObject claimTierReward(JsonObject request) {
+        JsonObject custom = request.getAsJsonObject("customData");
+        JsonObject progress = tierProgress(request, custom.get("tieredEventId").getAsInt());
+        JsonArray claimed = progress.getAsJsonArray("claimed");
+        JsonArray tiers = new JsonArray();
+        for (JsonElement element : tieredEvent(custom.get("tieredEventId").getAsInt()).getAsJsonArray("tiers")) {
+            JsonObject tier = element.getAsJsonObject();
+            if (tier.get("id").equals(progress.get("currentTierId")) && !progress.get("completed").getAsBoolean()) {
+                break;
+            }
+            if (tier.get("name").equals(custom.get("tierName")) && !claimed.contains(tier.get("id"))) {
+                claimed.add(tier.get("id"));
+                JsonObject claim = new JsonObject();
+                claim.add("id", tier.get("id"));
+                claim.add("rewards", tier.get("rewards").deepCopy());
+                tiers.add(claim);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("tieredEventId", custom.get("tieredEventId"));
+        data.add("tiers", tiers);
+        return reply("claimTierReward", "tieredEvent", "claim", data);
+    }
+
+    /**
+     * The event's page, shown at once, with the event and the player's progress.
+     */
+    private JsonObject showTieredEventProgress(JsonObject request) {
+        int id = request.getAsJsonObject("customData").get("tieredEventId").getAsInt();
+        JsonObject screen = new JsonObject();
+        screen.addProperty("campaignId", id);
+        screen.addProperty("page", "tier");
+        screen.addProperty("isDelayable", false);
+        screen.add("tieredEvent", tieredEvent(id).deepCopy());
+        screen.add("progress", tierProgress(request, id).deepCopy());
+        return overlay("showTieredEventProgress", screen);
+    }
+
+    private JsonObject tieredEvent(int id) {
+        for (JsonElement event : screens.getAsJsonArray("tieredEvents")) {
+            if (event.getAsJsonObject().get("id").getAsInt() == id) {
+                return event.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The player's progress on an event: its current tier, the amount counted towards it and the
+     * tiers claimed. A new player starts at the first tier.
+     */
+    private JsonObject tierProgress(JsonObject request, int id) {
+        return progresses.computeIfAbsent(request.getAsJsonObject("data").get("uid").getAsString() + "/" + id, key -> {
+            JsonObject progress = new JsonObject();
+            progress.addProperty("tieredEventId", id);
+            progress.add("currentTierId", tieredEvent(id).getAsJsonArray("tiers").get(0).getAsJsonObject().get("id"));
+            progress.addProperty("completed", false);
+            progress.addProperty("amount", 0);
+            progress.add("claimed", new JsonArray());
+            return progress;
+        });
+    }
+
+    /**
+     * The rewards webscreens.json gives for a known token; an error for any other.
+     */
+    private JsonObject claimToken(JsonObject request) {
+        JsonObject custom = request.getAsJsonObject("customData");
+        JsonElement rewards = screens.getAsJsonObject("rewardTokens").get(custom.get("token").getAsString());
+        JsonObject data = new JsonObject();
+        data.add("rewardType", custom.get("rewardType"));
+        if (rewards == null) {
+            data.addProperty("error", "Invalid token");
+        } else {
+            data.add("reward", rewards.deepCopy());
+        }
+        return reply("claimToken", "reward", "claim", data);
+    }
+
+    /**
+     * Serves the pages beside this server (pages/<name>.html) that its replies point to.
+     */
+    private void page(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/pages/".length());
+        try (InputStream in = name.matches("\\w+\\.html") ? GameServer.class.getResourceAsStream("pages/" + name) : null) {
+            byte[] bytes = in == null ? new byte[0] : in.readAllBytes();
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(in == null ? 404 : 200, in == null ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+        }
+        exchange.close();
     }
 
     private Player player(JsonObject data) {

@@ -1,12 +1,15 @@
 package io.pelradex.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import io.pelradex.sdk.config.ConfigDataCallbacks;
 import io.pelradex.sdk.config.ConfigManager;
+import io.pelradex.sdk.dailybonus.DailyBonusCallbacks;
+import io.pelradex.sdk.dailybonus.DailyBonusManager;
 import io.pelradex.sdk.events.Event;
 import io.pelradex.sdk.gamedata.PelradexGameDataCallbacks;
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
@@ -26,10 +29,12 @@ import io.pelradex.sdk.models.userdata.UpdatedUserData;
 import io.pelradex.sdk.models.userdata.UserData;
 import io.pelradex.sdk.models.userdata.inventory.UniquePlayerItem;
 import io.pelradex.sdk.reward.RewardCallbacks;
+import io.pelradex.sdk.reward.RewardManager;
 import io.pelradex.sdk.social.SocialCallbacks;
 import io.pelradex.sdk.social.SocialManager;
 import io.pelradex.sdk.splashscreen.SplashScreenCallbacks;
 import io.pelradex.sdk.splashscreen.SplashscreenManager;
+import io.pelradex.sdk.support.SupportActivity;
 import io.pelradex.sdk.tier.TieredEventCallbacks;
 import io.pelradex.sdk.tier.TieredEventsManager;
 import io.pelradex.sdk.userdata.UserDataCallbacks;
@@ -369,6 +374,74 @@ public class PelradexSDK extends PelradexSDKBase {
     // Ads
 
     // Web screens: splash screens, daily bonus, promotion screen, tiered events, rewards, help centre
+
+    private final DailyBonusCallbacks dailyBonusCallbacks = new DailyBonusCallbacks();
+
+    public void requestSplashScreen(String type) {
+        SplashscreenManager.getInstance(context).requestSplashScreen(type);
+    }
+
+    public void showSplashScreen() {
+        SplashscreenManager.getInstance(context).showSplashscreen();
+    }
+
+    public void requestDailyBonus() {
+        DailyBonusManager.getInstance(context).requestDailyBonus();
+    }
+
+    public void showDailyBonus() {
+        DailyBonusManager.getInstance(context).showDailyBonus();
+    }
+
+    /**
+     * null while no bonus is offered.
+     */
+    public String getDailyBonusConfig() {
+        return DailyBonusManager.getInstance(context).getDailyBonusConfig();
+    }
+
+    public void collectDailyBonus() {
+        DailyBonusManager.getInstance(context).collectDailyBonus();
+    }
+
+    public DailyBonusCallbacks getDailyBonusCallbacks() {
+        return dailyBonusCallbacks;
+    }
+
+    public void showPromotionScreen(int promotionId) {
+        PromotionsManager.getInstance(context).showPromotionScreen(promotionId);
+    }
+
+    public void requestTieredEvents() {
+        TieredEventsManager.getInstance(context).requestTieredEvents();
+    }
+
+    public String getAllTieredEvents() {
+        return TieredEventsManager.getInstance(context).getAllTieredEvents();
+    }
+
+    public String getTieredEventProgress(int tieredEventId) {
+        return TieredEventsManager.getInstance(context).getTieredEventProgress(tieredEventId);
+    }
+
+    public void showTierProgress(int tieredEventId) {
+        TieredEventsManager.getInstance(context).showTierProgress(tieredEventId);
+    }
+
+    public void claimToken(String token, String rewardType) {
+        RewardManager.claimToken(context, token, rewardType);
+    }
+
+    /**
+     * tags is a JSON array of strings, or null.
+     */
+    public void showZendeskWebViewHelpCenter(String url, String tags) {
+        Intent intent = new Intent(context, SupportActivity.class);
+        intent.putExtra("webViewUrl", url);
+        intent.putExtra("tags", tags);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
 
     // In-app purchases and subscriptions
 

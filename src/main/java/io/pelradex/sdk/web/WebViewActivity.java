@@ -1,19 +1,28 @@
 package io.pelradex.sdk.web;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import io.pelradex.sdk.PelradexSDK;
+import io.pelradex.sdk.dailybonus.DailyBonusManager;
+import io.pelradex.sdk.gamedata.promotions.PromotionsManager;
+import io.pelradex.sdk.tier.TieredEventsManager;
+import io.pelradex.sdk.userdata.UserDataManager;
+import io.pelradex.sdk.userdata.playerdata.PlayerDataUpdateReasons;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the page named by the "webViewUrl" extra (splash screens). The page gets "javascriptBridge"
- * to talk to the SDK; once loaded it receives the "eventData" extra as a message named by
- * "eventName".
+ * Shows the page named by the "webViewUrl" extra (splash screens, promotion and tier pages, and
+ * the daily bonus when "eventName" is "dailyBonus"). The page gets "javascriptBridge" to talk to
+ * the SDK; once loaded it receives the "eventData" extra as a message named by "eventName".
+ * Opening and closing are reported as the daily bonus's or the splash screen's callbacks.
  */
 public class WebViewActivity extends Activity {
 
@@ -22,6 +31,8 @@ public class WebViewActivity extends Activity {
     public JavascriptBridge javascriptBridge;
 
     private WebView webView;
+
+    private boolean dailyBonus;
 
     /**
      * The open web view, or null when none is open.
@@ -37,6 +48,7 @@ public class WebViewActivity extends Activity {
 
         final String eventName = getIntent().getStringExtra("eventName");
         final String eventData = getIntent().getStringExtra("eventData");
+        dailyBonus = "dailyBonus".equals(eventName);
 
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -55,6 +67,29 @@ public class WebViewActivity extends Activity {
         String url = getIntent().getStringExtra("webViewUrl");
         LoggingUtil.v("Opening url: " + url);
         webView.loadUrl(url);
+
+        if (dailyBonus) {
+            PelradexSDK.getInstance(this).getDailyBonusCallbacks().dailyBonusOpen();
+        } else {
+            PelradexSDK.getInstance(this).getSplashScreenCallbacks().splashScreenOpen();
+        }
+    }
+
+    /**
+     * Reports the close and finishes; the page's "close" and the back button come here.
+     */
+    public void close() {
+        if (dailyBonus) {
+            PelradexSDK.getInstance(this).getDailyBonusCallbacks().dailyBonusClosed();
+        } else {
+            PelradexSDK.getInstance(this).getSplashScreenCallbacks().splashScreenClosed();
+        }
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        close();
     }
 
     @Override
@@ -83,13 +118,47 @@ public class WebViewActivity extends Activity {
         }
 
         /**
-         * A message from the page: "close" closes the web view; the others are only logged.
+         * A message from the page, its data a JSON object. Purchases, gacha, promotions and tier
+         * claims go to their managers, which answer through nativeMessage; "openShop" and "reward"
+         * go to the game as SplashScreenOpenShop and SplashScreenData.
          */
         @JavascriptInterface
         public void postMessage(String name, String json) {
             LoggingUtil.d("Web view message: " + name + " " + json);
-            if ("close".equals(name)) {
-                finish();
+            Context context = getApplicationContext();
+            try {
+                JSONObject data = json == null || json.isEmpty() ? new JSONObject() : new JSONObject(json);
+                switch (name) {
+                    case "close":
+                        close();
+                        break;
+                    case "buyBundle":
+                        UserDataManager.getInstance(context).getPlayerDataManager().buyBundle(data.getInt("bundleId"), PlayerDataUpdateReasons.Splashscreen, null, "splashscreen", null, null);
+                        break;
+                    case "openGacha":
+                        UserDataManager.getInstance(context).getPlayerDataManager().openGacha(data.getInt("gachaId"), PlayerDataUpdateReasons.Splashscreen, null, "splashscreen", null, false);
+                        break;
+                    case "getBundlePromotion":
+                        PromotionsManager.getInstance(context).getBundlePromotionForWeb(data.getInt("bundleId"));
+                        break;
+                    case "getPackagePromotion":
+                        PromotionsManager.getInstance(context).getPackagePromotionForWeb(data.getString("packageId"));
+                        break;
+                    case "claimTierReward":
+                        TieredEventsManager.getInstance(context).claimTierReward(data.getInt("tieredEventId"), data.getInt("tierId"));
+                        break;
+                    case "collectDailyBonus":
+                        DailyBonusManager.getInstance(context).collectDailyBonus();
+                        break;
+                    case "openShop":
+                        PelradexSDK.getInstance(context).getSplashScreenCallbacks().splashScreenOpenShop();
+                        break;
+                    case "reward":
+                        PelradexSDK.getInstance(context).getSplashScreenCallbacks().splashScreenData(data.toString());
+                        break;
+                }
+            } catch (JSONException e) {
+                LoggingUtil.e("Web view message not understood: " + e.getMessage());
             }
         }
     }

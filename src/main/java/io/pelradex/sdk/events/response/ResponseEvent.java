@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 
 import io.pelradex.sdk.PelradexSDK;
+import io.pelradex.sdk.dailybonus.DailyBonusManager;
 import io.pelradex.sdk.events.Event;
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
 import io.pelradex.sdk.gamedata.promotions.PromotionsManager;
@@ -55,6 +56,7 @@ import org.json.JSONObject;
  * tieredEvent / update                TieredEventsManager.processUpdateTierProgress (a tiered event progress)
  * tieredEvent / claim                 TieredEventsManager.processClaimTierReward ({tieredEventId, tiers[{id, rewards[]}]})
  * overlay / splashscreen              SplashscreenManager.processSplashscreenResponse ({campaignId, url, type, isDelayable, priority})
+ * dailyBonus / request                DailyBonusManager.processDailyBonusResponse ({url, config}, none when no bonus)
  * reward / claim                      RewardManager.processReward ({rewardType, reward[]}, or {rewardType, error} on failure)
  * socialLogin / login, register       SocialManager.processUserLogin, processUserRegister ({uid, spilToken, socialProvider, socialId})
  * socialLogin / loginerror,           SocialManager.processUserLoginError, processUnauthorizedResponse ({authError})
@@ -176,6 +178,9 @@ public class ResponseEvent extends Event {
                     break;
                 case "overlay/splashscreen":
                     SplashscreenManager.getInstance(context).processSplashscreenResponse(responseData);
+                    break;
+                case "dailybonus/request":
+                    DailyBonusManager.getInstance(context).processDailyBonusResponse(responseData);
                     break;
                 case "reward/claim":
                     ArrayList<Reward> rewards = null;
