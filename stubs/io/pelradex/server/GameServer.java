@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -34,12 +35,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the request and from the game's files in the assets folder (config, game data, player
  * defaults). Each player's wallet and inventory are kept in memory by uid, and every request
  * received is recorded in order. Requests run one at a time on the server's thread.
+ * <p>
+ * A login with a known social token (socialTokens.json) issues a token; a request carrying a token
+ * this server did not issue, or has ended, is answered 401 "unauthorized".
  */
 public class GameServer {
     private final JsonObject config;
     private final JsonObject gameData;
     private final JsonObject playerDefaults;
     private final JsonArray features;
+    private final JsonObject socialTokens;
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> accounts = new HashMap<>();
     private final Map<String, Player> players = new HashMap<>();
     private final List<JsonObject> received = new CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -63,6 +70,9 @@ public class GameServer {
         playerDefaults = read(new File(assets, "defaultPlayerData.json"));
         try (Reader reader = new InputStreamReader(GameServer.class.getResourceAsStream("features.json"), StandardCharsets.UTF_8)) {
             features = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("features");
+        }
+        try (Reader reader = new InputStreamReader(GameServer.class.getResourceAsStream("socialTokens.json"), StandardCharsets.UTF_8)) {
+            socialTokens = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("tokens");
         }
     }
 
@@ -102,8 +112,9 @@ public class GameServer {
         if (!MessagePH.generate(name, request.get("sendId").getAsString(), body).equals(exchange.getRequestHeaders().getFirst(NetworkJob.HASH_HEADER))) {
             status = 400;
             reply = reply(name, "error", "hash", new JsonObject());
-        } else if (!request.get("token").isJsonNull()) {
-            // This server has no login yet, so it issued no token: any token is unknown.
+        } else if (!request.get("token").isJsonNull() && !tokens.containsKey(request.get("token").getAsString())
+                && !name.equals("userLogin") && !name.equals("userPlayAsGuest")) {
+            // A login or guest play starts a new identity, so an ended token does not stop it.
             JsonObject data = new JsonObject();
             data.addProperty("authError", 1);
             status = 401;
@@ -126,7 +137,7 @@ public class GameServer {
     private JsonObject answer(String name, JsonObject request) {
         switch (name) {
             case "initializeSdk":
-                return initializeSdk();
+                return initializeSdk(request);
             case "requestConfig":
                 return requestConfig();
             case "requestGameData":
@@ -135,15 +146,86 @@ public class GameServer {
                 return requestUserData(request);
             case "updatePlayerData":
                 return updatePlayerData(request);
+            case "userLogin":
+                return userLogin(request);
+            case "userLogout":
+                return userLogout(request);
+            case "userPlayAsGuest":
+                return userPlayAsGuest(request);
+            case "requestServerTime":
+                return requestServerTime();
             default:
                 return reply(name, "ack", "", new JsonObject());
         }
     }
 
-    private JsonObject initializeSdk() {
+    /**
+     * A token whose account has another uid than the device's asks the device to change to it.
+     */
+    private JsonObject initializeSdk(JsonObject request) {
         JsonObject data = new JsonObject();
         data.add("features", features.deepCopy());
+        String uid = request.get("token").isJsonNull() ? null : tokens.get(request.get("token").getAsString());
+        if (uid != null && !uid.equals(request.getAsJsonObject("data").get("uid").getAsString())) {
+            JsonObject uidChange = new JsonObject();
+            uidChange.addProperty("targetUid", uid);
+            data.add("uidChange", uidChange);
+        }
         return reply("initializeSdk", "initializeSdk", "init", data);
+    }
+
+    /**
+     * A known social token of that provider and id logs in with a new token; the account keeps
+     * the uid it was first logged in with. Any other social token is an auth error 3.
+     */
+    private JsonObject userLogin(JsonObject request) {
+        JsonObject custom = request.getAsJsonObject("customData");
+        String account = custom.get("socialProvider").getAsString() + ":" + custom.get("socialId").getAsString();
+        JsonElement owner = socialTokens.get(custom.get("socialToken").getAsString());
+        JsonObject data = new JsonObject();
+        if (owner == null || !owner.getAsString().equals(account)) {
+            data.addProperty("authError", 3);
+            return reply("userLogin", "socialLogin", "loginerror", data);
+        }
+        String uid = accounts.computeIfAbsent(account, key -> request.getAsJsonObject("data").get("uid").getAsString());
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, uid);
+        data.addProperty("uid", uid);
+        data.addProperty("spilToken", token);
+        data.add("socialProvider", custom.get("socialProvider"));
+        data.add("socialId", custom.get("socialId"));
+        return reply("userLogin", "socialLogin", "login", data);
+    }
+
+    /**
+     * Ends the request's token; a global logout ends every token of its uid and is answered with
+     * logout, which completes it on the device.
+     */
+    private JsonObject userLogout(JsonObject request) {
+        String uid = endToken(request);
+        if (!request.getAsJsonObject("customData").get("global").getAsBoolean()) {
+            return reply("userLogout", "ack", "", new JsonObject());
+        }
+        tokens.values().removeIf(value -> value.equals(uid));
+        return reply("userLogout", "socialLogin", "logout", new JsonObject());
+    }
+
+    private JsonObject userPlayAsGuest(JsonObject request) {
+        endToken(request);
+        return reply("userPlayAsGuest", "ack", "", new JsonObject());
+    }
+
+    /**
+     * Returns the uid of the ended token, null without one.
+     */
+    private String endToken(JsonObject request) {
+        return request.get("token").isJsonNull() ? null : tokens.remove(request.get("token").getAsString());
+    }
+
+    private JsonObject requestServerTime() {
+        JsonObject data = new JsonObject();
+        data.addProperty("serverTime", System.currentTimeMillis());
+        return reply("requestServerTime", "serverTime", "request", data);
     }
 
     private JsonObject requestConfig() {

@@ -3,17 +3,23 @@ package io.pelradex.sdk;
 import android.content.Context;
 import android.os.Handler;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
 import io.pelradex.sdk.config.ConfigDataCallbacks;
 import io.pelradex.sdk.config.ConfigManager;
 import io.pelradex.sdk.events.Event;
+import io.pelradex.sdk.events.PelradexTracking;
 import io.pelradex.sdk.gamedata.PelradexGameDataCallbacks;
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
 import io.pelradex.sdk.gamedata.packages.PackageManager;
 import io.pelradex.sdk.gamedata.packages.PackagesCallbacks;
 import io.pelradex.sdk.gamedata.promotions.PromotionsCallbacks;
 import io.pelradex.sdk.gamedata.promotions.PromotionsManager;
+import io.pelradex.sdk.google.dynamiclinks.DeepLinkCallbacks;
+import io.pelradex.sdk.google.dynamiclinks.DeepLinkManager;
 import io.pelradex.sdk.initialization.InitializationDataCallbacks;
 import io.pelradex.sdk.initialization.InitializationManager;
 import io.pelradex.sdk.initialization.InitializationOptions;
@@ -36,11 +42,18 @@ import io.pelradex.sdk.userdata.UserDataCallbacks;
 import io.pelradex.sdk.userdata.UserDataManager;
 import io.pelradex.sdk.userdata.playerdata.PlayerDataManager;
 import io.pelradex.sdk.utils.IAP.IAPCallbacks;
+import io.pelradex.sdk.utils.gcm.GCMUtils;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
+import io.pelradex.sdk.utils.performance.PerformanceUtil;
 import io.pelradex.sdk.utils.session.SessionUtil;
+import io.pelradex.sdk.utils.userid.UserIDGenerator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The SDK's entry point: one instance per process, rebuilt on each activity by resetContext. Its
@@ -105,6 +118,10 @@ public class PelradexSDK extends PelradexSDKBase {
         try {
             FirebaseAnalytics.getInstance(context);
             firebaseInitialised = true;
+            // Fetches the instance id and the push token, and handles a dynamic link that
+            // launched the activity.
+            UserIDGenerator.getFirebaseInstanceId(context);
+            DeepLinkManager.requestFirebaseDynamicLinkApi(context);
         } catch (NoClassDefFoundError e) {
             LoggingUtil.e("Pelradex Firebase Module not included (1)! If you want to use Firebase please include the pelradex-sdk-firebase dependency");
         }
@@ -375,4 +392,160 @@ public class PelradexSDK extends PelradexSDKBase {
     // Privacy policy, age gate, permissions and native dialogs
 
     // Social login, user ids, deep links, push notifications, Firebase and diagnostics
+
+    private final DeepLinkCallbacks deepLinkCallbacks = new DeepLinkCallbacks();
+
+    public void userLogin(String socialId, String socialProvider, String socialToken, String socialValidationData) {
+        SocialManager.getInstance(context).userLogin(socialId, socialProvider, socialToken, socialValidationData);
+    }
+
+    public void userLogout(boolean global) {
+        SocialManager.getInstance(context).userLogout(global);
+    }
+
+    public void userPlayAsGuest() {
+        SocialManager.getInstance(context).userPlayAsGuest();
+    }
+
+    public void showUnauthorizedDialog(String title, String message, String loginButton, String playAsGuestButton) {
+        SocialManager.getInstance(context).showUnauthorizedDialog(title, message, loginButton, playAsGuestButton);
+    }
+
+    /**
+     * A login stores the token; logout and guest play drop it.
+     */
+    public boolean isLoggedIn() {
+        return getPelradexToken() != null;
+    }
+
+    public String getUserId() {
+        return UserDataManager.getInstance(context).getUserData().getUserID();
+    }
+
+    public String getUserProvider() {
+        return UserDataManager.getInstance(context).getUserData().getProvider();
+    }
+
+    public void confirmUserIdChange() {
+        InitializationManager.confirmUserIdChange(context);
+    }
+
+    public String getDeviceId() {
+        return UserIDGenerator.getUniqueDeviceId(context);
+    }
+
+    public void addExternalId(String provider, String id) {
+        externalIds.put(provider, id);
+    }
+
+    public void removeExternalId(String provider) {
+        externalIds.remove(provider);
+    }
+
+    public DeepLinkCallbacks getDeepLinkCallbacks() {
+        return deepLinkCallbacks;
+    }
+
+    public void requestSplashScreen(String type) {
+        SplashscreenManager.getInstance(context).requestSplashScreen(type);
+    }
+
+    public void registerDevice(String token) {
+        GCMUtils.storeGCM(context, token);
+    }
+
+    /**
+     * GCMListenerService handles pushed messages while this stored flag is on (the default).
+     */
+    public void enableNotifications() {
+        getStorageUtil().putBoolean("notificationsEnabled", true);
+    }
+
+    public void disableNotifications() {
+        getStorageUtil().putBoolean("notificationsEnabled", false);
+    }
+
+    /**
+     * Fetches unless the last fetch is newer than the interval; the fetched values are then
+     * activated.
+     */
+    public void requestFirebaseRemoteConfig(long minFetchIntervalSec) {
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.fetch(minFetchIntervalSec).addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void unused) {
+                remoteConfig.activate();
+            }
+        });
+    }
+
+    /**
+     * The defaults as a JSON object of keys and values.
+     */
+    public void setFirebaseRemoteConfigDefaults(String json) {
+        try {
+            JSONObject values = new JSONObject(json);
+            HashMap<String, Object> defaults = new HashMap<>();
+            for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                defaults.put(key, values.get(key));
+            }
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
+        } catch (JSONException e) {
+            LoggingUtil.e("Firebase remote config defaults are not a JSON object: " + e.getMessage());
+        }
+    }
+
+    /**
+     * The fetched value, else the default set, else null: the getters below then parse the
+     * default they were given.
+     */
+    private FirebaseRemoteConfigValue getFirebaseRemoteConfigValue(String key) {
+        FirebaseRemoteConfigValue value = FirebaseRemoteConfig.getInstance().getValue(key);
+        return value.getSource() == FirebaseRemoteConfig.VALUE_SOURCE_STATIC ? null : value;
+    }
+
+    public boolean getBooleanFirebaseRemoteConfig(String key, String defaultValue) {
+        FirebaseRemoteConfigValue value = getFirebaseRemoteConfigValue(key);
+        return value != null ? value.asBoolean() : Boolean.parseBoolean(defaultValue);
+    }
+
+    public double getDoubleFirebaseRemoteConfig(String key, String defaultValue) {
+        FirebaseRemoteConfigValue value = getFirebaseRemoteConfigValue(key);
+        return value != null ? value.asDouble() : Double.parseDouble(defaultValue);
+    }
+
+    public long getLongFirebaseRemoteConfig(String key, String defaultValue) {
+        FirebaseRemoteConfigValue value = getFirebaseRemoteConfigValue(key);
+        return value != null ? value.asLong() : Long.parseLong(defaultValue);
+    }
+
+    public String getStringFirebaseRemoteConfig(String key, String defaultValue) {
+        FirebaseRemoteConfigValue value = getFirebaseRemoteConfigValue(key);
+        return value != null ? value.asString() : defaultValue;
+    }
+
+    /**
+     * Sent as an "error" event: the title as its action, the message and the description as its
+     * stack trace.
+     */
+    public void recordCustomException(String title, String message, String description) {
+        PelradexTracking.Error("customException", title).addMessage(message).addStackTrace(description).track(context);
+    }
+
+    /**
+     * The next heartbeat carries the samples in its metrics.
+     */
+    public void recordFPSValue(double fps) {
+        PerformanceUtil.getInstance(context).recordFPSValue(fps);
+    }
+
+    /**
+     * The reply (serverTime/request) goes to Unity as "ServerTimeRequestSuccess".
+     */
+    public void requestServerTime() {
+        Event event = new Event(context);
+        event.setName("requestServerTime");
+        trackEvent(event, null);
+    }
 }

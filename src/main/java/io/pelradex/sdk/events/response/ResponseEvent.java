@@ -61,6 +61,7 @@ import org.json.JSONObject;
  *               unauthorized
  * socialLogin / logout                SocialManager.processUserLogout
  * iap / validatesubscription          IAPUtil.processValidateIAP ({valid, reason, isSubscription, skuId})
+ * serverTime / request                Unity "ServerTimeRequestSuccess" ({serverTime})
  * anything else (ack)                 nothing
  */
 public class ResponseEvent extends Event {
@@ -201,6 +202,9 @@ public class ResponseEvent extends Event {
                     break;
                 case "iap/validatesubscription":
                     IAPUtil.processValidateIAP(context, data);
+                    break;
+                case "servertime/request":
+                    PelradexSDK.getInstance(context).sendDataToUnity("ServerTimeRequestSuccess", data);
                     break;
             }
         } catch (Exception e) {

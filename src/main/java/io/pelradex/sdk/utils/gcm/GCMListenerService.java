@@ -34,6 +34,11 @@ public class GCMListenerService extends FirebaseMessagingService {
                 LoggingUtil.e("no message found in message");
                 return;
             }
+            // PelradexSDK.disableNotifications turns the handling of pushed messages off.
+            if (!PelradexSDK.getInstance(this).getStorageUtil().getBoolean("notificationsEnabled", true)) {
+                LoggingUtil.d("Notifications are disabled, message dropped");
+                return;
+            }
 
             // A data map lacking "message" or holding non-JSON text throws here, and the catch
             // below swallows it.
