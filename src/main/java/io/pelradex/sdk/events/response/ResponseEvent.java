@@ -63,6 +63,7 @@ import org.json.JSONObject;
  *               unauthorized
  * socialLogin / logout                SocialManager.processUserLogout
  * iap / validatesubscription          IAPUtil.processValidateIAP ({valid, reason, isSubscription, skuId})
+ * serverTime / request                Unity "ServerTimeRequestSuccess" ({serverTime})
  * anything else (ack)                 nothing
  */
 public class ResponseEvent extends Event {
@@ -206,6 +207,9 @@ public class ResponseEvent extends Event {
                     break;
                 case "iap/validatesubscription":
                     IAPUtil.processValidateIAP(context, data);
+                    break;
+                case "servertime/request":
+                    PelradexSDK.getInstance(context).sendDataToUnity("ServerTimeRequestSuccess", data);
                     break;
             }
         } catch (Exception e) {
