@@ -40,6 +40,7 @@ public class GameServer {
     private final JsonObject gameData;
     private final JsonObject playerDefaults;
     private final JsonArray features;
+    private final JsonObject ads;
     private final Map<String, Player> players = new HashMap<>();
     private final List<JsonObject> received = new CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -53,6 +54,7 @@ public class GameServer {
         final Map<Integer, Integer> items = new TreeMap<>();
         final Map<String, JsonObject> uniqueItems = new LinkedHashMap<>();
         final JsonObject deviceVersions = new JsonObject();
+        long lastInterstitial = -1;
         long walletOffset = 1;
         long inventoryOffset = 1;
     }
@@ -61,8 +63,13 @@ public class GameServer {
         config = read(new File(assets, "defaultGameConfig.json"));
         gameData = read(new File(assets, "defaultGameData.json"));
         playerDefaults = read(new File(assets, "defaultPlayerData.json"));
-        try (Reader reader = new InputStreamReader(GameServer.class.getResourceAsStream("features.json"), StandardCharsets.UTF_8)) {
-            features = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("features");
+        features = resource("features.json").getAsJsonArray("features");
+        ads = resource("ads.json");
+    }
+
+    private static JsonObject resource(String name) throws IOException {
+        try (Reader reader = new InputStreamReader(GameServer.class.getResourceAsStream(name), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
         }
     }
 
@@ -135,6 +142,16 @@ public class GameServer {
                 return requestUserData(request);
             case "updatePlayerData":
                 return updatePlayerData(request);
+            case "advertisementInit":
+                return advertisementInit();
+            case "requestRewardVideo":
+                return adReply(name, "rewardVideo");
+            case "requestMoreApps":
+                return adReply(name, "moreApps");
+            case "requestInterstitial":
+                return requestInterstitial(request);
+            case "interstitialDidDisplay":
+                return interstitialDidDisplay(request);
             default:
                 return reply(name, "ack", "", new JsonObject());
         }
@@ -152,6 +169,53 @@ public class GameServer {
 
     private JsonObject requestGameData() {
         return reply("requestGameData", "gameData", "request", gameData.deepCopy());
+    }
+
+    private JsonObject advertisementInit() {
+        JsonObject data = new JsonObject();
+        data.add("providers", ads.getAsJsonObject("providers").deepCopy());
+        return reply("advertisementInit", "advertisement", "init", data);
+    }
+
+    /**
+     * "show" with AdMob as the provider when ads.json offers the ad type, otherwise not available.
+     */
+    private JsonObject adReply(String name, String adType) {
+        JsonObject data = new JsonObject();
+        data.addProperty("adType", adType);
+        if (ads.getAsJsonObject("available").get(adType).getAsBoolean()) {
+            data.addProperty("provider", "AdMob");
+        } else {
+            data.addProperty("available", false);
+            data.addProperty("status", "No " + adType + " offered");
+        }
+        return reply(name, "advertisement", "show", data);
+    }
+
+    /**
+     * Not available, with the time it will be, until the interval has passed since the player's
+     * last interstitial was displayed.
+     */
+    private JsonObject requestInterstitial(JsonObject request) {
+        JsonObject data = request.getAsJsonObject("data");
+        long last = player(data).lastInterstitial;
+        long next = last + ads.get("secondsBetweenInterstitials").getAsLong() * 1000;
+        long now = data.get("ts").getAsLong();
+        if (last < 0 || now >= next) {
+            return adReply("requestInterstitial", "interstitial");
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("available", false);
+        answer.addProperty("adType", "interstitial");
+        answer.addProperty("secondsToInterstitial", (next - now + 999) / 1000);
+        answer.addProperty("nextTimestamp", next);
+        return reply("requestInterstitial", "advertisement", "show", answer);
+    }
+
+    private JsonObject interstitialDidDisplay(JsonObject request) {
+        JsonObject data = request.getAsJsonObject("data");
+        player(data).lastInterstitial = data.get("ts").getAsLong();
+        return reply("interstitialDidDisplay", "ack", "", new JsonObject());
     }
 
     /**

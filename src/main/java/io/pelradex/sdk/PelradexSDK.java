@@ -5,6 +5,9 @@ import android.os.Handler;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import io.pelradex.sdk.ads.AdCallbacks;
+import io.pelradex.sdk.ads.AdManager;
+import io.pelradex.sdk.ads.admob.AdMobManager;
 import io.pelradex.sdk.config.ConfigDataCallbacks;
 import io.pelradex.sdk.config.ConfigManager;
 import io.pelradex.sdk.events.Event;
@@ -19,6 +22,8 @@ import io.pelradex.sdk.initialization.InitializationManager;
 import io.pelradex.sdk.initialization.InitializationOptions;
 import io.pelradex.sdk.mission.MissionConfigurationCallbacks;
 import io.pelradex.sdk.mission.MissionConfigurationManager;
+import io.pelradex.sdk.models.ads.admob.AdMobMediationNetworks;
+import io.pelradex.sdk.models.ads.internal.PriorityAdConfig;
 import io.pelradex.sdk.models.gamedata.perk.PerkItem;
 import io.pelradex.sdk.models.mission.Container;
 import io.pelradex.sdk.models.mission.Mission;
@@ -38,9 +43,11 @@ import io.pelradex.sdk.userdata.playerdata.PlayerDataManager;
 import io.pelradex.sdk.utils.IAP.IAPCallbacks;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 import io.pelradex.sdk.utils.session.SessionUtil;
+import io.pelradex.sdk.utils.userid.UserIDGenerator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The SDK's entry point: one instance per process, rebuilt on each activity by resetContext. Its
@@ -63,6 +70,7 @@ public class PelradexSDK extends PelradexSDKBase {
     private final PromotionsCallbacks promotionsCallbacks = new PromotionsCallbacks();
     private final InitializationDataCallbacks initializationDataCallbacks = new InitializationDataCallbacks();
     private final ConfigDataCallbacks configDataCallbacks = new ConfigDataCallbacks();
+    private final AdCallbacks adCallbacks = new AdCallbacks();
 
     private PelradexSDK(Context context) {
         super(context);
@@ -187,6 +195,7 @@ public class PelradexSDK extends PelradexSDKBase {
         PelradexGameDataManager.getInstance(context).requestGameData();
         MissionConfigurationManager.getInstance(context).requestMissionConfig();
         UserDataManager.getInstance(context).requestUserData();
+        AdManager.getInstance().requestAdvertisementInit(context);
     }
 
     /**
@@ -367,6 +376,72 @@ public class PelradexSDK extends PelradexSDKBase {
     // Game data, packages, promotions, missions, images and asset bundles
 
     // Ads
+
+    public AdCallbacks getAdCallbacks() {
+        return adCallbacks;
+    }
+
+    /**
+     * From the "advertisementInit" reply.
+     */
+    public void startAdMob(String appId, String bannerAdUnitId, String interstitialAdUnitId, Map<String, String> interstitialCustomTargeting, String rewardVideoAdUnitId, Map<String, String> rewardVideoCustomTargeting, AdMobMediationNetworks adMobMediationNetworks, ArrayList<PriorityAdConfig> priorityAdConfigs) {
+        AdMobManager.getInstance().startAdMob(context, appId, bannerAdUnitId, interstitialAdUnitId, interstitialCustomTargeting, rewardVideoAdUnitId, rewardVideoCustomTargeting, adMobMediationNetworks, priorityAdConfigs);
+    }
+
+    public void requestAd(String provider, String adType, int conditionId) {
+        AdManager.getInstance().requestAd(context, provider, adType, conditionId);
+    }
+
+    public void requestRewardVideo(String provider, String location) {
+        AdManager.getInstance().requestRewardVideo(context);
+    }
+
+    public void playVideo(String provider, String location) {
+        AdMobManager.getInstance().getAdMobRewardedVideo().show(context);
+    }
+
+    public void requestInterstitial() {
+        AdManager.getInstance().requestInterstitial(context);
+    }
+
+    public void playInterstitial() {
+        AdManager.getInstance().playInterstitial(context);
+    }
+
+    public void requestBannerAd(String size, String position) {
+        AdMobManager.getInstance().getAdMobBanner().request(context, position, size);
+    }
+
+    public void showBannerAd() {
+        AdMobManager.getInstance().getAdMobBanner().show(context);
+    }
+
+    public void hideBannerAd() {
+        AdMobManager.getInstance().getAdMobBanner().hide(context);
+    }
+
+    public boolean isAdAvailable(String adType) {
+        return AdManager.getInstance().isAdAvailable(adType);
+    }
+
+    public void requestMoreApps() {
+        AdManager.getInstance().requestMoreApps(context);
+    }
+
+    public void playMoreApps() {
+        AdManager.getInstance().playMoreApps(context);
+    }
+
+    public void setAdTestDevice(String deviceId) {
+        AdMobManager.getInstance().setTestDeviceId(deviceId);
+    }
+
+    /**
+     * Sent with a rewarded video for the backend's reward check; "" under COPPA.
+     */
+    public String getDeviceId() {
+        return UserIDGenerator.getUniqueDeviceId(context);
+    }
 
     // Web screens: splash screens, daily bonus, promotion screen, tiered events, rewards, help centre
 

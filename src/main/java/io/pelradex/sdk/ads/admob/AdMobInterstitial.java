@@ -124,6 +124,7 @@ public class AdMobInterstitial extends BaseAdView {
             public void onAdLoaded() {
 
                 isInterstitialEnabled = true;
+                PelradexSDK.getInstance(context).getAdCallbacks().AdAvailable("interstitial");
                 AdEvents.interstitialAvailable(context, conditionId);
                 // A successful load clears the no-fill flags on the priority configs, so configs
                 // that failed earlier can be tried again.

@@ -61,6 +61,10 @@ import org.json.JSONObject;
  *               unauthorized
  * socialLogin / logout                SocialManager.processUserLogout
  * iap / validatesubscription          IAPUtil.processValidateIAP ({valid, reason, isSubscription, skuId})
+ * advertisement / init, show          AdvertisementResponseEvent -> PelradexSDK.startAdMob ({providers{AdMob{appId,
+ *                                     banner, interstitial, rewardVideo{adUnitId, targeting}}}, priorityAdsConfig[]})
+ *                                     or requestAd ({provider, adType, conditionId}; {available:false, adType,
+ *                                     nextTimestamp} -> AdCallbacks.AdNotAvailable)
  * anything else (ack)                 nothing
  */
 public class ResponseEvent extends Event {
@@ -87,6 +91,8 @@ public class ResponseEvent extends Event {
             switch (responseEvent.getType().toLowerCase().trim()) {
                 case "config":
                     return new ConfigResponseEvent(responseEvent);
+                case "advertisement":
+                    return new AdvertisementResponseEvent(responseEvent);
                 case "userdata":
                     switch (responseEvent.getAction().toLowerCase().trim()) {
                         case "request":
