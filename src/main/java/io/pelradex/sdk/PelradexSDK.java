@@ -9,6 +9,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
+import io.pelradex.sdk.ads.AdCallbacks;
+import io.pelradex.sdk.ads.AdManager;
+import io.pelradex.sdk.ads.admob.AdMobManager;
 import io.pelradex.sdk.config.ConfigDataCallbacks;
 import io.pelradex.sdk.config.ConfigManager;
 import io.pelradex.sdk.dailybonus.DailyBonusCallbacks;
@@ -28,6 +31,8 @@ import io.pelradex.sdk.initialization.InitializationManager;
 import io.pelradex.sdk.initialization.InitializationOptions;
 import io.pelradex.sdk.mission.MissionConfigurationCallbacks;
 import io.pelradex.sdk.mission.MissionConfigurationManager;
+import io.pelradex.sdk.models.ads.admob.AdMobMediationNetworks;
+import io.pelradex.sdk.models.ads.internal.PriorityAdConfig;
 import io.pelradex.sdk.models.gamedata.perk.PerkItem;
 import io.pelradex.sdk.models.mission.Container;
 import io.pelradex.sdk.models.mission.Mission;
@@ -56,6 +61,7 @@ import io.pelradex.sdk.utils.userid.UserIDGenerator;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,6 +87,7 @@ public class PelradexSDK extends PelradexSDKBase {
     private final PromotionsCallbacks promotionsCallbacks = new PromotionsCallbacks();
     private final InitializationDataCallbacks initializationDataCallbacks = new InitializationDataCallbacks();
     private final ConfigDataCallbacks configDataCallbacks = new ConfigDataCallbacks();
+    private final AdCallbacks adCallbacks = new AdCallbacks();
 
     private PelradexSDK(Context context) {
         super(context);
@@ -209,6 +216,7 @@ public class PelradexSDK extends PelradexSDKBase {
         PelradexGameDataManager.getInstance(context).requestGameData();
         MissionConfigurationManager.getInstance(context).requestMissionConfig();
         UserDataManager.getInstance(context).requestUserData();
+        AdManager.getInstance().requestAdvertisementInit(context);
     }
 
     /**
@@ -390,6 +398,68 @@ public class PelradexSDK extends PelradexSDKBase {
 
     // Ads
 
+    public AdCallbacks getAdCallbacks() {
+        return adCallbacks;
+    }
+
+    /**
+     * From the "advertisementInit" reply.
+     */
+    public void startAdMob(String appId, String bannerAdUnitId, String interstitialAdUnitId, Map<String, String> interstitialCustomTargeting, String rewardVideoAdUnitId, Map<String, String> rewardVideoCustomTargeting, AdMobMediationNetworks adMobMediationNetworks, ArrayList<PriorityAdConfig> priorityAdConfigs) {
+        AdMobManager.getInstance().startAdMob(context, appId, bannerAdUnitId, interstitialAdUnitId, interstitialCustomTargeting, rewardVideoAdUnitId, rewardVideoCustomTargeting, adMobMediationNetworks, priorityAdConfigs);
+    }
+
+    public void requestAd(String provider, String adType, int conditionId) {
+        AdManager.getInstance().requestAd(context, provider, adType, conditionId);
+    }
+
+    public void requestRewardVideo(String provider, String location) {
+        AdManager.getInstance().requestRewardVideo(context);
+    }
+
+    public void playVideo(String provider, String location) {
+        AdMobManager.getInstance().getAdMobRewardedVideo().show(context);
+    }
+
+    public void requestInterstitial() {
+        AdManager.getInstance().requestInterstitial(context);
+    }
+
+    public void playInterstitial() {
+        AdManager.getInstance().playInterstitial(context);
+    }
+
+    public void requestBannerAd(String size, String position) {
+        AdMobManager.getInstance().getAdMobBanner().request(context, position, size);
+    }
+
+    public void showBannerAd() {
+        AdMobManager.getInstance().getAdMobBanner().show(context);
+    }
+
+    public void hideBannerAd() {
+        AdMobManager.getInstance().getAdMobBanner().hide(context);
+    }
+
+    public boolean isAdAvailable(String adType) {
+        return AdManager.getInstance().isAdAvailable(adType);
+    }
+
+    public void requestMoreApps() {
+        AdManager.getInstance().requestMoreApps(context);
+    }
+
+    public void playMoreApps() {
+        AdManager.getInstance().playMoreApps(context);
+    }
+
+    public void setAdTestDevice(String deviceId) {
+        AdMobManager.getInstance().setTestDeviceId(deviceId);
+    }
+
+    /**
+     * Sent with a rewarded video for the backend's reward check; "" under COPPA.
+     */
     // Web screens: splash screens, daily bonus, promotion screen, tiered events, rewards, help centre
 
     private final DailyBonusCallbacks dailyBonusCallbacks = new DailyBonusCallbacks();

@@ -64,6 +64,10 @@ import org.json.JSONObject;
  * socialLogin / logout                SocialManager.processUserLogout
  * iap / validatesubscription          IAPUtil.processValidateIAP ({valid, reason, isSubscription, skuId})
  * serverTime / request                Unity "ServerTimeRequestSuccess" ({serverTime})
+ * advertisement / init, show          AdvertisementResponseEvent -> PelradexSDK.startAdMob ({providers{AdMob{appId,
+ *                                     banner, interstitial, rewardVideo{adUnitId, targeting}}}, priorityAdsConfig[]})
+ *                                     or requestAd ({provider, adType, conditionId}; {available:false, adType,
+ *                                     nextTimestamp} -> AdCallbacks.AdNotAvailable)
  * anything else (ack)                 nothing
  */
 public class ResponseEvent extends Event {
@@ -90,6 +94,8 @@ public class ResponseEvent extends Event {
             switch (responseEvent.getType().toLowerCase().trim()) {
                 case "config":
                     return new ConfigResponseEvent(responseEvent);
+                case "advertisement":
+                    return new AdvertisementResponseEvent(responseEvent);
                 case "userdata":
                     switch (responseEvent.getAction().toLowerCase().trim()) {
                         case "request":
