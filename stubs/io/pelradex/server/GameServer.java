@@ -40,6 +40,7 @@ public class GameServer {
     private final JsonObject gameData;
     private final JsonObject playerDefaults;
     private final JsonArray features;
+    private final JsonObject subscriptions;
     private final Map<String, Player> players = new HashMap<>();
     private final List<JsonObject> received = new CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -63,6 +64,9 @@ public class GameServer {
         playerDefaults = read(new File(assets, "defaultPlayerData.json"));
         try (Reader reader = new InputStreamReader(GameServer.class.getResourceAsStream("features.json"), StandardCharsets.UTF_8)) {
             features = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("features");
+        }
+        try (Reader reader = new InputStreamReader(GameServer.class.getResourceAsStream("subscriptions.json"), StandardCharsets.UTF_8)) {
+            subscriptions = JsonParser.parseReader(reader).getAsJsonObject();
         }
     }
 
@@ -135,6 +139,8 @@ public class GameServer {
                 return requestUserData(request);
             case "updatePlayerData":
                 return updatePlayerData(request);
+            case "validateSubscription":
+                return validateSubscription(request);
             default:
                 return reply(name, "ack", "", new JsonObject());
         }
@@ -220,6 +226,23 @@ public class GameServer {
         JsonObject answer = new JsonObject();
         answer.add("playerData", playerData(player, "SERVER"));
         return reply("updatePlayerData", "userData", "update", answer);
+    }
+
+    /**
+     * A token listed in subscriptions.json is a paid subscription; any other is invalid, with the
+     * file's reason.
+     */
+    private JsonObject validateSubscription(JsonObject request) {
+        JsonObject custom = request.getAsJsonObject("customData");
+        boolean valid = custom.has("token") && subscriptions.getAsJsonArray("validTokens").contains(custom.get("token"));
+        JsonObject data = new JsonObject();
+        data.addProperty("valid", valid);
+        data.addProperty("isSubscription", true);
+        data.add("skuId", custom.get("skuId"));
+        if (!valid) {
+            data.add("reason", subscriptions.get("invalidReason"));
+        }
+        return reply("validateSubscription", "iap", "validateSubscription", data);
     }
 
     private Player player(JsonObject data) {

@@ -36,6 +36,7 @@ import io.pelradex.sdk.userdata.UserDataCallbacks;
 import io.pelradex.sdk.userdata.UserDataManager;
 import io.pelradex.sdk.userdata.playerdata.PlayerDataManager;
 import io.pelradex.sdk.utils.IAP.IAPCallbacks;
+import io.pelradex.sdk.utils.IAP.IAPUtil;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 import io.pelradex.sdk.utils.session.SessionUtil;
 
@@ -187,6 +188,7 @@ public class PelradexSDK extends PelradexSDKBase {
         PelradexGameDataManager.getInstance(context).requestGameData();
         MissionConfigurationManager.getInstance(context).requestMissionConfig();
         UserDataManager.getInstance(context).requestUserData();
+        IAPUtil.initIAP(context, getStorageUtil().getString("store", null));
     }
 
     /**
@@ -371,6 +373,10 @@ public class PelradexSDK extends PelradexSDKBase {
     // Web screens: splash screens, daily bonus, promotion screen, tiered events, rewards, help centre
 
     // In-app purchases and subscriptions
+
+    public void validateSubscription(String skuId, String transactionId, String token) {
+        IAPUtil.validateSubscription(context, skuId, transactionId, token);
+    }
 
     // Privacy policy, age gate, permissions and native dialogs
 

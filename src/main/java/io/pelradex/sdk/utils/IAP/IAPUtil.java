@@ -150,6 +150,8 @@ public class IAPUtil {
 
                                 if (skuDetails.size() == 0){
                                     LoggingUtil.e("PelradexSDK: Provided SKU could not retrieve any products. Please revise the SKU parameter that is being sent to the SDK!");
+                                    // Still tracked, as on the fallback path below: the caller's data without a store price.
+                                    checkAndSendIAPEvent(event, appActivity);
                                 }
 
                                 for (SkuDetails iapProduct: skuDetails){
