@@ -53,6 +53,7 @@ public class GameServer {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> accounts = new HashMap<>();
     private final JsonObject ads;
+    private final JsonObject subscriptions;
     private final Map<String, Player> players = new HashMap<>();
     private final List<JsonObject> received = new CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -79,6 +80,7 @@ public class GameServer {
         ads = resource("ads.json");
         screens = resource("webscreens.json");
         socialTokens = resource("socialTokens.json").getAsJsonObject("tokens");
+        subscriptions = resource("subscriptions.json");
     }
 
     private static JsonObject resource(String name) throws IOException {
@@ -192,6 +194,8 @@ public class GameServer {
                 return requestInterstitial(request);
             case "interstitialDidDisplay":
                 return interstitialDidDisplay(request);
+            case "validateSubscription":
+                return validateSubscription(request);
             default:
                 return reply(name, "ack", "", new JsonObject());
         }
@@ -554,6 +558,23 @@ public class GameServer {
             exchange.getResponseBody().write(bytes);
         }
         exchange.close();
+    }
+
+    /**
+     * A token listed in subscriptions.json is a paid subscription; any other is invalid, with the
+     * file's reason.
+     */
+    private JsonObject validateSubscription(JsonObject request) {
+        JsonObject custom = request.getAsJsonObject("customData");
+        boolean valid = custom.has("token") && subscriptions.getAsJsonArray("validTokens").contains(custom.get("token"));
+        JsonObject data = new JsonObject();
+        data.addProperty("valid", valid);
+        data.addProperty("isSubscription", true);
+        data.add("skuId", custom.get("skuId"));
+        if (!valid) {
+            data.add("reason", subscriptions.get("invalidReason"));
+        }
+        return reply("validateSubscription", "iap", "validateSubscription", data);
     }
 
     private Player player(JsonObject data) {

@@ -53,6 +53,7 @@ import io.pelradex.sdk.userdata.UserDataManager;
 import io.pelradex.sdk.userdata.playerdata.PlayerDataManager;
 import io.pelradex.sdk.utils.IAP.IAPCallbacks;
 import io.pelradex.sdk.utils.gcm.GCMUtils;
+import io.pelradex.sdk.utils.IAP.IAPUtil;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 import io.pelradex.sdk.utils.performance.PerformanceUtil;
 import io.pelradex.sdk.utils.session.SessionUtil;
@@ -217,6 +218,7 @@ public class PelradexSDK extends PelradexSDKBase {
         MissionConfigurationManager.getInstance(context).requestMissionConfig();
         UserDataManager.getInstance(context).requestUserData();
         AdManager.getInstance().requestAdvertisementInit(context);
+        IAPUtil.initIAP(context, getStorageUtil().getString("store", null));
     }
 
     /**
@@ -531,6 +533,10 @@ public class PelradexSDK extends PelradexSDKBase {
     }
 
     // In-app purchases and subscriptions
+
+    public void validateSubscription(String skuId, String transactionId, String token) {
+        IAPUtil.validateSubscription(context, skuId, transactionId, token);
+    }
 
     // Privacy policy, age gate, permissions and native dialogs
 
