@@ -13,6 +13,7 @@ import io.pelradex.sdk.network.NetworkJob;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
@@ -32,14 +33,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Answers POST /events (the request NetworkJob sends) with the reply the SDK reads, computed from
  * the request and from the game's files in the assets folder (config, game data, player
- * defaults). Each player's wallet and inventory are kept in memory by uid, and every request
- * received is recorded in order. Requests run one at a time on the server's thread.
+ * defaults) and beside this class (promotions, missions, asset bundles). Each player's wallet,
+ * inventory and promotion purchases are kept in memory by uid, and every request
+ * received is recorded in order. Requests run one at a time on the server's thread. GET
+ * /images/<file> serves the PNGs beside this class.
  */
 public class GameServer {
     private final JsonObject config;
     private final JsonObject gameData;
     private final JsonObject playerDefaults;
     private final JsonArray features;
+    private final JsonArray promotions;
+    private final JsonObject missions;
+    private final JsonArray assetBundles;
     private final Map<String, Player> players = new HashMap<>();
     private final List<JsonObject> received = new CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -55,6 +61,7 @@ public class GameServer {
         final JsonObject deviceVersions = new JsonObject();
         long walletOffset = 1;
         long inventoryOffset = 1;
+        final Map<Integer, Integer> promotionsBought = new HashMap<>();
     }
 
     public GameServer(File assets) throws IOException {
@@ -64,6 +71,9 @@ public class GameServer {
         try (Reader reader = new InputStreamReader(GameServer.class.getResourceAsStream("features.json"), StandardCharsets.UTF_8)) {
             features = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("features");
         }
+        promotions = resource("promotions.json").getAsJsonArray("promotions");
+        missions = resource("missions.json");
+        assetBundles = resource("assetBundles.json").getAsJsonArray("assetBundles");
     }
 
     /**
@@ -72,6 +82,7 @@ public class GameServer {
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/events", this::handle);
+        server.createContext("/images/", this::image);
         server.start();
         return getBaseUrl();
     }
@@ -131,6 +142,14 @@ public class GameServer {
                 return requestConfig();
             case "requestGameData":
                 return requestGameData();
+            case "requestPromotions":
+                return requestPromotions(request);
+            case "boughtPromotion":
+                return boughtPromotion(request);
+            case "requestMissionConfig":
+                return requestMissionConfig();
+            case "requestAssetBundles":
+                return requestAssetBundles(request);
             case "requestUserData":
                 return requestUserData(request);
             case "updatePlayerData":
@@ -150,8 +169,108 @@ public class GameServer {
         return reply("requestConfig", "config", "request", config.deepCopy());
     }
 
+    /**
+     * The game's catalogue, where each currency, item and bundle with an image here
+     * (currency-1.png, item-10.png, bundle-100.png) gets its imageUrl on this server.
+     */
     private JsonObject requestGameData() {
-        return reply("requestGameData", "gameData", "request", gameData.deepCopy());
+        JsonObject data = gameData.deepCopy();
+        String[][] kinds = {{"currencies", "currency"}, {"items", "item"}, {"bundles", "bundle"}};
+        for (String[] kind : kinds) {
+            for (JsonElement element : data.getAsJsonArray(kind[0])) {
+                String file = kind[1] + "-" + element.getAsJsonObject().get("id").getAsInt() + ".png";
+                if (GameServer.class.getResource(file) != null) {
+                    element.getAsJsonObject().addProperty("imageUrl", getBaseUrl() + "/images/" + file);
+                }
+            }
+        }
+        return reply("requestGameData", "gameData", "request", data);
+    }
+
+    /**
+     * The promotions with the player's purchase count; those bought up to their maximum are left
+     * out.
+     */
+    private JsonObject requestPromotions(JsonObject request) {
+        Player player = player(request.getAsJsonObject("data"));
+        JsonArray running = new JsonArray();
+        for (JsonElement element : promotions) {
+            JsonObject promotion = promotionOf(player, element.getAsJsonObject().get("id").getAsInt());
+            if (promotion.get("amountPurchased").getAsInt() < promotion.get("maxPurchase").getAsInt()) {
+                running.add(promotion);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("promotions", running);
+        return reply("requestPromotions", "promotions", "request", data);
+    }
+
+    /**
+     * Counts one purchase of the promotion {id} for the player and answers its new state; an
+     * unknown id is only acknowledged.
+     */
+    private JsonObject boughtPromotion(JsonObject request) {
+        Player player = player(request.getAsJsonObject("data"));
+        int id = request.getAsJsonObject("customData").get("id").getAsInt();
+        if (promotionOf(player, id) == null) {
+            return reply("boughtPromotion", "ack", "", new JsonObject());
+        }
+        player.promotionsBought.merge(id, 1, Integer::sum);
+        JsonObject data = new JsonObject();
+        data.add("promotion", promotionOf(player, id));
+        return reply("boughtPromotion", "promotions", "boughtPromotion", data);
+    }
+
+    private JsonObject promotionOf(Player player, int id) {
+        for (JsonElement element : promotions) {
+            if (element.getAsJsonObject().get("id").getAsInt() == id) {
+                JsonObject promotion = element.getAsJsonObject().deepCopy();
+                promotion.addProperty("amountPurchased", player.promotionsBought.getOrDefault(id, 0));
+                return promotion;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject requestMissionConfig() {
+        JsonObject data = new JsonObject();
+        data.add("containers", missions.get("containers").deepCopy());
+        data.add("missions", missions.get("missions").deepCopy());
+        return reply("requestMissionConfig", "missionConfig", "request", data);
+    }
+
+    /**
+     * The bundles built for the requesting device's os.
+     */
+    private JsonObject requestAssetBundles(JsonObject request) {
+        String os = request.getAsJsonObject("data").get("os").getAsString();
+        JsonArray bundles = new JsonArray();
+        for (JsonElement element : assetBundles) {
+            if (element.getAsJsonObject().get("platform").getAsString().equals(os)) {
+                bundles.add(element.deepCopy());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("assetBundles", bundles);
+        return reply("requestAssetBundles", "assetBundles", "request", data);
+    }
+
+    /**
+     * GET /images/<file>: a PNG beside this class, or 404.
+     */
+    private void image(HttpExchange exchange) throws IOException {
+        String file = exchange.getRequestURI().getPath().substring("/images/".length());
+        InputStream in = file.endsWith(".png") && !file.contains("/") ? GameServer.class.getResourceAsStream(file) : null;
+        if (in == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            byte[] bytes = in.readAllBytes();
+            in.close();
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+        }
+        exchange.close();
     }
 
     /**
@@ -322,6 +441,12 @@ public class GameServer {
             return (String) hash.invoke(null, body + salt.get(null));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static JsonObject resource(String name) throws IOException {
+        try (Reader reader = new InputStreamReader(GameServer.class.getResourceAsStream(name), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
         }
     }
 

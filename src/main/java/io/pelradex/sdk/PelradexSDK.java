@@ -5,6 +5,8 @@ import android.os.Handler;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import io.pelradex.sdk.assetbundles.AssetBundlesCallbacks;
+import io.pelradex.sdk.assetbundles.AssetBundlesManager;
 import io.pelradex.sdk.config.ConfigDataCallbacks;
 import io.pelradex.sdk.config.ConfigManager;
 import io.pelradex.sdk.events.Event;
@@ -25,6 +27,8 @@ import io.pelradex.sdk.models.mission.Mission;
 import io.pelradex.sdk.models.userdata.UpdatedUserData;
 import io.pelradex.sdk.models.userdata.UserData;
 import io.pelradex.sdk.models.userdata.inventory.UniquePlayerItem;
+import io.pelradex.sdk.models.userdata.mission.ContainerProgress;
+import io.pelradex.sdk.models.userdata.mission.MissionProgress;
 import io.pelradex.sdk.reward.RewardCallbacks;
 import io.pelradex.sdk.social.SocialCallbacks;
 import io.pelradex.sdk.social.SocialManager;
@@ -34,8 +38,11 @@ import io.pelradex.sdk.tier.TieredEventCallbacks;
 import io.pelradex.sdk.tier.TieredEventsManager;
 import io.pelradex.sdk.userdata.UserDataCallbacks;
 import io.pelradex.sdk.userdata.UserDataManager;
+import io.pelradex.sdk.userdata.missiondata.MissionDataManager;
 import io.pelradex.sdk.userdata.playerdata.PlayerDataManager;
 import io.pelradex.sdk.utils.IAP.IAPCallbacks;
+import io.pelradex.sdk.utils.images.ImageLoadCallbacks;
+import io.pelradex.sdk.utils.images.ImageLoaderUtil;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 import io.pelradex.sdk.utils.session.SessionUtil;
 
@@ -365,6 +372,121 @@ public class PelradexSDK extends PelradexSDKBase {
     // Wallet, inventory, bundles, gacha, transactions, user data sync and game states
 
     // Game data, packages, promotions, missions, images and asset bundles
+
+    private final ImageLoadCallbacks imageLoadCallbacks = new ImageLoadCallbacks();
+    private final AssetBundlesCallbacks assetBundlesCallbacks = new AssetBundlesCallbacks();
+
+    public ImageLoadCallbacks getImageLoadCallbacks() {
+        return imageLoadCallbacks;
+    }
+
+    public AssetBundlesCallbacks getAssetBundlesCallbacks() {
+        return assetBundlesCallbacks;
+    }
+
+    /**
+     * The catalogue as lists (currencies, items, bundles, shop).
+     */
+    public String getPelradexGameData() {
+        return PelradexGameDataManager.getInstance(context).getGameDataJSON();
+    }
+
+    public String getAllPackages() {
+        return PackageManager.getInstance(context).getAllPackages();
+    }
+
+    public String getPackage(String packageId) {
+        return PackageManager.getInstance(context).getPackage(packageId);
+    }
+
+    public void requestPromotions() {
+        PromotionsManager.getInstance(context).requestPromotions();
+    }
+
+    public String getAllPromotions() {
+        return PromotionsManager.getInstance(context).getPromotions();
+    }
+
+    public String getBundlePromotion(int bundleId) {
+        return PromotionsManager.getInstance(context).getBundlePromotion(bundleId);
+    }
+
+    public String getPackagePromotion(String packageId) {
+        return PromotionsManager.getInstance(context).getPackagePromotion(packageId);
+    }
+
+    /**
+     * Also added by the user data issue; the lead keeps one copy.
+     */
+    public void buyBundle(int bundleId, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks) {
+        getPlayerDataManager().buyBundle(bundleId, reason, reasonDetails, location, transactionId, perks);
+    }
+
+    private MissionDataManager getMissionDataManager() {
+        return UserDataManager.getInstance(context).getMissionDataManager();
+    }
+
+    public ArrayList<ContainerProgress> getUserAllContainerProgress() {
+        return getMissionDataManager().getUserAllContainerProgress(MissionDataManager.Status.NULL);
+    }
+
+    public ArrayList<MissionProgress> getUserAllMissionProgress() {
+        return getMissionDataManager().getUserAllMissionProgress(MissionDataManager.Status.NULL);
+    }
+
+    public void updateContainerAndMissionProgress(ArrayList<ContainerProgress> containerProgress, ArrayList<MissionProgress> missionProgress, String reason, String reasonDetails, String location, String transactionId) {
+        getMissionDataManager().updateContainerAndMissionProgress(containerProgress, missionProgress, reason, reasonDetails, location, transactionId);
+    }
+
+    public void updateContainerProgress(ArrayList<ContainerProgress> containerProgress, String reason, String reasonDetails, String location, String transactionId) {
+        getMissionDataManager().updateContainerProgress(containerProgress, reason, reasonDetails, location, transactionId);
+    }
+
+    public void updateMissionProgress(ArrayList<MissionProgress> missionProgress, String reason, String reasonDetails, String location, String transactionId) {
+        getMissionDataManager().updateMissionProgress(missionProgress, reason, reasonDetails, location, transactionId);
+    }
+
+    public void claimContainersReward(ArrayList<ContainerProgress> containerProgress, String reason, String reasonDetails, String location, String transactionId) {
+        getMissionDataManager().claimContainersReward(containerProgress, reason, reasonDetails, location, transactionId);
+    }
+
+    public void claimMissionsReward(ArrayList<MissionProgress> missionProgress, String reason, String reasonDetails, String location, String transactionId) {
+        getMissionDataManager().claimMissionsReward(missionProgress, reason, reasonDetails, location, transactionId);
+    }
+
+    public void resetMissionData() {
+        getMissionDataManager().resetMissionData();
+    }
+
+    /**
+     * The cached file of the url as "file://..." (null when not cached).
+     */
+    public String getImagePath(String imageUrl) {
+        return ImageLoaderUtil.getInstance(context).getImageLocalPath(imageUrl);
+    }
+
+    /**
+     * Null callbacks report to getImageLoadCallbacks().
+     */
+    public void requestImage(String url, int id, String imageType, ImageLoadCallbacks callbacks) {
+        ImageLoaderUtil.getInstance(context).requestImage(url, id, imageType, callbacks);
+    }
+
+    public void clearDiskCache() {
+        ImageLoaderUtil.getInstance(context).clearDiskCache();
+    }
+
+    public void preloadItemAndBundleImages() {
+        ImageLoaderUtil.getInstance(context).preloadImages();
+    }
+
+    public void requestAssetBundles() {
+        AssetBundlesManager.getInstance(context).requestAssetBundles();
+    }
+
+    public String getAssetBundles() {
+        return AssetBundlesManager.getInstance(context).getAssetBundles();
+    }
 
     // Ads
 

@@ -170,9 +170,8 @@ public class PelradexGameDataManager {
         if (!FeaturesUtil.isFeatureEnabled(FEATURE_NAME))
             return null;
 
-        // Returns null until some call has loaded game data into memory; this method does not load
-        // it itself.
-        if (pelradexGameData != null)
+        // Loads the game data (storage, else the bundled asset) when none is in memory yet.
+        if (getGameData() != null)
             return pelradexGameData.Build(getGameData());
         else
             return null;

@@ -61,6 +61,7 @@ import org.json.JSONObject;
  *               unauthorized
  * socialLogin / logout                SocialManager.processUserLogout
  * iap / validatesubscription          IAPUtil.processValidateIAP ({valid, reason, isSubscription, skuId})
+ * assetBundles / request              AssetBundlesResponseEvent -> AssetBundlesManager.processAssetBundles ({assetBundles:[...]})
  * anything else (ack)                 nothing
  */
 public class ResponseEvent extends Event {
@@ -96,6 +97,9 @@ public class ResponseEvent extends Event {
                         case "syncerror":
                             return new UserDataResponseEvent(responseEvent);
                     }
+                    break;
+                case "assetbundles":
+                    return new AssetBundlesResponseEvent(responseEvent);
             }
             return responseEvent;
         } catch (JSONException e) {

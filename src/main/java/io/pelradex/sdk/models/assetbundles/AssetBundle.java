@@ -1,7 +1,10 @@
 package io.pelradex.sdk.models.assetbundles;
 
 /**
- * One entry of a response's "assetBundles" array, read with Gson.
+ * One entry of a response's "assetBundles" array, read with Gson and given to the game as it came.
  */
 public class AssetBundle {
+    private String name;
+    private String url;
+    private String hash;
 }
