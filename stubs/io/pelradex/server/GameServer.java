@@ -33,10 +33,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Answers POST /events (the request NetworkJob sends) with the reply the SDK reads, computed from
  * the request and from the game's files in the assets folder (config, game data, player
- * defaults) and beside this class (promotions, missions, asset bundles). Each player's wallet,
- * inventory and promotion purchases are kept in memory by uid, and every request
- * received is recorded in order. Requests run one at a time on the server's thread. GET
- * /images/<file> serves the PNGs beside this class.
+ * defaults) and beside this class (promotions, missions, asset bundles, images). Each player's
+ * wallet, inventory and promotion purchases are kept in memory by uid, and every request received
+ * is recorded in order. Requests run one at a time on the server's thread. GET /images/<file>
+ * serves the PNGs beside this class.
  */
 public class GameServer {
     private final JsonObject config;

@@ -415,9 +415,6 @@ public class PelradexSDK extends PelradexSDKBase {
         return PromotionsManager.getInstance(context).getPackagePromotion(packageId);
     }
 
-    /**
-     * Also added by the user data issue; the lead keeps one copy.
-     */
     public void buyBundle(int bundleId, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks) {
         getPlayerDataManager().buyBundle(bundleId, reason, reasonDetails, location, transactionId, perks);
     }

@@ -31,19 +31,15 @@ public class MissionTest extends SdkTestBase {
     }
 
     @Test
-    public void configurationComesFromTheBundledFileThenFromTheServer() {
+    public void configurationThenProgressIsStoredSentAndReset() throws Exception {
+        // The bundled configuration, then the server's, which adds a weekly container.
         assertEquals(1, sdk.getContainersConfiguration().size());
         assertEquals(2, sdk.getMissionsConfiguration(null).size());
-
         start();
         assertEquals(1, received("requestMissionConfig").size());
         assertEquals(2, sdk.getContainersConfiguration().size());
         assertEquals(1, sdk.getMissionsConfiguration("weekly").size());
-    }
 
-    @Test
-    public void progressIsStoredSentAndReset() throws Exception {
-        start();
         sdk.updateContainerAndMissionProgress(containers("[{containerId:daily,status:STARTED}]"),
                 missions("[{missionId:winLevel,status:IN_PROGRESS,progress:{wins:1}}]"), "level", null, "map", null);
         sdk.updateMissionProgress(missions("[{missionId:collectCoins,status:STARTED,progress:{coins:5}}]"), "level", null, "map", null);

@@ -1,7 +1,7 @@
 package io.pelradex.sdk.models.assetbundles;
 
 /**
- * One entry of a response's "assetBundles" array, read with Gson and given to the game as it came.
+ * One entry of a response's "assetBundles" array, read with Gson and given to the game as JSON.
  */
 public class AssetBundle {
     private String name;
