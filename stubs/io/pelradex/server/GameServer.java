@@ -34,8 +34,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Answers POST /events (the request NetworkJob sends) with the reply the SDK reads, computed from
  * the request and from the game's files in the assets folder (config, game data, player
- * defaults). Each player's wallet and inventory are kept in memory by uid, and every request
- * received is recorded in order. Requests run one at a time on the server's thread.
+ * defaults) and beside this class (promotions, missions, asset bundles, images, web screens, social
+ * tokens, ads, subscriptions). Each player's wallet, inventory and promotion purchases are kept in
+ * memory by uid, and every request received is recorded in order. Requests run one at a time on
+ * the server's thread. GET /images/<file> serves the PNGs beside this class.
  * <p>
  * A login with a known social token (socialTokens.json) issues a token; a request carrying a token
  * this server did not issue, or has ended, is answered 401 "unauthorized".
@@ -54,6 +56,9 @@ public class GameServer {
     private final Map<String, String> accounts = new HashMap<>();
     private final JsonObject ads;
     private final JsonObject subscriptions;
+    private final JsonArray promotions;
+    private final JsonObject missions;
+    private final JsonArray assetBundles;
     private final Map<String, Player> players = new HashMap<>();
     private final List<JsonObject> received = new CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -70,6 +75,7 @@ public class GameServer {
         long lastInterstitial = -1;
         long walletOffset = 1;
         long inventoryOffset = 1;
+        final Map<Integer, Integer> promotionsBought = new HashMap<>();
     }
 
     public GameServer(File assets) throws IOException {
@@ -81,6 +87,9 @@ public class GameServer {
         screens = resource("webscreens.json");
         socialTokens = resource("socialTokens.json").getAsJsonObject("tokens");
         subscriptions = resource("subscriptions.json");
+        promotions = resource("promotions.json").getAsJsonArray("promotions");
+        missions = resource("missions.json");
+        assetBundles = resource("assetBundles.json").getAsJsonArray("assetBundles");
     }
 
     private static JsonObject resource(String name) throws IOException {
@@ -96,6 +105,7 @@ public class GameServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/events", this::handle);
         server.createContext("/pages/", this::page);
+        server.createContext("/images/", this::image);
         server.start();
         return getBaseUrl();
     }
@@ -156,6 +166,14 @@ public class GameServer {
                 return requestConfig();
             case "requestGameData":
                 return requestGameData();
+            case "requestPromotions":
+                return requestPromotions(request);
+            case "boughtPromotion":
+                return boughtPromotion(request);
+            case "requestMissionConfig":
+                return requestMissionConfig();
+            case "requestAssetBundles":
+                return requestAssetBundles(request);
             case "requestUserData":
                 return requestUserData(request);
             case "updatePlayerData":
@@ -274,8 +292,108 @@ public class GameServer {
         return reply("requestConfig", "config", "request", config.deepCopy());
     }
 
+    /**
+     * The game's catalogue, where each currency, item and bundle with an image here
+     * (currency-1.png, item-10.png, bundle-100.png) gets its imageUrl on this server.
+     */
     private JsonObject requestGameData() {
-        return reply("requestGameData", "gameData", "request", gameData.deepCopy());
+        JsonObject data = gameData.deepCopy();
+        String[][] kinds = {{"currencies", "currency"}, {"items", "item"}, {"bundles", "bundle"}};
+        for (String[] kind : kinds) {
+            for (JsonElement element : data.getAsJsonArray(kind[0])) {
+                String file = kind[1] + "-" + element.getAsJsonObject().get("id").getAsInt() + ".png";
+                if (GameServer.class.getResource(file) != null) {
+                    element.getAsJsonObject().addProperty("imageUrl", getBaseUrl() + "/images/" + file);
+                }
+            }
+        }
+        return reply("requestGameData", "gameData", "request", data);
+    }
+
+    /**
+     * The promotions with the player's purchase count; those bought up to their maximum are left
+     * out.
+     */
+    private JsonObject requestPromotions(JsonObject request) {
+        Player player = player(request.getAsJsonObject("data"));
+        JsonArray running = new JsonArray();
+        for (JsonElement element : promotions) {
+            JsonObject promotion = promotionOf(player, element.getAsJsonObject().get("id").getAsInt());
+            if (promotion.get("amountPurchased").getAsInt() < promotion.get("maxPurchase").getAsInt()) {
+                running.add(promotion);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("promotions", running);
+        return reply("requestPromotions", "promotions", "request", data);
+    }
+
+    /**
+     * Counts one purchase of the promotion {id} for the player and answers its new state; an
+     * unknown id is only acknowledged.
+     */
+    private JsonObject boughtPromotion(JsonObject request) {
+        Player player = player(request.getAsJsonObject("data"));
+        int id = request.getAsJsonObject("customData").get("id").getAsInt();
+        if (promotionOf(player, id) == null) {
+            return reply("boughtPromotion", "ack", "", new JsonObject());
+        }
+        player.promotionsBought.merge(id, 1, Integer::sum);
+        JsonObject data = new JsonObject();
+        data.add("promotion", promotionOf(player, id));
+        return reply("boughtPromotion", "promotions", "boughtPromotion", data);
+    }
+
+    private JsonObject promotionOf(Player player, int id) {
+        for (JsonElement element : promotions) {
+            if (element.getAsJsonObject().get("id").getAsInt() == id) {
+                JsonObject promotion = element.getAsJsonObject().deepCopy();
+                promotion.addProperty("amountPurchased", player.promotionsBought.getOrDefault(id, 0));
+                return promotion;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject requestMissionConfig() {
+        JsonObject data = new JsonObject();
+        data.add("containers", missions.get("containers").deepCopy());
+        data.add("missions", missions.get("missions").deepCopy());
+        return reply("requestMissionConfig", "missionConfig", "request", data);
+    }
+
+    /**
+     * The bundles built for the requesting device's os.
+     */
+    private JsonObject requestAssetBundles(JsonObject request) {
+        String os = request.getAsJsonObject("data").get("os").getAsString();
+        JsonArray bundles = new JsonArray();
+        for (JsonElement element : assetBundles) {
+            if (element.getAsJsonObject().get("platform").getAsString().equals(os)) {
+                bundles.add(element.deepCopy());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("assetBundles", bundles);
+        return reply("requestAssetBundles", "assetBundles", "request", data);
+    }
+
+    /**
+     * GET /images/<file>: a PNG beside this class, or 404.
+     */
+    private void image(HttpExchange exchange) throws IOException {
+        String file = exchange.getRequestURI().getPath().substring("/images/".length());
+        InputStream in = file.endsWith(".png") && !file.contains("/") ? GameServer.class.getResourceAsStream(file) : null;
+        if (in == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            byte[] bytes = in.readAllBytes();
+            in.close();
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+        }
+        exchange.close();
     }
 
     private JsonObject advertisementInit() {

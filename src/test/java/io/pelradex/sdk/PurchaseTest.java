@@ -6,12 +6,10 @@ import android.content.Intent;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 
 import io.pelradex.sdk.config.internal.PelradexConfigManager;
 import io.pelradex.sdk.events.PelradexTracking;
 import io.pelradex.sdk.gamedata.promotions.PromotionsManager;
-import io.pelradex.sdk.models.gamedata.promotion.Promotion;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,11 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,13 +137,13 @@ public class PurchaseTest extends SdkTestBase {
     @Test
     public void aPurchasedPackagePromotionCountsAgainstItsMaximum() throws Exception {
         start();
-        HashMap<Integer, Promotion> promotions = sdk.getGson().fromJson("{\"7\":{\"id\":7,\"name\":\"Coin sale\",\"maxPurchase\":1,"
-                + "\"affectedEntities\":[{\"id\":1,\"type\":\"PACKAGE\"}]}}", new TypeToken<HashMap<Integer, Promotion>>() {}.getType());
-        PromotionsManager.getInstance(context).processPromotions(promotions);
+        sdk.requestPromotions();
+        settle();
 
         buy("coins_small", "GPA.1", "tok-1");
         await("iapPurchased", 1);
-        assertEquals(7, received("boughtPromotion").get(0).getAsJsonObject("customData").get("id").getAsInt());
-        assertFalse(PromotionsManager.getInstance(context).getPackagePromotionObject("coins_small").isValid());
+        settle();
+        assertEquals(8, received("boughtPromotion").get(0).getAsJsonObject("customData").get("id").getAsInt());
+        assertEquals(1, PromotionsManager.getInstance(context).getPackagePromotionObject("coins_small").getAmountPurchased());
     }
 }

@@ -68,6 +68,7 @@ import org.json.JSONObject;
  *                                     banner, interstitial, rewardVideo{adUnitId, targeting}}}, priorityAdsConfig[]})
  *                                     or requestAd ({provider, adType, conditionId}; {available:false, adType,
  *                                     nextTimestamp} -> AdCallbacks.AdNotAvailable)
+ * assetBundles / request              AssetBundlesResponseEvent -> AssetBundlesManager.processAssetBundles ({assetBundles:[...]})
  * anything else (ack)                 nothing
  */
 public class ResponseEvent extends Event {
@@ -105,6 +106,9 @@ public class ResponseEvent extends Event {
                         case "syncerror":
                             return new UserDataResponseEvent(responseEvent);
                     }
+                    break;
+                case "assetbundles":
+                    return new AssetBundlesResponseEvent(responseEvent);
             }
             return responseEvent;
         } catch (JSONException e) {
