@@ -1,7 +1,16 @@
 package io.pelradex.sdk;
 
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -36,7 +45,12 @@ import io.pelradex.sdk.userdata.UserDataCallbacks;
 import io.pelradex.sdk.userdata.UserDataManager;
 import io.pelradex.sdk.userdata.playerdata.PlayerDataManager;
 import io.pelradex.sdk.utils.IAP.IAPCallbacks;
+import io.pelradex.sdk.utils.dialog.MaterialDialog;
+import io.pelradex.sdk.utils.dialog.MaterialStyledDialog;
+import io.pelradex.sdk.utils.dialog.internal.DialogAction;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
+import io.pelradex.sdk.utils.permissions.PermissionBuilder;
+import io.pelradex.sdk.utils.privacy.PrivacyPolicyActivity;
 import io.pelradex.sdk.utils.session.SessionUtil;
 
 import java.util.ArrayList;
@@ -373,6 +387,150 @@ public class PelradexSDK extends PelradexSDKBase {
     // In-app purchases and subscriptions
 
     // Privacy policy, age gate, permissions and native dialogs
+
+    /**
+     * Shows the privacy screen while no consent is stored; every bridge passes true.
+     */
+    public void checkPrivacyPolicy(boolean showIfNeeded) {
+        LoggingUtil.v("Called PelradexSDK.checkPrivacyPolicy(boolean showIfNeeded)");
+        if (showIfNeeded && !getStorageUtil().getBoolean("privacyPolicyStatus2", false)) {
+            context.startActivity(new Intent(context, PrivacyPolicyActivity.class));
+        }
+    }
+
+    public void showPrivacyPolicySettings() {
+        LoggingUtil.v("Called PelradexSDK.showPrivacyPolicySettings()");
+        context.startActivity(new Intent(context, PrivacyPolicyActivity.class).putExtra(PrivacyPolicyActivity.EXTRA_SETTINGS, true));
+    }
+
+    /**
+     * Asks the player's age once (when showDialogIfNeeded) and keeps it; an age under
+     * ageRequirement turns COPPA mode on when coppaUnderAge (every bridge passes true). An empty or
+     * non-number answer is refused and the dialog stays.
+     */
+    public void checkAgeGate(boolean showDialogIfNeeded, final int ageRequirement, final boolean coppaUnderAge) {
+        LoggingUtil.v("Called PelradexSDK.checkAgeGate(boolean showDialogIfNeeded, int ageRequirement, boolean coppaUnderAge)");
+        int age = getStorageUtil().getInt("ageGateAge", -1);
+        if (age >= 0) {
+            if (coppaUnderAge && age < ageRequirement) {
+                setCoppaEnabled(true);
+            }
+            return;
+        }
+        if (!showDialogIfNeeded || isShowingAgeGate) {
+            return;
+        }
+        isShowingAgeGate = true;
+        mainThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                final EditText input = new EditText(context);
+                input.setInputType(InputType.TYPE_CLASS_NUMBER);
+                final AlertDialog dialog = new AlertDialog.Builder(context)
+                        .setTitle("How old are you?")
+                        .setView(input)
+                        .setCancelable(false)
+                        .setPositiveButton(android.R.string.ok, null)
+                        .create();
+                dialog.show();
+                // Set after show(), so a refused answer keeps the dialog open.
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            getStorageUtil().putInt("ageGateAge", Integer.parseInt(input.getText().toString().trim()));
+                        } catch (NumberFormatException e) {
+                            input.setError("Please enter your age");
+                            return;
+                        }
+                        isShowingAgeGate = false;
+                        dialog.dismiss();
+                        checkAgeGate(false, ageRequirement, coppaUnderAge);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Asks for the dangerous permissions the app's manifest lists; the context must be the game's
+     * activity.
+     */
+    public void requestAllDangerousPermissions() {
+        PermissionBuilder.getInstance().requestAllDangerousPermissions(context);
+    }
+
+    public void requestPermission(String permission, String okButton, String cancelButton) {
+        PermissionBuilder.getInstance().requestPermission(context, permission, okButton, cancelButton);
+    }
+
+    public void showNativeDialog(final String title, final String message, final String button) {
+        LoggingUtil.v("Called PelradexSDK.showNativeDialog(String title, String message, String button)");
+        mainThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                new MaterialStyledDialog.Builder(context)
+                        .setTitle(title)
+                        .setDescription(message)
+                        .setHeaderDrawable(getDialogHeader())
+                        .setPositiveText(button)
+                        .show();
+            }
+        });
+    }
+
+    /**
+     * Each call counts as one use (the game calls it once a start); from usesUntilPrompt uses on,
+     * the rate dialog shows delayBeforeShowing seconds later. The positive button opens the game's
+     * store page; the negative one stops the dialog for good.
+     */
+    public void showAppRatePopup(final String title, final String text, final String positiveButton, final String negativeButton, int usesUntilPrompt, int delayBeforeShowing) {
+        LoggingUtil.v("Called PelradexSDK.showAppRatePopup(String title, String text, String positiveButton, String negativeButton, int usesUntilPrompt, int delayBeforeShowing)");
+        if (getStorageUtil().getBoolean("appRateDeclined", false)) {
+            return;
+        }
+        int uses = getStorageUtil().getInt("appRateUses", 0) + 1;
+        getStorageUtil().putInt("appRateUses", uses);
+        if (uses < usesUntilPrompt) {
+            return;
+        }
+        mainThreadHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                new MaterialStyledDialog.Builder(context)
+                        .setTitle(title)
+                        .setDescription(text)
+                        .setHeaderDrawable(getDialogHeader())
+                        .setPositiveText(positiveButton)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                try {
+                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationPackageName())));
+                                } catch (ActivityNotFoundException e) {
+                                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getApplicationPackageName())));
+                                }
+                            }
+                        })
+                        .setNegativeText(negativeButton)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                getStorageUtil().putBoolean("appRateDeclined", true);
+                            }
+                        })
+                        .show();
+            }
+        }, delayBeforeShowing * 1000L);
+    }
+
+    /**
+     * A drawable named permission_header_custom in the app replaces the default header.
+     */
+    private int getDialogHeader() {
+        int headerId = context.getResources().getIdentifier("permission_header_custom", "drawable", context.getPackageName());
+        return headerId != 0 ? headerId : R.drawable.permission_header;
+    }
 
     // Social login, user ids, deep links, push notifications, Firebase and diagnostics
 }

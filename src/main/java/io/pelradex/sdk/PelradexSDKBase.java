@@ -429,11 +429,11 @@ public abstract class PelradexSDKBase {
     }
 
     /**
-     * Writes storage only; once isCoppaEnabled has cached a value, later calls to this method are
-     * not reflected until a new instance is created.
+     * Writes storage and drops isCoppaEnabled's cached value, so the next call reads it back.
      */
     public void setCoppaEnabled(boolean coppaEnabled) {
         storageUtil.putBoolean("coppaEnabled", coppaEnabled);
+        isCoppaSet = false;
     }
 
     /**
