@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,8 +33,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Answers POST /events (the request NetworkJob sends) with the reply the SDK reads, computed from
  * the request and from the game's files in the assets folder (config, game data, player
- * defaults). Each player's wallet and inventory are kept in memory by uid, and every request
- * received is recorded in order. Requests run one at a time on the server's thread.
+ * defaults). Each player's profile (wallet, inventory, game states, device versions) is kept in
+ * memory by uid, and every request received is recorded in order. Requests run one at a time on
+ * the server's thread.
  */
 public class GameServer {
     private final JsonObject config;
@@ -47,12 +49,16 @@ public class GameServer {
     /**
      * A player's data. The offsets count the writes to the wallet and to the inventory; a new
      * player starts at 1 with nothing stored, which tells the SDK to apply its initial values.
+     * deviceVersions holds the highest version each device wrote; externalUserId the last
+     * {provider, userId} the player's requests carried.
      */
     private static class Player {
         final Map<Integer, Integer> currencies = new TreeMap<>();
         final Map<Integer, Integer> items = new TreeMap<>();
         final Map<String, JsonObject> uniqueItems = new LinkedHashMap<>();
+        final Map<String, String> gameStates = new TreeMap<>();
         final JsonObject deviceVersions = new JsonObject();
+        JsonObject externalUserId;
         long walletOffset = 1;
         long inventoryOffset = 1;
     }
@@ -121,7 +127,9 @@ public class GameServer {
     }
 
     /**
-     * One method per event name; any other event gets an empty acknowledgement.
+     * One method per event name; any other event gets an empty acknowledgement. A user data
+     * request in conflict (see conflict) is not applied: a sync gets the merge conflict and a
+     * write a lock error.
      */
     private JsonObject answer(String name, JsonObject request) {
         switch (name) {
@@ -132,9 +140,15 @@ public class GameServer {
             case "requestGameData":
                 return requestGameData();
             case "requestUserData":
-                return requestUserData(request);
+                return conflict(request) ? mergeConflict(request) : requestUserData(request);
             case "updatePlayerData":
-                return updatePlayerData(request);
+                return conflict(request) ? reply(name, "userData", "lockError", new JsonObject()) : updatePlayerData(request);
+            case "updateGameState":
+                return conflict(request) ? reply(name, "userData", "lockError", new JsonObject()) : updateGameState(request);
+            case "mergeUserData":
+                return mergeUserData(request);
+            case "requestOtherUsersGameState":
+                return requestOtherUsersGameState(request);
             default:
                 return reply(name, "ack", "", new JsonObject());
         }
@@ -155,33 +169,132 @@ public class GameServer {
     }
 
     /**
-     * The stored data with logic CLIENT. A client that synced before (offset above 0) but is
-     * behind the server's writes gets externalChange, so it takes the server's data as it is.
+     * The stored data with logic CLIENT and the game states of the access asked for. A client
+     * that synced before (offset above 0) but is behind the server's writes gets externalChange,
+     * so it takes the server's data as it is.
      */
     private JsonObject requestUserData(JsonObject request) {
-        JsonObject data = request.getAsJsonObject("data");
         JsonObject custom = request.getAsJsonObject("customData");
-        Player player = player(data);
-        mergeVersions(player, custom);
+        Player player = player(request.getAsJsonObject("data"));
+        mergeVersions(player, custom.getAsJsonObject("deviceVersions"));
 
         JsonObject playerData = custom.getAsJsonObject("playerData");
         long walletOffset = playerData.getAsJsonObject("wallet").get("offset").getAsLong();
         long inventoryOffset = playerData.getAsJsonObject("inventory").get("offset").getAsLong();
 
-        JsonObject meta = new JsonObject();
-        meta.addProperty("serverTime", System.currentTimeMillis());
-        meta.add("clientTime", data.get("ts"));
-        meta.addProperty("timezoneOffset", data.get("timezoneOffset").getAsInt());
-        meta.add("deviceModel", data.get("deviceModel"));
-        meta.add("appVersion", data.get("appVersion"));
-
         JsonObject answer = new JsonObject();
         answer.add("playerData", playerData(player, "CLIENT"));
+        answer.add("gameState", gameStates(player, custom.getAsJsonObject("gameState").getAsJsonArray("access")));
         answer.addProperty("externalChange", (walletOffset > 0 && walletOffset < player.walletOffset)
                 || (inventoryOffset > 0 && inventoryOffset < player.inventoryOffset));
         answer.add("deviceVersions", player.deviceVersions.deepCopy());
-        answer.add("metaData", meta);
+        answer.add("metaData", meta(request.getAsJsonObject("data")));
         return reply("requestUserData", "userData", "request", answer);
+    }
+
+    /**
+     * A conflict: another device wrote a version the sender has not seen, while the sender
+     * reports a version of its own that the server has not stored (a write made meanwhile).
+     */
+    private boolean conflict(JsonObject request) {
+        JsonObject known = request.getAsJsonObject("customData").getAsJsonObject("deviceVersions");
+        Player player = player(request.getAsJsonObject("data"));
+        String device = request.getAsJsonObject("data").get("deviceId").getAsString();
+        if (known == null || version(known, device) <= version(player.deviceVersions, device)) {
+            return false;
+        }
+        for (Map.Entry<String, JsonElement> version : player.deviceVersions.entrySet()) {
+            if (!version.getKey().equals(device) && version.getValue().getAsInt() > version(known, version.getKey())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The stored profile as the remote side of the conflict; the SDK builds the local side.
+     */
+    private JsonObject mergeConflict(JsonObject request) {
+        Player player = player(request.getAsJsonObject("data"));
+        JsonObject missionData = new JsonObject();
+        missionData.add("containerProgress", new JsonArray());
+        missionData.add("missionProgress", new JsonArray());
+
+        JsonObject answer = new JsonObject();
+        answer.add("playerData", playerData(player, "CLIENT"));
+        answer.add("gameState", gameStates(player, null));
+        answer.add("missionData", missionData);
+        answer.add("deviceVersions", player.deviceVersions.deepCopy());
+        answer.add("metaData", meta(request.getAsJsonObject("data")));
+        return reply("requestUserData", "userData", "mergeConflict", answer);
+    }
+
+    /**
+     * Stores the side the player chose as it is and gives the sender a version above every
+     * version either side knew. A merge without the profile gives a sync error.
+     */
+    private JsonObject mergeUserData(JsonObject request) {
+        JsonObject custom = request.getAsJsonObject("customData");
+        if (!custom.has("playerData") || !custom.has("gameState") || !custom.has("deviceVersions")) {
+            return reply("mergeUserData", "userData", "syncError", new JsonObject());
+        }
+        Player player = player(request.getAsJsonObject("data"));
+        JsonObject playerData = custom.getAsJsonObject("playerData");
+        setAmounts(playerData.getAsJsonObject("wallet").getAsJsonArray("currencies"), player.currencies, "currentBalance");
+        setAmounts(playerData.getAsJsonObject("inventory").getAsJsonArray("items"), player.items, "amount");
+        player.uniqueItems.clear();
+        for (JsonElement element : playerData.getAsJsonObject("inventory").getAsJsonArray("uniqueItems")) {
+            player.uniqueItems.put(element.getAsJsonObject().get("uniqueId").getAsString(), element.getAsJsonObject());
+        }
+        player.walletOffset++;
+        player.inventoryOffset++;
+        storeGameStates(player, custom.getAsJsonObject("gameState").getAsJsonArray("gameStates"));
+
+        JsonObject versions = custom.getAsJsonObject("deviceVersions");
+        mergeVersions(player, versions.getAsJsonObject("local"));
+        mergeVersions(player, versions.getAsJsonObject("remote"));
+        String device = request.getAsJsonObject("data").get("deviceId").getAsString();
+        player.deviceVersions.addProperty(device, version(player.deviceVersions, device) + 1);
+
+        JsonObject answer = new JsonObject();
+        answer.add("deviceVersions", player.deviceVersions.deepCopy());
+        return reply("mergeUserData", "userData", "merge", answer);
+    }
+
+    /**
+     * Stores the game states sent and answers them back.
+     */
+    private JsonObject updateGameState(JsonObject request) {
+        JsonObject custom = request.getAsJsonObject("customData");
+        Player player = player(request.getAsJsonObject("data"));
+        storeGameStates(player, custom.getAsJsonArray("gameStates"));
+        mergeVersions(player, custom.getAsJsonObject("deviceVersions"));
+
+        JsonObject answer = new JsonObject();
+        answer.add("gameStates", custom.getAsJsonArray("gameStates").deepCopy());
+        return reply("updateGameState", "userData", "gameState", answer);
+    }
+
+    /**
+     * The public game state of each listed user of the provider that has one, by user id.
+     */
+    private JsonObject requestOtherUsersGameState(JsonObject request) {
+        JsonObject custom = request.getAsJsonObject("customData");
+        JsonObject states = new JsonObject();
+        for (JsonElement userId : custom.getAsJsonArray("users")) {
+            JsonObject user = new JsonObject();
+            user.add("provider", custom.get("provider"));
+            user.add("userId", userId);
+            for (Player player : players.values()) {
+                if (user.equals(player.externalUserId) && player.gameStates.containsKey("public")) {
+                    states.addProperty(userId.getAsString(), player.gameStates.get("public"));
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("provider", custom.get("provider"));
+        answer.add("gameStates", states);
+        return reply("requestOtherUsersGameState", "userData", "otherGameState", answer);
     }
 
     /**
@@ -205,6 +318,8 @@ public class GameServer {
             if (inventory.has("uniqueItems")) {
                 for (JsonElement element : inventory.getAsJsonArray("uniqueItems")) {
                     JsonObject item = element.getAsJsonObject();
+                    // The SDK reads a unique item's uniqueProperties only as an object.
+                    item.entrySet().removeIf(member -> member.getValue().isJsonNull());
                     String uniqueId = item.get("uniqueId").getAsString();
                     if (item.has("status") && "REMOVE".equals(item.get("status").getAsString())) {
                         player.uniqueItems.remove(uniqueId);
@@ -215,7 +330,7 @@ public class GameServer {
             }
             player.inventoryOffset++;
         }
-        mergeVersions(player, custom);
+        mergeVersions(player, custom.getAsJsonObject("deviceVersions"));
 
         JsonObject answer = new JsonObject();
         answer.add("playerData", playerData(player, "SERVER"));
@@ -223,7 +338,58 @@ public class GameServer {
     }
 
     private Player player(JsonObject data) {
-        return players.computeIfAbsent(data.get("uid").getAsString(), uid -> new Player());
+        Player player = players.computeIfAbsent(data.get("uid").getAsString(), uid -> new Player());
+        if (data.has("externalUserId")) {
+            player.externalUserId = data.getAsJsonObject("externalUserId");
+        }
+        return player;
+    }
+
+    private static JsonObject meta(JsonObject data) {
+        JsonObject meta = new JsonObject();
+        meta.addProperty("serverTime", System.currentTimeMillis());
+        meta.add("clientTime", data.get("ts"));
+        meta.addProperty("timezoneOffset", data.get("timezoneOffset").getAsInt());
+        meta.add("deviceModel", data.get("deviceModel"));
+        meta.add("appVersion", data.get("appVersion"));
+        return meta;
+    }
+
+    /**
+     * {gameStates:[{access, data}]} of the stored states with the given access (all for null).
+     */
+    private static JsonObject gameStates(Player player, JsonArray access) {
+        JsonArray states = new JsonArray();
+        player.gameStates.forEach((key, data) -> {
+            if (access == null || access.contains(new JsonPrimitive(key))) {
+                JsonObject state = new JsonObject();
+                state.addProperty("access", key);
+                state.addProperty("data", data);
+                states.add(state);
+            }
+        });
+        JsonObject gameState = new JsonObject();
+        gameState.add("gameStates", states);
+        return gameState;
+    }
+
+    private static void storeGameStates(Player player, JsonArray states) {
+        for (JsonElement element : states) {
+            JsonObject state = element.getAsJsonObject();
+            if (state.has("access") && state.has("data")) {
+                player.gameStates.put(state.get("access").getAsString(), state.get("data").getAsString());
+            }
+        }
+    }
+
+    /**
+     * Replaces the stored amounts with the entries' own.
+     */
+    private static void setAmounts(JsonArray entries, Map<Integer, Integer> amounts, String key) {
+        amounts.clear();
+        for (JsonElement element : entries) {
+            amounts.put(element.getAsJsonObject().get("id").getAsInt(), element.getAsJsonObject().get(key).getAsInt());
+        }
     }
 
     /**
@@ -256,16 +422,20 @@ public class GameServer {
     /**
      * Keeps the highest version reported for each device.
      */
-    private static void mergeVersions(Player player, JsonObject custom) {
-        if (!custom.has("deviceVersions")) {
+    private static void mergeVersions(Player player, JsonObject versions) {
+        if (versions == null) {
             return;
         }
-        for (Map.Entry<String, JsonElement> version : custom.getAsJsonObject("deviceVersions").entrySet()) {
+        for (Map.Entry<String, JsonElement> version : versions.entrySet()) {
             if (version.getValue().isJsonPrimitive() && (!player.deviceVersions.has(version.getKey())
                     || player.deviceVersions.get(version.getKey()).getAsInt() < version.getValue().getAsInt())) {
                 player.deviceVersions.add(version.getKey(), version.getValue());
             }
         }
+    }
+
+    private static int version(JsonObject versions, String device) {
+        return versions.has(device) ? versions.get(device).getAsInt() : 0;
     }
 
     private static JsonObject playerData(Player player, String logic) {

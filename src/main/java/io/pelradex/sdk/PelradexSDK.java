@@ -8,6 +8,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import io.pelradex.sdk.config.ConfigDataCallbacks;
 import io.pelradex.sdk.config.ConfigManager;
 import io.pelradex.sdk.events.Event;
+import io.pelradex.sdk.events.EventActionListener;
 import io.pelradex.sdk.gamedata.PelradexGameDataCallbacks;
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
 import io.pelradex.sdk.gamedata.packages.PackageManager;
@@ -34,6 +35,8 @@ import io.pelradex.sdk.tier.TieredEventCallbacks;
 import io.pelradex.sdk.tier.TieredEventsManager;
 import io.pelradex.sdk.userdata.UserDataCallbacks;
 import io.pelradex.sdk.userdata.UserDataManager;
+import io.pelradex.sdk.userdata.UserDataTransaction;
+import io.pelradex.sdk.userdata.gamestate.GameStateManager;
 import io.pelradex.sdk.userdata.playerdata.PlayerDataManager;
 import io.pelradex.sdk.utils.IAP.IAPCallbacks;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
@@ -363,6 +366,86 @@ public class PelradexSDK extends PelradexSDKBase {
     }
 
     // Wallet, inventory, bundles, gacha, transactions, user data sync and game states
+
+    public UniquePlayerItem createUniqueItem(int itemId, String uniqueId) {
+        return getPlayerDataManager().createUniqueItem(itemId, uniqueId);
+    }
+
+    public void buyBundle(int bundleId, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perks) {
+        getPlayerDataManager().buyBundle(bundleId, reason, reasonDetails, location, transactionId, perks);
+    }
+
+    public void setCurrencyLimit(int currencyId, int limit) {
+        PelradexGameDataManager.getInstance(context).setCurrencyLimit(currencyId, limit);
+    }
+
+    public void setItemLimit(int itemId, int limit) {
+        PelradexGameDataManager.getInstance(context).setItemLimit(itemId, limit);
+    }
+
+    public UserDataTransaction.TransactionSequence beginUserDataTransaction() {
+        return UserDataTransaction.Builder();
+    }
+
+    public void resetWallet() {
+        getPlayerDataManager().resetWallet();
+    }
+
+    public void resetInventory() {
+        getPlayerDataManager().resetInventory();
+    }
+
+    public void resetPlayerData() {
+        getPlayerDataManager().resetPlayerData(true);
+    }
+
+    public void updatePlayerData() {
+        getPlayerDataManager().pullPlayerDataChanges();
+    }
+
+    public void requestUserData() {
+        UserDataManager.getInstance(context).requestUserData();
+    }
+
+    public void mergeUserData(String mergeData, String mergeType) {
+        UserDataManager.getInstance(context).mergeUserData(mergeData, mergeType);
+    }
+
+    public void showMergeConflictDialog(String title, String message, String localButton, String remoteButton, String mergeButton) {
+        UserDataManager.getInstance(context).showMergeConflictDialog(title, message, localButton, remoteButton, mergeButton);
+    }
+
+    public void showSyncErrorDialog(String title, String message, String mergeButton) {
+        UserDataManager.getInstance(context).showSyncErrorDialog(title, message, mergeButton);
+    }
+
+    public void showMergeFailedDialog(String title, String message, String retryButton, String mergeData, String mergeType) {
+        UserDataManager.getInstance(context).showMergeFailedDialog(title, message, retryButton, mergeData, mergeType);
+    }
+
+    private GameStateManager getGameStateManager() {
+        return UserDataManager.getInstance(context).getGameStateManager();
+    }
+
+    public void setPrivateGameState(String gameState, EventActionListener listener) {
+        getGameStateManager().setPrivateGameState(gameState, listener);
+    }
+
+    public String getPrivateGameState() {
+        return getGameStateManager().getPrivateGameState();
+    }
+
+    public void setPublicGameState(String gameState, EventActionListener listener) {
+        getGameStateManager().setPublicGameState(gameState, listener);
+    }
+
+    public String getPublicGameState() {
+        return getGameStateManager().getPublicGameState();
+    }
+
+    public void requestOtherUsersGameState(String provider, String userIds) {
+        getGameStateManager().requestOtherUsersGameState(provider, userIds);
+    }
 
     // Game data, packages, promotions, missions, images and asset bundles
 

@@ -89,7 +89,7 @@ public abstract class SdkTestBase {
         return found;
     }
 
-    private static void clearSingletons() throws Exception {
+    protected static void clearSingletons() throws Exception {
         Path root = Paths.get("target/classes");
         List<Path> classes;
         try (Stream<Path> walk = Files.walk(root.resolve("io/pelradex/sdk"))) {

@@ -10,6 +10,7 @@ import io.pelradex.sdk.models.userdata.UserData;
 import io.pelradex.sdk.models.userdata.inventory.PlayerItem;
 import io.pelradex.sdk.models.userdata.inventory.UniquePlayerItem;
 import io.pelradex.sdk.models.userdata.wallet.PlayerCurrency;
+import io.pelradex.sdk.userdata.playerdata.functions.PlayerDataInitialisation;
 import io.pelradex.sdk.userdata.playerdata.functions.PlayerDataSending;
 import io.pelradex.sdk.utils.error.ErrorCodes;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
@@ -98,10 +99,11 @@ public class UserDataTransaction {
             }
 
             UpdatedUserData updatedData = new UpdatedUserData();
+            String before = PelradexSDK.getInstance(context).getGson().toJson(UserDataManager.getInstance(context).getUserData());
 
             // Validation only compares each entry with the starting state, so later entries can
-            // still fail; an earlier applied change is not rolled back and no update event is
-            // sent.
+            // still fail; the profile is then put back as it was before the first change and no
+            // update event is sent.
             for (Transaction transaction : transactions) {
                 UpdatedUserData localData = null;
 
@@ -153,6 +155,7 @@ public class UserDataTransaction {
                 // A null result, including an operation/source pair no case handles, stops the
                 // sequence with a TransactionOperation error.
                 if (localData == null) {
+                    UserDataManager.getInstance(context).updateUserData(PlayerDataInitialisation.initUserDataFromPrefs(context, PelradexSDK.getInstance(context).getGson(), before));
                     PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.TransactionOperation);
                     return;
                 }

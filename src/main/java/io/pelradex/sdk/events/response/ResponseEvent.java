@@ -40,7 +40,8 @@ import org.json.JSONObject;
  * userData / request, mergeconflict,  UserDataResponseEvent -> UserDataManager
  *            merge, lockerror, syncerror
  * userData / update                   PlayerDataManager.processPlayerDataUpdate ({playerData:{wallet, inventory}})
- * userData / gamestate                GameStateManager.processMyGameStateResponse ({gameStates:[{access, data}]})
+ * userData / gamestate                GameStateManager.processMyGameStateResponse ({gameStates:[{access, data}]}),
+ *                                     then UserDataCallbacks.gameStateUpdated (the first state's access)
  * userData / othergamestate           GameStateManager.processOtherUsersGameStateResponse ({provider, gameStates:{}})
  * userData / dropped                  UserDataManager.processDroppedResponse (the reply's message)
  * initializeSdk / init                InitializationManager.processFeaturesInitialisation (features[{name, enabled,
@@ -137,6 +138,7 @@ public class ResponseEvent extends Event {
                     break;
                 case "userdata/gamestate":
                     UserDataManager.getInstance(context).getGameStateManager().processMyGameStateResponse(data);
+                    PelradexSDK.getInstance(context).getUserDataCallbacks().gameStateUpdated(responseData.getJSONArray("gameStates").getJSONObject(0).getString("access"));
                     break;
                 case "userdata/othergamestate":
                     UserDataManager.getInstance(context).getGameStateManager().processOtherUsersGameStateResponse(data);

@@ -35,6 +35,7 @@ import io.pelradex.sdk.utils.logging.LoggingUtil;
 import io.pelradex.sdk.web.WebViewActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Random;
 import java.util.UUID;
@@ -91,7 +92,13 @@ public class PlayerDataOperations {
             userData.getInventory().updateItem(playerItem);
         }
 
-        userData.getInventory().getUniqueItemsMap().clear();
+        // Unique items are marked removed, as removeUniqueItemFromInventory does, so that the
+        // reset event removes them on the server too.
+        for (UniquePlayerItem uniquePlayerItem : userData.getInventory().getUniqueItemsMap().values()) {
+            uniquePlayerItem.setAmount(0);
+            uniquePlayerItem.setDelta(-1);
+            uniquePlayerItem.setStatus("REMOVE");
+        }
         return userData;
 
     }
@@ -247,10 +254,10 @@ public class PlayerDataOperations {
 
         playerItem.setDelta(newAmount);
 
-        // The requested amount is capped at the limit before it is applied, and the cut is counted
-        // as overflow on the fresh object. On the existing-item path that overflow is not stored;
-        // only the second cap below touches the stored entry.
-        if (playerItem.getLimit() > 0) {
+        // The requested amount of an add is capped at the limit before it is applied, and the cut
+        // is counted as overflow on the fresh object. On the existing-item path that overflow is
+        // not stored; only the second cap below touches the stored entry.
+        if (playerItem.getLimit() > 0 && itemOp.equals("add")) {
 
             if (newAmount > playerItem.getLimit()) {
 
@@ -940,8 +947,8 @@ public class PlayerDataOperations {
             return null;
         }
 
-        // Query the content of the gacha box
-        ArrayList<GachaContent> gachaContent = gachaItem.getContent();
+        // Query the content of the gacha box, as a copy whose weights the perks below may change
+        ArrayList<GachaContent> gachaContent = new ArrayList<>(Arrays.asList(new Gson().fromJson(new Gson().toJson(gachaItem.getContent()), GachaContent[].class)));
 
         if (perkItems != null) {
 
@@ -954,9 +961,8 @@ public class PlayerDataOperations {
                         if (perkItem.gachaWeights.get(i).id == gachaContent.get(j).getId() &&
                                 perkItem.gachaWeights.get(i).type.equals(gachaContent.get(j).getType())) {
 
-                            // The perk weight replaces the configured weight on the gacha's own
-                            // content objects, so the change stays on gachaItem after this call.
-                            // When several perks match the same entry, the last one wins.
+                            // The perk weight replaces the configured weight for this opening
+                            // only. When several perks match the same entry, the last one wins.
                             gachaContent.get(j).setWeight(perkItem.gachaWeights.get(i).weight);
 
                         }
