@@ -199,7 +199,7 @@ public class GameServer {
     private boolean conflict(JsonObject request) {
         JsonObject known = request.getAsJsonObject("customData").getAsJsonObject("deviceVersions");
         Player player = player(request.getAsJsonObject("data"));
-        String device = request.getAsJsonObject("data").get("deviceId").getAsString();
+        String device = deviceId(request.getAsJsonObject("data"));
         if (known == null || version(known, device) <= version(player.deviceVersions, device)) {
             return false;
         }
@@ -253,7 +253,7 @@ public class GameServer {
         JsonObject versions = custom.getAsJsonObject("deviceVersions");
         mergeVersions(player, versions.getAsJsonObject("local"));
         mergeVersions(player, versions.getAsJsonObject("remote"));
-        String device = request.getAsJsonObject("data").get("deviceId").getAsString();
+        String device = deviceId(request.getAsJsonObject("data"));
         player.deviceVersions.addProperty(device, version(player.deviceVersions, device) + 1);
 
         JsonObject answer = new JsonObject();
@@ -343,6 +343,13 @@ public class GameServer {
             player.externalUserId = data.getAsJsonObject("externalUserId");
         }
         return player;
+    }
+
+    /**
+     * The sender's device id; with COPPA on the SDK sends none and keys its versions by "".
+     */
+    private static String deviceId(JsonObject data) {
+        return data.has("deviceId") ? data.get("deviceId").getAsString() : "";
     }
 
     private static JsonObject meta(JsonObject data) {

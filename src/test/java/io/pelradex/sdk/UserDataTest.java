@@ -65,6 +65,11 @@ public class UserDataTest extends SdkTestBase {
         return requests.get(requests.size() - 1).getAsJsonObject("customData");
     }
 
+    /** The first entry of the list in that section of a request's custom data. */
+    private static JsonObject entry(JsonObject custom, String section, String list) {
+        return custom.getAsJsonObject(section).getAsJsonArray(list).get(0).getAsJsonObject();
+    }
+
     private ArrayList<PerkItem> perks(String json) {
         return sdk.getGson().fromJson(json, new TypeToken<ArrayList<PerkItem>>() {}.getType());
     }
@@ -108,8 +113,8 @@ public class UserDataTest extends SdkTestBase {
         JsonObject first = received("updatePlayerData").get(1).getAsJsonObject("customData");
         assertEquals("levelWon", first.get("reason").getAsString());
         assertEquals("t1", first.get("transactionId").getAsString());
-        assertEquals(25, first.getAsJsonObject("wallet").getAsJsonArray("currencies").get(0).getAsJsonObject().get("delta").getAsInt());
-        assertEquals(-1, last("updatePlayerData").getAsJsonObject("inventory").getAsJsonArray("items").get(0).getAsJsonObject().get("delta").getAsInt());
+        assertEquals(25, entry(first, "wallet", "currencies").get("delta").getAsInt());
+        assertEquals(-1, entry(last("updatePlayerData"), "inventory", "items").get("delta").getAsInt());
         assertEquals(4, unity("PlayerDataUpdated").size());
         assertTrue(unity("PlayerDataUpdated").get(0).contains("\"reason\":\"levelWon\""));
     }
@@ -157,14 +162,13 @@ public class UserDataTest extends SdkTestBase {
         JsonObject stored = JsonParser.parseString(sdk.getInventory()).getAsJsonObject().getAsJsonArray("uniqueItems").get(0).getAsJsonObject();
         assertEquals("rex", stored.get("uniqueId").getAsString());
         assertEquals(2, stored.getAsJsonObject("uniqueProperties").get("level").getAsInt());
-        assertEquals("CREATE", received("updatePlayerData").get(1).getAsJsonObject("customData").getAsJsonObject("inventory")
-                .getAsJsonArray("uniqueItems").get(0).getAsJsonObject().get("status").getAsString());
-        assertEquals("UPDATE", last("updatePlayerData").getAsJsonObject("inventory").getAsJsonArray("uniqueItems").get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals("CREATE", entry(received("updatePlayerData").get(1).getAsJsonObject("customData"), "inventory", "uniqueItems").get("status").getAsString());
+        assertEquals("UPDATE", entry(last("updatePlayerData"), "inventory", "uniqueItems").get("status").getAsString());
 
         assertNull(sdk.addUniqueItemToInventory(pet, "hatched", null, null, null, false));
         sdk.removeUniqueItemFromInventory(pet, "released", null, null, null, false);
         settle();
-        assertEquals("REMOVE", last("updatePlayerData").getAsJsonObject("inventory").getAsJsonArray("uniqueItems").get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals("REMOVE", entry(last("updatePlayerData"), "inventory", "uniqueItems").get("status").getAsString());
         assertEquals(3, unity("PlayerDataUpdated").size());
         assertTrue(unity("UserDataError").get(0).contains("UniqueItemAdd"));
     }
@@ -278,7 +282,7 @@ public class UserDataTest extends SdkTestBase {
 
         sdk.updatePlayerData();
         settle();
-        assertEquals(7, last("updatePlayerData").getAsJsonObject("wallet").getAsJsonArray("currencies").get(0).getAsJsonObject().get("delta").getAsInt());
+        assertEquals(7, entry(last("updatePlayerData"), "wallet", "currencies").get("delta").getAsInt());
     }
 
     @Test
