@@ -40,7 +40,7 @@ public class GameDataTest extends SdkTestBase {
     public void gameDataComesFromTheBundledFileThenFromTheServer() throws Exception {
         JSONObject bundled = new JSONObject(sdk.getPelradexGameData());
         assertEquals(2, bundled.getJSONArray("currencies").length());
-        assertEquals(3, bundled.getJSONArray("items").length());
+        assertEquals(5, bundled.getJSONArray("items").length());
         assertEquals(2, bundled.getJSONArray("bundles").length());
         assertEquals(1, bundled.getJSONArray("shop").length());
         assertFalse(bundled.getJSONArray("currencies").getJSONObject(0).has("imageUrl"));
