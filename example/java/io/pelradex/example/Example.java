@@ -1,12 +1,14 @@
 package io.pelradex.example;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 
@@ -141,18 +143,8 @@ public class Example {
     private void screen(Dialog before) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != before && dialog.isShowing()) {
-            StringBuilder text = new StringBuilder("  dialog: ");
-            if (dialog instanceof AlertDialog) {
-                text.append('"').append(shadowOf((AlertDialog) dialog).getTitle()).append('"');
-                for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                    Button button = ((AlertDialog) dialog).getButton(which);
-                    if (button != null && button.getVisibility() == Button.VISIBLE && button.getText().length() > 0) {
-                        text.append(" [").append(button.getText()).append(']');
-                    }
-                }
-            } else {
-                text.append(dialog.getClass().getSimpleName());
-            }
+            StringBuilder text = new StringBuilder("  dialog:");
+            texts(dialog.getWindow().getDecorView(), text);
             System.out.println(text);
         }
         Intent started;
@@ -160,6 +152,18 @@ public class Example {
             String url = started.getDataString() != null ? started.getDataString() : started.getStringExtra("webViewUrl");
             System.out.println("  started: " + (started.getComponent() != null ? started.getComponent().getShortClassName() : started.getAction())
                     + (url != null ? " " + url : ""));
+        }
+    }
+
+    /** The texts a dialog shows, in order: title and message as "…", buttons as […]. */
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            String text = ((TextView) view).getText().toString();
+            out.append(view instanceof Button ? " [" + text + "]" : " \"" + text + "\"");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
         }
     }
 

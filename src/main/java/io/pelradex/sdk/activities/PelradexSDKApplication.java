@@ -49,6 +49,7 @@ public class PelradexSDKApplication extends Application {
         }
 
         super.onCreate();
+        registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
 
         //The WORK_MANAGER job API is disabled before creating the Job Manager.
         try {
