@@ -2,7 +2,6 @@ package io.pelradex.sdk;
 
 import android.app.AlertDialog;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
