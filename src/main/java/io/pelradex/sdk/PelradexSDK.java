@@ -835,7 +835,7 @@ public class PelradexSDK extends PelradexSDKBase {
                 new MaterialStyledDialog.Builder(context)
                         .setTitle(title)
                         .setDescription(message)
-                        .setHeaderDrawable(getDialogHeader())
+                        .setHeaderDrawable(MaterialStyledDialog.getDefaultHeader(context))
                         .setPositiveText(button)
                         .show();
             }
@@ -863,7 +863,7 @@ public class PelradexSDK extends PelradexSDKBase {
                 new MaterialStyledDialog.Builder(context)
                         .setTitle(title)
                         .setDescription(text)
-                        .setHeaderDrawable(getDialogHeader())
+                        .setHeaderDrawable(MaterialStyledDialog.getDefaultHeader(context))
                         .setPositiveText(positiveButton)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
@@ -885,14 +885,6 @@ public class PelradexSDK extends PelradexSDKBase {
                         .show();
             }
         }, delayBeforeShowing * 1000L);
-    }
-
-    /**
-     * A drawable named permission_header_custom in the app replaces the default header.
-     */
-    private int getDialogHeader() {
-        int headerId = context.getResources().getIdentifier("permission_header_custom", "drawable", context.getPackageName());
-        return headerId != 0 ? headerId : R.drawable.permission_header;
     }
 
     // Social login, user ids, deep links, push notifications, Firebase and diagnostics

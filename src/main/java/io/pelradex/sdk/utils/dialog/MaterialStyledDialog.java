@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import io.pelradex.sdk.R;
 import io.pelradex.sdk.utils.dialog.internal.DialogAction;
 
 /**
@@ -14,6 +15,15 @@ import io.pelradex.sdk.utils.dialog.internal.DialogAction;
  * autoDismiss(false) was set, then close the dialog.
  */
 public class MaterialStyledDialog {
+
+    /**
+     * The SDK's dialog header: a drawable named permission_header_custom in the app replaces the
+     * default one.
+     */
+    public static int getDefaultHeader(Context context) {
+        int headerId = context.getResources().getIdentifier("permission_header_custom", "drawable", context.getPackageName());
+        return headerId != 0 ? headerId : R.drawable.permission_header;
+    }
 
     public static class Builder {
         private Context context;

@@ -13,7 +13,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import io.pelradex.sdk.PelradexSDK;
-import io.pelradex.sdk.R;
 import io.pelradex.sdk.utils.dialog.MaterialDialog;
 import io.pelradex.sdk.utils.dialog.MaterialStyledDialog;
 import io.pelradex.sdk.utils.dialog.internal.DialogAction;
@@ -82,9 +81,7 @@ public class PermissionBuilder {
             return;
         }
 
-        // A drawable named permission_header_custom in the app replaces the default header.
-        int headerId = context.getResources().getIdentifier("permission_header_custom", "drawable", context.getPackageName());
-        final int dialogHeader = headerId != 0 ? headerId : R.drawable.permission_header;
+        final int dialogHeader = MaterialStyledDialog.getDefaultHeader(context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
