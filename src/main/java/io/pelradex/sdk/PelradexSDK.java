@@ -670,9 +670,6 @@ public class PelradexSDK extends PelradexSDKBase {
         AdMobManager.getInstance().setTestDeviceId(deviceId);
     }
 
-    /**
-     * Sent with a rewarded video for the backend's reward check; "" under COPPA.
-     */
     // Web screens: splash screens, daily bonus, promotion screen, tiered events, rewards, help centre
 
     private final DailyBonusCallbacks dailyBonusCallbacks = new DailyBonusCallbacks();
@@ -926,6 +923,9 @@ public class PelradexSDK extends PelradexSDKBase {
         InitializationManager.confirmUserIdChange(context);
     }
 
+    /**
+     * Sent with a rewarded video for the backend's reward check; "" under COPPA.
+     */
     public String getDeviceId() {
         return UserIDGenerator.getUniqueDeviceId(context);
     }
