@@ -948,7 +948,8 @@ public class PlayerDataOperations {
         }
 
         // Query the content of the gacha box, as a copy whose weights the perks below may change
-        ArrayList<GachaContent> gachaContent = new ArrayList<>(Arrays.asList(new Gson().fromJson(new Gson().toJson(gachaItem.getContent()), GachaContent[].class)));
+        Gson gson = PelradexSDK.getInstance(context).getGson();
+        ArrayList<GachaContent> gachaContent = new ArrayList<>(Arrays.asList(gson.fromJson(gson.toJson(gachaItem.getContent()), GachaContent[].class)));
 
         if (perkItems != null) {
 
