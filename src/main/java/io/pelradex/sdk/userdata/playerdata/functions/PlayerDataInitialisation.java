@@ -231,8 +231,6 @@ public class PlayerDataInitialisation
 		return modifiablePlayerData;
 	}
 
-	private static final String DEFAULT_PLAYERDATA_FILE = "defaultPlayerData.json";
-
 	/**
 	 * Returns null when the asset can't be opened or read. available() is taken as the full file
 	 * size and a single read() call fills the buffer.
@@ -242,7 +240,7 @@ public class PlayerDataInitialisation
 		String json = null;
 		try
 		{
-			InputStream is = context.getAssets().open(DEFAULT_PLAYERDATA_FILE);
+			InputStream is = context.getAssets().open("defaultPlayerData.json");
 			int size = is.available();
 			byte[] buffer = new byte[size];
 			is.read(buffer);
