@@ -1,5 +1,6 @@
 package io.pelradex.sdk;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -52,6 +53,7 @@ import io.pelradex.sdk.models.userdata.UserData;
 import io.pelradex.sdk.models.userdata.inventory.UniquePlayerItem;
 import io.pelradex.sdk.models.userdata.mission.ContainerProgress;
 import io.pelradex.sdk.models.userdata.mission.MissionProgress;
+import io.pelradex.sdk.pushnotifications.NotificationManager;
 import io.pelradex.sdk.reward.RewardCallbacks;
 import io.pelradex.sdk.reward.RewardManager;
 import io.pelradex.sdk.social.SocialCallbacks;
@@ -160,6 +162,9 @@ public class PelradexSDK extends PelradexSDKBase {
             DeepLinkManager.requestFirebaseDynamicLinkApi(context);
         } catch (NoClassDefFoundError e) {
             LoggingUtil.e("Pelradex Firebase Module not included (1)! If you want to use Firebase please include the pelradex-sdk-firebase dependency");
+        }
+        if (context instanceof Activity) {
+            NotificationManager.processNotificationOpened(context, ((Activity) context).getIntent(), true);
         }
     }
 

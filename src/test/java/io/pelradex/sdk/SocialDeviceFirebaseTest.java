@@ -2,6 +2,9 @@ package io.pelradex.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,8 +14,8 @@ import android.util.Pair;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 
+import io.pelradex.sdk.activities.PelradexUnityActivity;
 import io.pelradex.sdk.google.dynamiclinks.DeepLinkManager;
-import io.pelradex.sdk.pushnotifications.NotificationDismissedReceiver;
 import io.pelradex.sdk.utils.gcm.GCMListenerService;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 import io.pelradex.sdk.utils.userid.UserIDGenerator;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -200,18 +204,34 @@ public class SocialDeviceFirebaseTest extends SdkTestBase {
 
         String reward = "{\"name\":\"reward\",\"type\":\"reward\",\"action\":\"claim\",\"data\":{\"rewardType\":\"pushnotification\","
                 + "\"reward\":[{\"type\":\"EXTERNAL\",\"externalId\":\"chest\",\"amount\":1}]}}";
+        String gift = "{\"name\":\"notification\",\"type\":\"notification\",\"action\":\"receive\",\"message\":\"Your gift is waiting\","
+                + "\"data\":{\"title\":\"Gift\",\"uniqueNotificationId\":\"n-1\",\"currencyName\":\"Gold\",\"currencyId\":\"1\",\"reward\":50}}";
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
         sdk.disableNotifications();
         push(reward);
+        push(gift);
         assertTrue(unity("RewardTokenClaimed").isEmpty());
+        assertEquals(0, notifications.size());
         sdk.enableNotifications();
         push(reward);
         assertTrue(unity("RewardTokenClaimed").get(0).contains("pushnotification"));
+        push(gift);
+        assertEquals(1, notifications.size());
+        Notification shown = notifications.getAllNotifications().get(0);
+        assertEquals("Your gift is waiting", shadowOf(shown).getContentText());
+        assertEquals("{\"uniqueNotificationId\":\"n-1\",\"type\":\"remote\"}", custom("notificationReceived").toString());
 
-        sdk.getStorageUtil().putString("notificationDataList", "[{\"uniqueNotificationId\":\"n-1\",\"dismissed\":false}]");
-        context.sendBroadcast(new Intent(context, NotificationDismissedReceiver.class).putExtra("creationId", 7).putExtra("uniqueNotificationID", "n-1"));
+        shown.deleteIntent.send();
         settle();
         assertEquals("{\"uniqueNotificationId\":\"n-1\",\"type\":\"remote\"}", custom("notificationDismissed").toString());
-        assertTrue(sdk.getStorageUtil().getString("notificationDataList", "").contains("\"dismissed\":true"));
+        assertEquals("[{\"uniqueNotificationId\":\"n-1\",\"dismissed\":true}]", sdk.getStorageUtil().getString("notificationDataList", ""));
+
+        // Opening it starts the game's activity, which reports the opening and hands the reward to Unity.
+        sdk = PelradexSDK.getInstance(Robolectric.buildActivity(PelradexUnityActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get());
+        settle();
+        assertTrue(custom("notificationOpened").get("didLaunchApp").getAsBoolean());
+        assertTrue(unity("OnResponseReceived").contains("{\"name\":\"reward\",\"type\":\"notificationReward\",\"action\":\"receive\","
+                + "\"data\":{\"eventData\":{\"currencyName\":\"Gold\",\"currencyId\":\"1\",\"reward\":50}}}"));
     }
 
     @Test

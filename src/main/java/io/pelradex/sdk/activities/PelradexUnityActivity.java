@@ -16,6 +16,7 @@ import io.pelradex.sdk.models.gamedata.perk.PerkItem;
 import io.pelradex.sdk.models.userdata.inventory.UniquePlayerItem;
 import io.pelradex.sdk.models.userdata.mission.ContainerProgress;
 import io.pelradex.sdk.models.userdata.mission.MissionProgress;
+import io.pelradex.sdk.pushnotifications.NotificationManager;
 import io.pelradex.sdk.userdata.UserDataTransaction;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
@@ -88,6 +89,7 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
 
         // Pass the intent data to the SDK to support Deeplinks
         DeepLinkManager.requestAdjustDynamicLink(this, intent.getData());
+        NotificationManager.processNotificationOpened(this, intent, false);
     }
 
     @Override

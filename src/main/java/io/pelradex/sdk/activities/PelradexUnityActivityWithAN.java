@@ -16,6 +16,7 @@ import io.pelradex.sdk.models.gamedata.perk.PerkItem;
 import io.pelradex.sdk.models.userdata.inventory.UniquePlayerItem;
 import io.pelradex.sdk.models.userdata.mission.ContainerProgress;
 import io.pelradex.sdk.models.userdata.mission.MissionProgress;
+import io.pelradex.sdk.pushnotifications.NotificationManager;
 import io.pelradex.sdk.userdata.UserDataTransaction;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
@@ -74,6 +75,7 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
         // The URI of each new intent goes to the deep link manager. getData() may be null when the
         // intent carries no URI.
         DeepLinkManager.requestAdjustDynamicLink(this, intent.getData());
+        NotificationManager.processNotificationOpened(this, intent, false);
     }
 
     @Override

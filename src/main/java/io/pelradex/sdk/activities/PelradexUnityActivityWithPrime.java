@@ -16,6 +16,7 @@ import io.pelradex.sdk.models.gamedata.perk.PerkItem;
 import io.pelradex.sdk.models.userdata.inventory.UniquePlayerItem;
 import io.pelradex.sdk.models.userdata.mission.ContainerProgress;
 import io.pelradex.sdk.models.userdata.mission.MissionProgress;
+import io.pelradex.sdk.pushnotifications.NotificationManager;
 import io.pelradex.sdk.userdata.UserDataTransaction;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
@@ -73,6 +74,7 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
         super.onNewIntent(intent);
         // getData() may be null when the intent carries no URI, and it is passed on as it is.
         DeepLinkManager.requestAdjustDynamicLink(this, intent.getData());
+        NotificationManager.processNotificationOpened(this, intent, false);
 
     }
 

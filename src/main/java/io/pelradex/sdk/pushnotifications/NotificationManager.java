@@ -1,7 +1,9 @@
 package io.pelradex.sdk.pushnotifications;
 
 import android.content.Context;
+import android.content.Intent;
 
+import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.events.PelradexTracking;
 
 /**
@@ -29,5 +31,20 @@ public class NotificationManager {
                 return;
         }
         event.addCustomParameter("type", type).track(context);
+    }
+
+    /**
+     * Takes the intent that started (didLaunchApp) or brought back the game's activity: one from a
+     * notification that GCMListenerService posted sends "notificationOpened" and hands its reward
+     * on to the game.
+     */
+    public static void processNotificationOpened(Context context, Intent intent, boolean didLaunchApp) {
+        if (intent.getIntExtra("creationId", 0) == 0) {
+            return;
+        }
+        sendNotificationEvent(context, intent.getStringExtra("uniqueNotificationID"), "notificationOpened", didLaunchApp, "remote");
+        if (intent.hasExtra("notificationData")) {
+            PelradexSDK.getInstance(context).getRewardCallbacks().sendNotificationRewards(intent.getStringExtra("notificationData"));
+        }
     }
 }
