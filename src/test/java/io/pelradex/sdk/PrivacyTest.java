@@ -149,21 +149,19 @@ public class PrivacyTest extends SdkTestBase {
 
         shadowOf(game.getApplication()).grantPermissions(CAMERA);
         sdk.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(sdk.getStorageUtil().getBoolean("permission_" + CAMERA, false));
         sdk.requestPermission(CAMERA, "OK", "Not now");
         assertNull(dialog());
         assertSame(request, shadowOf(game).getLastRequestedPermission());
     }
 
     @Test
-    public void aDeniedPermissionIsKeptAndAskedAgainAfterTheReasonDialog() {
+    public void aDeniedPermissionIsAskedAgainAfterTheReasonDialog() {
         Activity game = game();
         sdk.requestPermission(CAMERA, "OK", "Not now");
         ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
         assertEquals(PermissionBuilder.REQUEST_CODE, request.requestCode);
         shadowOf(game.getApplication()).denyPermissions(CAMERA);
         sdk.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertFalse(sdk.getStorageUtil().getBoolean("permission_" + CAMERA, true));
 
         shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         sdk.requestPermission(CAMERA, "OK", "Not now");

@@ -1,6 +1,6 @@
 // Stand-in for AdMob's banner AdView: a plain FrameLayout of the ad size that turns grey when its
 // placeholder ad loads. Loads answer on the main looper, failing with
-// MobileAds.failLoadsWithErrorCode when set; a tap is an ad click.
+// MobileAds.failLoadsWithErrorCode when set.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -15,13 +15,6 @@ public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
-        setOnClickListener(v -> {
-            AdListener l = adListener;
-            if (l != null) {
-                l.onAdClicked();
-                l.onAdLeftApplication();
-            }
-        });
     }
 
     public void setAdSize(AdSize size) {

@@ -11,68 +11,43 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Delivers tiered event results to a registered listener, or to Unity when no listener is set.
+ * Delivers tiered event results to Unity.
  */
 public class TieredEventCallbacks {
-    private OnTieredEventListener tieredEventListener = null;
-
-    public TieredEventCallbacks() {
-    }
-
-    public TieredEventCallbacks(OnTieredEventListener listener) {
-        tieredEventListener = listener;
-    }
-
     public void tieredEventsAvailable() {
-        if (tieredEventListener != null) {
-            tieredEventListener.TieredEventsAvailable();
-        } else {
-            try {
-                UnityPlayer.UnitySendMessage("PelradexSDK", "TieredEventsAvailable", "");
-            } catch (NoClassDefFoundError e) {
-                LoggingUtil.v("You need to register the TieredEventCallbacks in order to receive information or something went wrong with Unity");
-            }
+        try {
+            UnityPlayer.UnitySendMessage("PelradexSDK", "TieredEventsAvailable", "");
+        } catch (NoClassDefFoundError e) {
+            LoggingUtil.v("You need to register the TieredEventCallbacks in order to receive information or something went wrong with Unity");
         }
     }
 
     public void tieredEventsNotAvailable() {
-        if (tieredEventListener != null) {
-            tieredEventListener.TieredEventsNotAvailable();
-        } else {
-            try {
-                UnityPlayer.UnitySendMessage("PelradexSDK", "TieredEventsNotAvailable", "");
-            } catch (NoClassDefFoundError e) {
-                LoggingUtil.v("You need to register the TieredEventCallbacks in order to receive information or something went wrong with Unity");
-            }
+        try {
+            UnityPlayer.UnitySendMessage("PelradexSDK", "TieredEventsNotAvailable", "");
+        } catch (NoClassDefFoundError e) {
+            LoggingUtil.v("You need to register the TieredEventCallbacks in order to receive information or something went wrong with Unity");
         }
     }
 
     public void tieredEventUpdated(TieredEventProgress tieredEventProgress) {
-        if (tieredEventListener != null) {
-            tieredEventListener.TieredEventUpdated(tieredEventProgress);
-        } else {
-            try {
-                UnityPlayer.UnitySendMessage("PelradexSDK", "TieredEventUpdated", new Gson().toJson(tieredEventProgress));
-            } catch (NoClassDefFoundError e) {
-                LoggingUtil.v("You need to register the TieredEventCallbacks in order to receive information or something went wrong with Unity");
-            }
+        try {
+            UnityPlayer.UnitySendMessage("PelradexSDK", "TieredEventUpdated", new Gson().toJson(tieredEventProgress));
+        } catch (NoClassDefFoundError e) {
+            LoggingUtil.v("You need to register the TieredEventCallbacks in order to receive information or something went wrong with Unity");
         }
     }
 
     public void tieredEventsError(ErrorCodes errorCode) {
         LoggingUtil.v("Tiered event error with reason: " + errorCode);
-        if (tieredEventListener != null) {
-            tieredEventListener.TieredEventsError(errorCode);
-        } else {
-            try {
-                JSONObject errorInfo = new JSONObject();
-                errorInfo.put("id", errorCode.getId());
-                errorInfo.put("name", errorCode.getName());
-                errorInfo.put("message", errorCode.getMessage());
-                UnityPlayer.UnitySendMessage("PelradexSDK", "TieredEventsError", errorInfo.toString());
-            } catch (NoClassDefFoundError | JSONException e) {
-                LoggingUtil.v("You need to register the TieredEventCallbacks in order to receive information or something went wrong with Unity");
-            }
+        try {
+            JSONObject errorInfo = new JSONObject();
+            errorInfo.put("id", errorCode.getId());
+            errorInfo.put("name", errorCode.getName());
+            errorInfo.put("message", errorCode.getMessage());
+            UnityPlayer.UnitySendMessage("PelradexSDK", "TieredEventsError", errorInfo.toString());
+        } catch (NoClassDefFoundError | JSONException e) {
+            LoggingUtil.v("You need to register the TieredEventCallbacks in order to receive information or something went wrong with Unity");
         }
     }
 }

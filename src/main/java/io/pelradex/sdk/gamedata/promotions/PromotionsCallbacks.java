@@ -8,39 +8,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Delivers promotion results to a registered listener, or to Unity when no listener is set.
+ * Delivers promotion results to Unity.
  */
 public class PromotionsCallbacks {
-    private OnPromotionsListener promotionsListener = null;
-
-    public PromotionsCallbacks() {
-    }
-
-    public PromotionsCallbacks(OnPromotionsListener listener) {
-        promotionsListener = listener;
-    }
-
     public void promotionsAvailable(String promotions) {
-        if (promotionsListener != null) {
-            promotionsListener.PromotionsAvailable(promotions);
-        } else {
-            try {
-                UnityPlayer.UnitySendMessage("PelradexSDK", "PromotionsAvailable", promotions);
-            } catch (NoClassDefFoundError e) {
-                LoggingUtil.v("You need to register the PromotionsCallbacks in order to receive information or something went wrong with Unity");
-            }
+        try {
+            UnityPlayer.UnitySendMessage("PelradexSDK", "PromotionsAvailable", promotions);
+        } catch (NoClassDefFoundError e) {
+            LoggingUtil.v("You need to register the PromotionsCallbacks in order to receive information or something went wrong with Unity");
         }
     }
 
     public void promotionsNotAvailable() {
-        if (promotionsListener != null) {
-            promotionsListener.PromotionsNotAvailable();
-        } else {
-            try {
-                UnityPlayer.UnitySendMessage("PelradexSDK", "PromotionsNotAvailable", "");
-            } catch (NoClassDefFoundError e) {
-                LoggingUtil.v("You need to register the PromotionsCallbacks in order to receive information or something went wrong with Unity");
-            }
+        try {
+            UnityPlayer.UnitySendMessage("PelradexSDK", "PromotionsNotAvailable", "");
+        } catch (NoClassDefFoundError e) {
+            LoggingUtil.v("You need to register the PromotionsCallbacks in order to receive information or something went wrong with Unity");
         }
     }
 
@@ -48,18 +31,14 @@ public class PromotionsCallbacks {
      * disabled is true when the promotion reached its purchase limit and was dropped.
      */
     public void promotionAmountBought(int promotionId, int amountPurchased, boolean disabled) {
-        if (promotionsListener != null) {
-            promotionsListener.PromotionAmountBought(promotionId, amountPurchased, disabled);
-        } else {
-            try {
-                JSONObject params = new JSONObject();
-                params.put("promotionId", promotionId);
-                params.put("amountPurchased", amountPurchased);
-                params.put("disabled", disabled);
-                UnityPlayer.UnitySendMessage("PelradexSDK", "PromotionAmountBought", params.toString());
-            } catch (NoClassDefFoundError | JSONException e) {
-                LoggingUtil.v("You need to register the PromotionsCallbacks in order to receive information or something went wrong with Unity");
-            }
+        try {
+            JSONObject params = new JSONObject();
+            params.put("promotionId", promotionId);
+            params.put("amountPurchased", amountPurchased);
+            params.put("disabled", disabled);
+            UnityPlayer.UnitySendMessage("PelradexSDK", "PromotionAmountBought", params.toString());
+        } catch (NoClassDefFoundError | JSONException e) {
+            LoggingUtil.v("You need to register the PromotionsCallbacks in order to receive information or something went wrong with Unity");
         }
     }
 }

@@ -52,10 +52,5 @@ public class PerformanceMetric {
     public static class PerformanceSubPoints {
         public String pointInGame;
         public long timeSincePreviousStep;
-
-        public PerformanceSubPoints(String pointInGame, long timeSincePreviousStep) {
-            this.pointInGame = pointInGame;
-            this.timeSincePreviousStep = timeSincePreviousStep;
-        }
     }
 }

@@ -8,10 +8,4 @@ public class TrackingCurrency {
     public String name;
     public int currentBalance;
     public int delta;
-
-    public TrackingCurrency(String name, int currentBalance, int delta) {
-        this.name = name;
-        this.currentBalance = currentBalance;
-        this.delta = delta;
-    }
 }

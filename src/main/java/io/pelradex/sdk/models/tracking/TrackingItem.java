@@ -8,10 +8,4 @@ public class TrackingItem {
     public String name;
     public int amount;
     public int delta;
-
-    public TrackingItem(String name, int amount, int delta) {
-        this.name = name;
-        this.amount = amount;
-        this.delta = delta;
-    }
 }

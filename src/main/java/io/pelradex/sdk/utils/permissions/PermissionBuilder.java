@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.utils.dialog.MaterialDialog;
 import io.pelradex.sdk.utils.dialog.MaterialStyledDialog;
 import io.pelradex.sdk.utils.dialog.internal.DialogAction;
@@ -21,8 +20,8 @@ import io.pelradex.sdk.utils.logging.LoggingUtil;
 import java.util.ArrayList;
 
 /**
- * Asks for the game's runtime permissions (the context must be the game's activity) and handles
- * the answers. Each answer is kept in storage under "permission_" plus the permission's name.
+ * Asks for the game's runtime permissions (the context must be the game's activity) and logs
+ * the answers.
  */
 public class PermissionBuilder {
     public static final int REQUEST_CODE = 8201;
@@ -105,7 +104,6 @@ public class PermissionBuilder {
         LoggingUtil.v("Called PermissionBuilder.onRequestPermissionResult(Context context, int requestCode, String[] permissions, int[] grantResults)");
         for (int i = 0; i < permissions.length; i++) {
             LoggingUtil.d("Permission " + permissions[i] + (grantResults[i] == PackageManager.PERMISSION_GRANTED ? " granted" : " denied"));
-            PelradexSDK.getInstance(context).getStorageUtil().putBoolean("permission_" + permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED);
         }
     }
 }

@@ -7,13 +7,10 @@ import android.os.HandlerThread;
  * The SDK's background thread; PelradexSDK builds its handler on this thread's looper.
  */
 public class PelradexHandlerThread extends HandlerThread {
-    private Context context;
-
     public PelradexHandlerThread(String name) {
         super(name);
     }
 
     public void setContext(Context context) {
-        this.context = context;
     }
 }

@@ -8,13 +8,12 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.Checkable;
 
 /**
  * A round-cornered check box drawn on a canvas: checked is a green box with a white tick drawn in,
  * unchecked a white box with a grey border. A click toggles it.
  */
-public class SmoothCheckBox extends View implements Checkable {
+public class SmoothCheckBox extends View {
 
     public interface OnCheckedChangeListener {
         void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked);
@@ -32,10 +31,6 @@ public class SmoothCheckBox extends View implements Checkable {
     private ValueAnimator animator;
     private OnCheckedChangeListener onCheckedChangeListener;
 
-    public SmoothCheckBox(Context context) {
-        this(context, null);
-    }
-
     public SmoothCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(new OnClickListener() {
@@ -50,19 +45,8 @@ public class SmoothCheckBox extends View implements Checkable {
         onCheckedChangeListener = listener;
     }
 
-    @Override
-    public boolean isChecked() {
-        return checked;
-    }
-
-    @Override
     public void toggle() {
         setChecked(!checked, true);
-    }
-
-    @Override
-    public void setChecked(boolean checked) {
-        setChecked(checked, false);
     }
 
     public void setChecked(boolean checked, boolean animate) {
