@@ -3,19 +3,15 @@
 package com.google.android.gms.ads;
 
 public final class AdValue {
-    private int precisionType;
-    private String currencyCode;
-    private long valueMicros;
-
     public int getPrecisionType() {
-        return precisionType;
+        return 0;
     }
 
     public String getCurrencyCode() {
-        return currencyCode;
+        return null;
     }
 
     public long getValueMicros() {
-        return valueMicros;
+        return 0;
     }
 }
