@@ -146,6 +146,8 @@ public class UserDataTest extends SdkTestBase {
 
         assertEquals(150, balance(1));
         assertEquals(2, amount(10));
+        assertEquals(150, last("setCurrencyLimit").get("limit").getAsInt());
+        assertEquals(2, last("setItemLimit").get("limit").getAsInt());
     }
 
     @Test

@@ -309,12 +309,13 @@ public class PelradexGameDataManager {
             // save it into storage
             UserDataManager.getInstance(context).updateUserData(userData);
 
-            // build the change event
+            // send the change event
             GameDataEvent gameDataEvent = new GameDataEvent(context);
             gameDataEvent.setSetCurrencyLimit();
             gameDataEvent.addCustomData("id", id);
             gameDataEvent.addCustomData("name", userData.getWallet().getCurrenciesMap().get(id).getName());
             gameDataEvent.addCustomData("limit", limit);
+            PelradexSDK.getInstance(context).trackEvent(gameDataEvent, null);
         } else {
             PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.CurrencyNotFound);
         }
@@ -352,12 +353,13 @@ public class PelradexGameDataManager {
             // save it into storage
             UserDataManager.getInstance(context).updateUserData(userData);
 
-            // build the change event
+            // send the change event
             GameDataEvent gameDataEvent = new GameDataEvent(context);
             gameDataEvent.setSetItemLimit();
             gameDataEvent.addCustomData("id", id);
             gameDataEvent.addCustomData("name", userData.getInventory().getItemsMap().get(id).getName());
             gameDataEvent.addCustomData("limit", limit);
+            PelradexSDK.getInstance(context).trackEvent(gameDataEvent, null);
         }
     }
 
