@@ -212,18 +212,24 @@ public class UserDataTest extends SdkTestBase {
 
     @Test
     public void aTransactionAppliesItsChangesWithOneEventAndOneCallback() {
+        sdk.addItemToInventory(13, 2, "levelWon", null, null, null, false);
+        settle();
         int sent = received("updatePlayerData").size();
-        sdk.beginUserDataTransaction().addCurrency(2, 10).subtractCurrency(1, 30).addItem(11, 1)
+        // Each wallet change after the gacha lists the opened egg again; it counts once.
+        sdk.beginUserDataTransaction().openGacha(13).addCurrency(2, 10).subtractCurrency(1, 30).addItem(11, 1)
                 .submit(context, "levelWon", null, "map", "t7");
         settle();
 
         assertEquals(15, balance(2));
         assertEquals(70, balance(1));
         assertEquals(1, amount(11));
+        assertEquals(1, amount(13));
         assertEquals(sent + 1, received("updatePlayerData").size());
         assertEquals("t7", last("updatePlayerData").get("transactionId").getAsString());
         assertEquals(2, last("updatePlayerData").getAsJsonObject("wallet").getAsJsonArray("currencies").size());
-        assertEquals(1, unity("PlayerDataUpdated").size());
+        assertEquals(-1, amount(last("updatePlayerData").getAsJsonObject("inventory").toString(), "items", "delta", 13));
+        assertEquals(-1, amount(unity("PlayerDataUpdated").get(1), "items", "delta", 13));
+        assertEquals(2, unity("PlayerDataUpdated").size());
     }
 
     @Test

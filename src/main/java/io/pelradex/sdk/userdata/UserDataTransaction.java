@@ -300,7 +300,9 @@ public class UserDataTransaction {
                 for (PlayerItem pItem : data.items) {
                     if (item.getId() == pItem.getId()) {
                         pItem.setAmount(item.getAmount());
-                        pItem.setDelta(pItem.getDelta() + item.getDelta());
+                        // A gacha's entry holds its whole unsent change, as each later wallet
+                        // change lists it again, so the newest one is kept.
+                        pItem.setDelta(item.isGacha() ? item.getDelta() : pItem.getDelta() + item.getDelta());
                         found = true;
                         break;
                     }

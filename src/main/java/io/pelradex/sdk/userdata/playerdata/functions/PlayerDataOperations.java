@@ -1061,9 +1061,7 @@ public class PlayerDataOperations {
         // Set before the content is granted so that openBundle, updateWallet and
         // updateInventoryWithItem, called below, report this gacha id.
         gachaId = gachaItem.getId();
-        // The live gachaItem is added here, not a clone, so later changes to it show in the
-        // returned data.
-        updatedUserData.items.add(gachaItem);
+        updatedUserData.items.add(gachaItem.clone());
 
         switch (finalGachaContentItem.getType()) {
 
