@@ -344,6 +344,22 @@ public class UserDataTest extends SdkTestBase {
     }
 
     @Test
+    public void keepingThisDevicesDataInAConflictKeepsItsSentUniqueItems() throws Exception {
+        // Once sent, the pet has no status and no unique properties.
+        sdk.addUniqueItemToInventory(sdk.createUniqueItem(14, "rex"), "hatched", null, null, null, false);
+        settle();
+        otherDevice("updateGameState", "{gameStates: [{access: private, data: 'level 9'}]}");
+        sdk.addCurrencyToWallet(1, 10, "levelWon", null, null, null, false);
+        sdk.requestUserData();
+        settle();
+
+        sdk.mergeUserData(new JSONObject(unity("UserDataMergeConflict").get(0)).getJSONObject("localData").toString(), "local");
+        settle();
+        assertEquals(1, unity("UserDataMergeSuccessful").size());
+        assertEquals(1, amount(last("mergeUserData").getAsJsonObject("playerData").getAsJsonObject("inventory").toString(), "uniqueItems", "amount", 14));
+    }
+
+    @Test
     public void theMergeDialogsShowTheGivenTextsAndEachButtonDoesItsPart() {
         sdk.showMergeConflictDialog("Two saves", "Which one?", "This device", "Cloud", "Both");
         settle();

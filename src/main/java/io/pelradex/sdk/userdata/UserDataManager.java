@@ -559,7 +559,8 @@ public class UserDataManager {
             inventory.remove("items");
             inventory.put("items", inventoryItems);
 
-            // Unique items additionally require uniqueId, status and uniqueProperties.
+            // Unique items additionally require uniqueId, and keep status and uniqueProperties when
+            // they have them: a unique item already sent has no status.
             for (int i = 0; i < inventory.getJSONArray("uniqueItems").length(); i++) {
                 JSONObject uniqueItem = new JSONObject();
                 uniqueItem.put("uniqueId", inventory.getJSONArray("uniqueItems").getJSONObject(i).getString("uniqueId"));
@@ -570,8 +571,8 @@ public class UserDataManager {
                 uniqueItem.put("type", inventory.getJSONArray("uniqueItems").getJSONObject(i).getInt("type"));
                 uniqueItem.put("amount", inventory.getJSONArray("uniqueItems").getJSONObject(i).getInt("amount"));
                 uniqueItem.put("delta", inventory.getJSONArray("uniqueItems").getJSONObject(i).getInt("delta"));
-                uniqueItem.put("status", inventory.getJSONArray("uniqueItems").getJSONObject(i).getString("status"));
-                uniqueItem.put("uniqueProperties", inventory.getJSONArray("uniqueItems").getJSONObject(i).getJSONObject("uniqueProperties"));
+                uniqueItem.put("status", inventory.getJSONArray("uniqueItems").getJSONObject(i).opt("status"));
+                uniqueItem.put("uniqueProperties", inventory.getJSONArray("uniqueItems").getJSONObject(i).opt("uniqueProperties"));
                 inventoryUniqueItems.put(uniqueItem);
             }
             inventory.remove("uniqueItems");
