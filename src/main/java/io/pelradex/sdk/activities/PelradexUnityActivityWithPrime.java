@@ -961,9 +961,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
 
     @Override
     public void requestDangerousPermission(String warningTitle, String warningDescription, String permissionToRequest) {
-        // The argument order here matches the SDK call: title, description, then the permission
-        // name.
-        PelradexSDK.getInstance(this).requestPermission(warningTitle, warningDescription, permissionToRequest);
+        // The permission name goes first in the SDK call, as in the other activities.
+        PelradexSDK.getInstance(this).requestPermission(permissionToRequest, warningTitle, warningDescription);
     }
 
     public void setStagingEnvironment(){
