@@ -842,7 +842,7 @@ public class PelradexSDK extends PelradexSDKBase {
     /**
      * Each call counts as one use (the game calls it once a start); from usesUntilPrompt uses on,
      * the rate dialog shows delayBeforeShowing seconds later. The positive button opens the game's
-     * store page; the negative one stops the dialog for good.
+     * store page; either button stops the dialog for good.
      */
     public void showAppRatePopup(final String title, final String text, final String positiveButton, final String negativeButton, int usesUntilPrompt, int delayBeforeShowing) {
         LoggingUtil.v("Called PelradexSDK.showAppRatePopup(String title, String text, String positiveButton, String negativeButton, int usesUntilPrompt, int delayBeforeShowing)");
@@ -865,6 +865,7 @@ public class PelradexSDK extends PelradexSDKBase {
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                getStorageUtil().putBoolean("appRateDeclined", true);
                                 try {
                                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationPackageName())));
                                 } catch (ActivityNotFoundException e) {

@@ -189,7 +189,7 @@ public class PrivacyTest extends SdkTestBase {
     }
 
     @Test
-    public void theRatePopupShowsAfterTheUsesAndDelayOpensTheStoreAndStopsOnNegative() {
+    public void theRatePopupShowsAfterTheUsesAndDelayOpensTheStoreAndStopsAfterEitherButton() {
         Activity game = game();
         sdk.showAppRatePopup("Rate us", "Enjoying it?", "Rate", "No thanks", 2, 5);
         assertNull(dialog());
@@ -197,9 +197,13 @@ public class PrivacyTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(dialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog first = dialog();
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("market://details?id=" + context.getPackageName(), shadowOf(game).getNextStartedActivity().getDataString());
+        sdk.showAppRatePopup("Rate us", "Enjoying it?", "Rate", "No thanks", 2, 0);
+        assertSame(first, dialog());
 
+        sdk.getStorageUtil().putBoolean("appRateDeclined", false);
         sdk.showAppRatePopup("Rate us", "Enjoying it?", "Rate", "No thanks", 2, 0);
         AlertDialog second = dialog();
         assertTrue(second.isShowing());
