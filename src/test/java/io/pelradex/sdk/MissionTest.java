@@ -65,13 +65,17 @@ public class MissionTest extends SdkTestBase {
         start();
         sdk.updateMissionProgress(missions("[{missionId:winLevel,status:COMPLETED,progress:{}}]"), "level", null, "map", null);
         for (int i = 0; i < 2; i++) {
-            sdk.claimMissionsReward(missions("[{missionId:winLevel},{missionId:collectCoins}]"), "claim", null, "map", null);
-            sdk.claimContainersReward(containers("[{containerId:daily}]"), "claim", null, "map", null);
+            // An id the configuration does not hold is skipped.
+            sdk.claimMissionsReward(missions("[{missionId:winLevel},{missionId:collectCoins},{missionId:noSuchMission}]"), "claim", null, "map", null);
+            sdk.claimContainersReward(containers("[{containerId:daily},{containerId:noSuchContainer}]"), "claim", null, "map", null);
         }
         settle();
 
         assertEquals("CLAIMED", sdk.getUserAllMissionProgress().get(0).getStatus());
         assertEquals("CLAIMED", sdk.getUserAllContainerProgress().get(0).getStatus());
+        assertEquals(2, sdk.getUserAllMissionProgress().size());
+        assertEquals(1, sdk.getUserAllContainerProgress().size());
+        assertTrue(unity("PlayerDataUpdated").get(0).contains("\"claimedMissions\":[\"winLevel\",\"collectCoins\"]"));
         // 100 + 25 coins, 5 + 1 gems and one shield, once each.
         JSONArray currencies = new JSONObject(sdk.getWallet()).getJSONArray("currencies");
         assertEquals(125, currencies.getJSONObject(0).getInt("currentBalance"));

@@ -109,6 +109,8 @@ public class MissionDataManager {
      * entry CLAIMED and grants the rewards its configuration lists; an entry already CLAIMED is
      * skipped, so rewards are granted once. The rewards are applied without their own events, then
      * reported in one updatePlayerData event and one PlayerDataUpdated with the claimed ids.
+     * A claim of an id the configuration does not hold is skipped: nothing is stored, sent or
+     * reported for it.
      */
     private void updateProgress(ArrayList<ContainerProgress> containers, ArrayList<MissionProgress> missions, boolean claim,
                                 String reason, String reasonDetails, String location, String transactionId) {
@@ -133,15 +135,13 @@ public class MissionDataManager {
                     if (index >= 0) {
                         containerProgress = stored.get(index);
                     }
-                    if (Status.CLAIMED.name().equals(containerProgress.getStatus())) {
+                    Container container = MissionConfigurationManager.getInstance(context).getContainerConfiguration(containerProgress.getContainerId());
+                    if (container == null || Status.CLAIMED.name().equals(containerProgress.getStatus())) {
                         continue;
                     }
                     containerProgress.setStatus(Status.CLAIMED.name());
                     updatedUserData.claimedContainers.add(containerProgress.getContainerId());
-                    Container container = MissionConfigurationManager.getInstance(context).getContainerConfiguration(containerProgress.getContainerId());
-                    if (container != null) {
-                        grantRewards(container.getRewards(), updatedUserData, reason, reasonDetails, location, transactionId);
-                    }
+                    grantRewards(container.getRewards(), updatedUserData, reason, reasonDetails, location, transactionId);
                 }
                 if (index >= 0) {
                     stored.set(index, containerProgress);
@@ -165,15 +165,13 @@ public class MissionDataManager {
                     if (index >= 0) {
                         missionProgress = stored.get(index);
                     }
-                    if (Status.CLAIMED.name().equals(missionProgress.getStatus())) {
+                    Mission mission = MissionConfigurationManager.getInstance(context).getMissionConfiguration(missionProgress.getMissionId());
+                    if (mission == null || Status.CLAIMED.name().equals(missionProgress.getStatus())) {
                         continue;
                     }
                     missionProgress.setStatus(Status.CLAIMED.name());
                     updatedUserData.claimedMissions.add(missionProgress.getMissionId());
-                    Mission mission = MissionConfigurationManager.getInstance(context).getMissionConfiguration(missionProgress.getMissionId());
-                    if (mission != null) {
-                        grantRewards(mission.getRewards(), updatedUserData, reason, reasonDetails, location, transactionId);
-                    }
+                    grantRewards(mission.getRewards(), updatedUserData, reason, reasonDetails, location, transactionId);
                 }
                 if (index >= 0) {
                     stored.set(index, missionProgress);
