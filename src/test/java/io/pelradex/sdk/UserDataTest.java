@@ -146,6 +146,8 @@ public class UserDataTest extends SdkTestBase {
 
         assertEquals(150, balance(1));
         assertEquals(2, amount(10));
+        assertEquals(150, last("setCurrencyLimit").get("limit").getAsInt());
+        assertEquals(2, last("setItemLimit").get("limit").getAsInt());
     }
 
     @Test
@@ -210,18 +212,24 @@ public class UserDataTest extends SdkTestBase {
 
     @Test
     public void aTransactionAppliesItsChangesWithOneEventAndOneCallback() {
+        sdk.addItemToInventory(13, 2, "levelWon", null, null, null, false);
+        settle();
         int sent = received("updatePlayerData").size();
-        sdk.beginUserDataTransaction().addCurrency(2, 10).subtractCurrency(1, 30).addItem(11, 1)
+        // Each wallet change after the gacha lists the opened egg again; it counts once.
+        sdk.beginUserDataTransaction().openGacha(13).addCurrency(2, 10).subtractCurrency(1, 30).addItem(11, 1)
                 .submit(context, "levelWon", null, "map", "t7");
         settle();
 
         assertEquals(15, balance(2));
         assertEquals(70, balance(1));
         assertEquals(1, amount(11));
+        assertEquals(1, amount(13));
         assertEquals(sent + 1, received("updatePlayerData").size());
         assertEquals("t7", last("updatePlayerData").get("transactionId").getAsString());
         assertEquals(2, last("updatePlayerData").getAsJsonObject("wallet").getAsJsonArray("currencies").size());
-        assertEquals(1, unity("PlayerDataUpdated").size());
+        assertEquals(-1, amount(last("updatePlayerData").getAsJsonObject("inventory").toString(), "items", "delta", 13));
+        assertEquals(-1, amount(unity("PlayerDataUpdated").get(1), "items", "delta", 13));
+        assertEquals(2, unity("PlayerDataUpdated").size());
     }
 
     @Test
@@ -333,6 +341,22 @@ public class UserDataTest extends SdkTestBase {
         sdk.mergeUserData("{}", "local");
         settle();
         assertEquals(1, unity("UserDataSyncError").size());
+    }
+
+    @Test
+    public void keepingThisDevicesDataInAConflictKeepsItsSentUniqueItems() throws Exception {
+        // Once sent, the pet has no status and no unique properties.
+        sdk.addUniqueItemToInventory(sdk.createUniqueItem(14, "rex"), "hatched", null, null, null, false);
+        settle();
+        otherDevice("updateGameState", "{gameStates: [{access: private, data: 'level 9'}]}");
+        sdk.addCurrencyToWallet(1, 10, "levelWon", null, null, null, false);
+        sdk.requestUserData();
+        settle();
+
+        sdk.mergeUserData(new JSONObject(unity("UserDataMergeConflict").get(0)).getJSONObject("localData").toString(), "local");
+        settle();
+        assertEquals(1, unity("UserDataMergeSuccessful").size());
+        assertEquals(1, amount(last("mergeUserData").getAsJsonObject("playerData").getAsJsonObject("inventory").toString(), "uniqueItems", "amount", 14));
     }
 
     @Test
