@@ -215,20 +215,28 @@ public class UserDataTest extends SdkTestBase {
         sdk.addItemToInventory(13, 2, "levelWon", null, null, null, false);
         settle();
         int sent = received("updatePlayerData").size();
-        // Each wallet change after the gacha lists the opened egg again; it counts once.
-        sdk.beginUserDataTransaction().openGacha(13).addCurrency(2, 10).subtractCurrency(1, 30).addItem(11, 1)
-                .submit(context, "levelWon", null, "map", "t7");
+        // Each wallet change after the gacha lists the opened egg again; it counts once. Steps on
+        // one currency or item count once each.
+        sdk.beginUserDataTransaction().openGacha(13).addCurrency(2, 10).addCurrency(1, 50).subtractCurrency(1, 20)
+                .addItem(10, 1).addItem(10, 1).submit(context, "levelWon", null, "map", "t7");
         settle();
 
         assertEquals(15, balance(2));
-        assertEquals(70, balance(1));
-        assertEquals(1, amount(11));
+        assertEquals(130, balance(1));
+        assertEquals(3, amount(10));
         assertEquals(1, amount(13));
         assertEquals(sent + 1, received("updatePlayerData").size());
-        assertEquals("t7", last("updatePlayerData").get("transactionId").getAsString());
-        assertEquals(2, last("updatePlayerData").getAsJsonObject("wallet").getAsJsonArray("currencies").size());
-        assertEquals(-1, amount(last("updatePlayerData").getAsJsonObject("inventory").toString(), "items", "delta", 13));
-        assertEquals(-1, amount(unity("PlayerDataUpdated").get(1), "items", "delta", 13));
+        JsonObject event = last("updatePlayerData");
+        String callback = unity("PlayerDataUpdated").get(1);
+        assertEquals("t7", event.get("transactionId").getAsString());
+        assertEquals(2, event.getAsJsonObject("wallet").getAsJsonArray("currencies").size());
+        for (String changes : new String[] {event.getAsJsonObject("wallet").toString(), callback}) {
+            assertEquals(30, amount(changes, "currencies", "delta", 1));
+        }
+        for (String changes : new String[] {event.getAsJsonObject("inventory").toString(), callback}) {
+            assertEquals(-1, amount(changes, "items", "delta", 13));
+            assertEquals(2, amount(changes, "items", "delta", 10));
+        }
         assertEquals(2, unity("PlayerDataUpdated").size());
     }
 

@@ -268,7 +268,7 @@ public class UserDataTransaction {
             return true;
         }
 
-        // Merges the result of one transaction into the accumulated data, combining deltas per currency/item id
+        // Merges the result of one transaction into the accumulated data, keeping the newest entry per currency/item id
         private void updateTransactionData(UpdatedUserData data, UpdatedUserData addData) {
 
             ArrayList<PlayerCurrency> addedCurrencies = new ArrayList<>();
@@ -277,10 +277,10 @@ public class UserDataTransaction {
                 boolean found = false;
                 for (PlayerCurrency pCurrency : data.currencies) {
                     if (currency.getId() == pCurrency.getId()) {
-                        // The balance is replaced by the newest value while deltas add up: +50
-                        // then -20 on one currency ends with the last balance and delta 30.
+                        // Each step's entry holds the whole unsent change, so the newest balance
+                        // and delta are kept: +50 then -20 on one currency ends with delta 30.
                         pCurrency.setCurrentBalance(currency.getCurrentBalance());
-                        pCurrency.setDelta(pCurrency.getDelta() + currency.getDelta());
+                        pCurrency.setDelta(currency.getDelta());
                         found = true;
                         break;
                     }
@@ -300,9 +300,7 @@ public class UserDataTransaction {
                 for (PlayerItem pItem : data.items) {
                     if (item.getId() == pItem.getId()) {
                         pItem.setAmount(item.getAmount());
-                        // A gacha's entry holds its whole unsent change, as each later wallet
-                        // change lists it again, so the newest one is kept.
-                        pItem.setDelta(item.isGacha() ? item.getDelta() : pItem.getDelta() + item.getDelta());
+                        pItem.setDelta(item.getDelta());
                         found = true;
                         break;
                     }

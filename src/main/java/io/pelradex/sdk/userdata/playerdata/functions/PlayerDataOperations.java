@@ -301,9 +301,8 @@ public class PlayerDataOperations {
                 }
             }
 
-            // Delta is overwritten with this operation's change, not added to a pending delta as
-            // in updateWallet.
-            inventoryItem.setDelta(delta);
+            // This operation's change is added to the unsent delta, as in updateWallet.
+            inventoryItem.setDelta(inventoryItem.getDelta() + delta);
             inventoryItem.setAmount(totalAmount);
 
             userData.getInventory().updateItem(inventoryItem);
