@@ -184,9 +184,14 @@ public class PelradexSDK extends PelradexSDKBase {
     }
 
     /**
-     * Also called from the activities' onStop: it only ends the foreground period, so a later
-     * onStart/onResume starts the next one.
+     * onStop and onDestroy only end the foreground period, so a later onStart/onResume starts the
+     * next one.
      */
+    public void onStop() {
+        LoggingUtil.v("Called PelradexSDK.onStop()");
+        stopForeground();
+    }
+
     public void onDestroy() {
         LoggingUtil.v("Called PelradexSDK.onDestroy()");
         stopForeground();

@@ -29,7 +29,7 @@ public class ActivitiesTest extends SdkTestBase {
 
     /**
      * Unity's player launches the activity; the SDK starts with it, a bridge call reaches the
-     * server, and a stop and start (onStop calls onDestroy) leave it usable.
+     * server, and a stop and start leave it usable.
      */
     private void launchAndTrack(Class<? extends Activity> type) {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();

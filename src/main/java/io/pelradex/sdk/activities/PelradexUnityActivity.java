@@ -139,7 +139,7 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     {
         super.onStop();
         LoggingUtil.v("Called PelradexActivityInterface.onStop()");
-        PelradexSDK.getInstance(this).onDestroy();
+        PelradexSDK.getInstance(this).onStop();
     }
 
     @Override

@@ -122,7 +122,7 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
         super.onStop();
 
         LoggingUtil.v("Called SpilUnityActivityInterfaceWithAN.onStop()");
-        PelradexSDK.getInstance(this).onDestroy();
+        PelradexSDK.getInstance(this).onStop();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
         super.onStop();
         LoggingUtil.v("Called SpilUnityActivityInterface.onStop()");
 
-        PelradexSDK.getInstance(this).onDestroy();
+        PelradexSDK.getInstance(this).onStop();
     }
 
     @Override
