@@ -177,10 +177,12 @@ public class AdMobBanner extends BaseAdView {
         // from the resize/reposition runnable or from the else branch below. The background wait
         // is capped at 3 seconds, so a missed count only delays the load; it never blocks it.
         countDownLatch = new CountDownLatch(2);
-        // The views are rebuilt on every request, so each request starts from freshly created
-        // AdView and PublisherAdView instances with the default SMART_BANNER size. They also carry
-        // the current listeners.
-        createDefaultBannerAdViews(context);
+        // The views are rebuilt unless a loaded banner is kept for the same size and position, so
+        // a new load starts from freshly created AdView and PublisherAdView instances with the
+        // default SMART_BANNER size. They also carry the current listeners.
+        if (!isBannerEnabled || size != null || position != null) {
+            createDefaultBannerAdViews(context);
+        }
 
         // A new random id is made per request, so getBannerRequestId always returns the id of the
         // most recent request.
@@ -278,9 +280,8 @@ public class AdMobBanner extends BaseAdView {
                             //Setting listeners
                             bannerAd.setAdListener(bannerAdListener);
                             publisherBannerAd.setAdListener(bannerAdListener);
-                            // Only the AdMob view reports paid events here. Revenue from the Ad
-                            // Manager view is not forwarded after a resize.
                             bannerAd.setOnPaidEventListener(bannerPaidEventListener);
+                            publisherBannerAd.setOnPaidEventListener(bannerPaidEventListener);
                         } catch (Exception e) {
                             e.printStackTrace();
                             PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
@@ -486,6 +487,7 @@ public class AdMobBanner extends BaseAdView {
                 } else {
                     AdEvents.bannerDidNotDisplay(context);
                     PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+                    return;
                 }
 
                 //Declaring final variables
@@ -662,6 +664,7 @@ public class AdMobBanner extends BaseAdView {
 
                     //Setting listeners
                     publisherBannerAd.setAdListener(bannerAdListener);
+                    publisherBannerAd.setOnPaidEventListener(bannerPaidEventListener);
 
                     //Making sure that the bannerAd isn't null
                     if (bannerAd != null) {
