@@ -12,6 +12,7 @@ public class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
+    private boolean loading;
     private ResponseInfo responseInfo;
 
     public InterstitialAd(Context context) {
@@ -37,6 +38,10 @@ public class InterstitialAd {
         return loaded;
     }
 
+    public boolean isLoading() {
+        return loading;
+    }
+
     public ResponseInfo getResponseInfo() {
         return responseInfo;
     }
@@ -47,7 +52,9 @@ public class InterstitialAd {
 
     protected void load() {
         Log.i("AdMob", "interstitial loadAd " + adUnitId);
+        loading = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            loading = false;
             int error = MobileAds.failLoadsWithErrorCode;
             if (error < 0) {
                 loaded = true;

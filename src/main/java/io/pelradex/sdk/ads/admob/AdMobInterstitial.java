@@ -177,8 +177,11 @@ public class AdMobInterstitial extends BaseAdView {
         // A new request is not made while a full-screen ad is on screen.
         if (!AdManager.getInstance().checkAdIsShowing("interstitial")) {
 
-            //Start creating views
-            createInterstitialAdViews(context);
+            // The views are created again only once an ad has been used up, so a loaded ad, a load
+            // in progress and a request still waiting to set its unit id are kept.
+            if (interstitialAd == null || isUsedUp(interstitialAd) || isUsedUp(publisherInterstitialAd)) {
+                createInterstitialAdViews(context);
+            }
 
             //Generate a request identifier
             interstitialRequestId = UUID.randomUUID().toString();
@@ -224,7 +227,9 @@ public class AdMobInterstitial extends BaseAdView {
                                 LoggingUtil.d("No priority interstitial configuration found. Using default configuration");
 
                                 adMobManager.setSelectedInterstitialPriorityConfig(null);
-                                interstitialAd.setAdUnitId(interstitialAdUnitId);
+                                if (interstitialAd.getAdUnitId() == null) {
+                                    interstitialAd.setAdUnitId(interstitialAdUnitId);
+                                }
                                 finalAdUnitToSend = interstitialAdUnitId;
 
                                 finalAdRequest = adMobManager.getAdMobAdRequest(context, adMobInterstitialCustomTargeting);
@@ -236,7 +241,9 @@ public class AdMobInterstitial extends BaseAdView {
                                 if (adMobManager.getSelectedInterstitialPriorityConfig().getNetwork().equals("AdMob")) { //AdMob ad
 
                                     LoggingUtil.d("Priority interstitial configuration found for AdMob. AdUnitId: " + adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId());
-                                    interstitialAd.setAdUnitId(adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId());
+                                    if (interstitialAd.getAdUnitId() == null) {
+                                        interstitialAd.setAdUnitId(adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId());
+                                    }
                                     finalAdUnitToSend = adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId();
 
                                     finalAdRequest = adMobManager.getAdMobAdRequest(context, adMobInterstitialCustomTargeting);
@@ -246,7 +253,9 @@ public class AdMobInterstitial extends BaseAdView {
                                 } else if (adMobManager.getSelectedInterstitialPriorityConfig().getNetwork().equals("AdManager")) { //AdManager ad
 
                                     LoggingUtil.d("Priority interstitial configuration found for AdManager. AdUnitId: " + adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId());
-                                    publisherInterstitialAd.setAdUnitId(adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId());
+                                    if (publisherInterstitialAd.getAdUnitId() == null) {
+                                        publisherInterstitialAd.setAdUnitId(adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId());
+                                    }
                                     finalAdUnitToSend = adMobManager.getSelectedInterstitialPriorityConfig().getAdUnitId();
 
                                     finalPublisherAdRequest = adMobManager.getAdManagerAdRequest(context, adMobInterstitialCustomTargeting);
@@ -270,7 +279,8 @@ public class AdMobInterstitial extends BaseAdView {
                                             && interstitialAd.getAdUnitId() != null) { //AdMob ad
 
                                         // If an ad is already cached, it is reported as available
-                                        // again and no new load is made.
+                                        // again and no new load is made; a load in progress
+                                        // answers through the listener.
                                         if (interstitialAd.isLoaded()) { //Ad is already loaded
 
                                             LoggingUtil.d("Pelradex Interstitial already loaded. Skipping new request. Will play cached interstitial.");
@@ -278,7 +288,7 @@ public class AdMobInterstitial extends BaseAdView {
                                             PelradexSDK.getInstance(context).getAdCallbacks().AdAvailable("interstitial");
                                             AdEvents.interstitialAvailable(context, conditionId);
 
-                                        } else { //Need to request
+                                        } else if (!interstitialAd.isLoading()) { //Need to request
 
                                             AdEvents.interstitialRequested(context, conditionId, finalAdUnitToSend1, finalIsPriority1);
                                             interstitialAd.loadAd(finalAdRequest1);
@@ -295,7 +305,7 @@ public class AdMobInterstitial extends BaseAdView {
                                             PelradexSDK.getInstance(context).getAdCallbacks().AdAvailable("interstitial");
                                             AdEvents.interstitialAvailable(context, conditionId);
 
-                                        } else { //Need to request
+                                        } else if (!publisherInterstitialAd.isLoading()) { //Need to request
 
                                             AdEvents.interstitialRequested(context, conditionId, finalAdUnitToSend1, finalIsPriority1);
                                             publisherInterstitialAd.loadAd(finalPublisherAdRequest1);
@@ -474,6 +484,11 @@ public class AdMobInterstitial extends BaseAdView {
         // The same listener object serves both ads, so its handlers cannot tell which network
         // raised a callback. They use the selected priority config instead.
         publisherInterstitialAd.setAdListener(interstitialAdListener);
+    }
+
+    /** An ad given its unit id that holds no loaded ad and no load in progress. */
+    private static boolean isUsedUp(InterstitialAd ad) {
+        return ad.getAdUnitId() != null && !ad.isLoaded() && !ad.isLoading();
     }
 
     public String getInterstitialRequestId() {
