@@ -42,6 +42,7 @@ public class AdsTest extends SdkTestBase {
     @After
     public void fill() {
         MobileAds.failLoadsWithErrorCode = -1;
+        MobileAds.failShowsWithErrorCode = -1;
     }
 
     private long count(String method, String data) {
@@ -113,6 +114,19 @@ public class AdsTest extends SdkTestBase {
     }
 
     @Test
+    public void aVideoThatFailsToShowIsReportedAndTheNextCanLoad() {
+        MobileAds.failShowsWithErrorCode = 1;
+        AdMobAdActivity adActivity = watchVideo();
+        assertEquals(1, count("AdNotAvailable", "rewardVideo"));
+        assertFalse(sdk.isAdAvailable("rewardVideo"));
+        assertTrue(adActivity.isFinishing());
+
+        sdk.requestRewardVideo("AdMob", "shop");
+        settle();
+        assertEquals(2, received("rewardedVideoRequested").size());
+    }
+
+    @Test
     public void aVideoAlreadyShownDoesNotPlayAgain() {
         watchVideo();
         sdk.playVideo("AdMob", "shop");
@@ -129,6 +143,8 @@ public class AdsTest extends SdkTestBase {
         settle();
         assertEquals(1, received("requestInterstitial").size());
         assertEquals(available + 1, count("AdAvailable", "interstitial"));
+        // The ad the init loaded is kept, not loaded again.
+        assertEquals(1, received("interstitialRequested").size());
 
         sdk.playInterstitial();
         assertEquals(Collections.singletonList("interstitial"), unity("AdStart"));
@@ -164,6 +180,14 @@ public class AdsTest extends SdkTestBase {
         assertEquals(View.VISIBLE, banner.getVisibility());
         sdk.hideBannerAd();
         assertEquals(View.GONE, banner.getVisibility());
+
+        // A request with no size or position keeps the loaded banner.
+        sdk.requestBannerAd(null, null);
+        settle();
+        assertEquals(2, count("AdAvailable", "banner"));
+        sdk.showBannerAd();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.isAttachedToWindow());
     }
 
     @Test

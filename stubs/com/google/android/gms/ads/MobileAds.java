@@ -8,6 +8,8 @@ import android.util.Log;
 public class MobileAds {
     /** AdMob error code every load fails with (3 = no fill); -1 lets loads succeed. */
     public static volatile int failLoadsWithErrorCode = -1;
+    /** Error code every rewarded ad's show fails with; -1 lets shows run. */
+    public static volatile int failShowsWithErrorCode = -1;
     /** Mediation adapter reported by a loaded ad's ResponseInfo; null means none. */
     public static volatile String mediationAdapterClassName;
     /** Reward a rewarded ad grants when shown. */

@@ -1,6 +1,7 @@
 // Stand-in for AdMob's RewardedAd: loads answer on the main looper (failing with
 // MobileAds.failLoadsWithErrorCode when set); show runs opened, reward earned
-// (MobileAds.rewardType/rewardAmount) and closed, as a viewer who watches to the end.
+// (MobileAds.rewardType/rewardAmount) and closed, as a viewer who watches to the end, or fails
+// with MobileAds.failShowsWithErrorCode when set.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -68,9 +69,10 @@ public class RewardedAd {
         loaded = false;
         final String type = MobileAds.rewardType;
         final int amount = MobileAds.rewardAmount;
+        final int error = wasLoaded ? MobileAds.failShowsWithErrorCode : 0;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!wasLoaded) {
-                callback.onRewardedAdFailedToShow(0);
+            if (error >= 0) {
+                callback.onRewardedAdFailedToShow(error);
                 return;
             }
             callback.onRewardedAdOpened();

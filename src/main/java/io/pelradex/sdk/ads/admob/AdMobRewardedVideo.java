@@ -144,7 +144,11 @@ public class AdMobRewardedVideo extends BaseAdView {
             @Override
             public void onRewardedAdFailedToShow(int i) {
                 LoggingUtil.d("Ad failed to display with error code: " + i);
+                // The ad never opened, so the flag show set is cleared and the game is told.
+                AdManager.getInstance().isFullScreenAdShowing = false;
+                isVideoEnabled = false;
                 AdEvents.rewardVideoDidNotDisplay(context);
+                PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("rewardVideo");
                 // When showing fails, the hosting AdMobAdActivity, if any, is closed so the user
                 // is not left on an empty screen.
                 if (AdMobAdActivity.activity != null)
