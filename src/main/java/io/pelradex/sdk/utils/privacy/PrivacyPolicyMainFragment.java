@@ -138,8 +138,8 @@ public class PrivacyPolicyMainFragment extends Fragment {
         privacyPolicyAcceptCheckBox.setClickable(false);
         privacyPolicyAcceptCheckBox.setEnabled(false);
 
-        // Swaps the background on press and release, and fires the click only on ACTION_UP, so the
-        // accept action runs once per tap.
+        // Swaps the background on press and on release or cancel, and fires the click only on
+        // ACTION_UP, so the accept action runs once per tap.
         privacyPolicyAcceptButtonLayout.setOnTouchListener(new View.OnTouchListener(){
 
             @Override
@@ -152,6 +152,10 @@ public class PrivacyPolicyMainFragment extends Fragment {
                     LinearLayout ll = (LinearLayout)v;
                     ll.setBackground(getResources().getDrawable(R.drawable.accept_button));
                     ll.performClick();
+                    return true;
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    LinearLayout ll = (LinearLayout)v;
+                    ll.setBackground(getResources().getDrawable(R.drawable.accept_button));
                     return true;
                 } else {
                     return false;

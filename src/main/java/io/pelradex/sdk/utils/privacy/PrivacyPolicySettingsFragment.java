@@ -215,9 +215,8 @@ public class PrivacyPolicySettingsFragment extends Fragment {
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        // A HORIZONTAL divider orientation draws dividers between items laid out side by side.
-        // With the vertical LinearLayoutManager it separates nothing between rows.
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL);
+        // The divider follows the vertical LinearLayoutManager, so it separates the rows.
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
 
         privacyPolicyPartnersList.setLayoutManager(layoutManager);
         privacyPolicyPartnersList.setItemAnimator(itemAnimator);
