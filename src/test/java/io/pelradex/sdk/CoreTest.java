@@ -49,8 +49,8 @@ public class CoreTest extends SdkTestBase {
         advance(180);
         assertEquals(2, received("heartBeat").size());
 
-        // onStop calls onDestroy too: the next foreground period starts the timers again.
-        sdk.onDestroy();
+        // After a stop, the next foreground period starts the timers again.
+        sdk.onStop();
         sdk.onStart();
         advance(61);
         assertEquals(3, received("heartBeat").size());
