@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import io.pelradex.server.GameServer;
 import io.pelradex.sdk.events.EventManager;
 import io.pelradex.sdk.events.PelradexTracking;
+import io.pelradex.sdk.models.tracking.TrackingCurrency;
 import io.pelradex.sdk.network.NetworkJob;
 import io.pelradex.sdk.utils.session.SessionUtil;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +75,17 @@ public class CoreTest extends SdkTestBase {
         assertEquals("hard", received("levelStart").get(1).getAsJsonObject("customData").get("difficulty").getAsString());
         assertEquals(2, unity("OnResponseReceived").size());
         assertTrue(unity("OnResponseReceived").get(0).contains("levelStart"));
+
+        // The wallet goes as a JSON object, not as a map's text.
+        TrackingCurrency coins = new TrackingCurrency();
+        coins.name = "Coins";
+        coins.currentBalance = 150;
+        ArrayList<TrackingCurrency> currencies = new ArrayList<>();
+        currencies.add(coins);
+        PelradexTracking.WalletInventoryEvent("levelComplete", "menu").addWallet(currencies).track(context);
+        settle();
+        JsonObject wallet = received("updatePlayerData").get(0).getAsJsonObject("customData").getAsJsonObject("wallet");
+        assertEquals(150, wallet.getAsJsonArray("currencies").get(0).getAsJsonObject().get("currentBalance").getAsInt());
     }
 
     @Test

@@ -1074,8 +1074,8 @@ public class PelradexTracking {
 
 		/**
 		 * Each currency list is serialised by Gson and parsed back into a JSONArray, so the field
-		 * names come from the TrackingCurrency class. The map is nested under "wallet" together
-		 * with a fixed offset of 0.
+		 * names come from the TrackingCurrency class. The map is nested under "wallet" as JSON
+		 * text, as Unity sends it, together with a fixed offset of 0.
 		 */
 		public BaseWalletInventoryEvent addWallet(ArrayList<TrackingCurrency> currencies) {
 			HashMap<String, Object> walletMap = new HashMap<>();
@@ -1084,7 +1084,7 @@ public class PelradexTracking {
 				// JSONException is then caught, and "wallet" is not added.
 				walletMap.put("currencies", new JSONArray(super.gson.toJson(currencies)));
 				walletMap.put("offset", 0);
-				parameters.put("wallet", walletMap);
+				parameters.put("wallet", new JSONObject(walletMap).toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1100,7 +1100,7 @@ public class PelradexTracking {
             try {
                 inventoryMap.put("items", new JSONArray(super.gson.toJson(items)));
                 inventoryMap.put("offset", 0);
-                parameters.put("inventory", inventoryMap);
+                parameters.put("inventory", new JSONObject(inventoryMap).toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1152,9 +1152,9 @@ public class PelradexTracking {
         }
 
         public BaseIAPPurchased addToken(String token) {
-			// An empty token leaves the "token" key out entirely instead of sending an empty
-			// string.
-			if (!token.equals("")) {
+			// An empty or null token leaves the "token" key out entirely instead of sending an
+			// empty string.
+			if (token != null && !token.equals("")) {
 				try {
 					parameters.put("token", token);
 				}
