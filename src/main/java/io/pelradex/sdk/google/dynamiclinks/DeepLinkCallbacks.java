@@ -6,9 +6,6 @@ import com.unity3d.player.UnityPlayer;
 
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,8 +20,9 @@ public class DeepLinkCallbacks {
     }
 
     /**
-     * The payload query parameter is URL-decoded and parsed as JSON; if it is absent or not valid
-     * JSON the payload is sent as null while the raw url is still delivered.
+     * The payload query parameter, which getQueryParameter has already URL-decoded, is parsed as
+     * JSON; if it is absent or not valid JSON the payload is sent as null while the raw url is
+     * still delivered.
      */
     public void deepLinkReceived(String url) {
         String payload = Uri.parse(url).getQueryParameter("payload");
@@ -32,12 +30,6 @@ public class DeepLinkCallbacks {
         JSONObject payloadJson = null;
 
         if (payload != null) {
-            try {
-                payload = URLDecoder.decode(payload, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-
             try {
                 payloadJson = new JSONObject(payload);
             } catch (JSONException e) {
