@@ -100,9 +100,9 @@ public class SocialManager {
             return;
         }
 
-        // Gson returns null for empty input, and this dereference would then throw.
+        // Gson returns null for empty input, which counts as a server error.
         SocialLogin socialLogin = PelradexSDK.getInstance(context).getGson().fromJson(responseData, SocialLogin.class);
-        if(socialLogin.getUid() != null && socialLogin.getSpilToken() != null && socialLogin.getSocialProvider() != null && socialLogin.getSocialId() != null){
+        if(socialLogin != null && socialLogin.getUid() != null && socialLogin.getSpilToken() != null && socialLogin.getSocialProvider() != null && socialLogin.getSocialId() != null){
             String spilToken = socialLogin.getSpilToken();
             String socialProvider = socialLogin.getSocialProvider();
             String socialId = socialLogin.getSocialId();
@@ -133,7 +133,7 @@ public class SocialManager {
         }
 
         SocialLogin socialLogin = PelradexSDK.getInstance(context).getGson().fromJson(responseData, SocialLogin.class);
-        if(socialLogin.getUid() != null && socialLogin.getSpilToken() != null && socialLogin.getSocialProvider() != null && socialLogin.getSocialId() != null){
+        if(socialLogin != null && socialLogin.getUid() != null && socialLogin.getSpilToken() != null && socialLogin.getSocialProvider() != null && socialLogin.getSocialId() != null){
             String uid = socialLogin.getUid();
             String spilToken = socialLogin.getSpilToken();
             String socialProvider = socialLogin.getSocialProvider();
@@ -251,6 +251,7 @@ public class SocialManager {
         event.addCustomData("newUid", playAsGuestUid);
         PelradexSDK.getInstance(context).trackEvent(event, null);
 
+        PelradexSDK.getInstance(context).setUserId(null, null);
         UserIDGenerator.manualUUIDGeneration(context, playAsGuestUid);
 
         unauthorized = false;
