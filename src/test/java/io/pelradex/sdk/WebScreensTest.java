@@ -228,5 +228,10 @@ public class WebScreensTest extends SdkTestBase {
         web.setCanGoBack(false);
         page.onBackPressed();
         assertTrue(page.isFinishing());
+
+        // Started with no extras, it shows nothing, and back closes it.
+        SupportActivity empty = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        empty.onBackPressed();
+        assertTrue(empty.isFinishing());
     }
 }

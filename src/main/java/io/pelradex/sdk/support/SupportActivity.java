@@ -196,9 +196,9 @@ public class SupportActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Back steps through pages inside the WebView first and closes the activity only when
-        // there is no WebView history left.
-        if (webView.canGoBack()) {
+        // Back steps through pages inside the WebView first and closes the activity when there is
+        // no WebView, or no WebView history left.
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
             super.onBackPressed();
