@@ -8,6 +8,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import io.pelradex.sdk.ads.admob.AdMobAdActivity;
 import io.pelradex.sdk.ads.admob.AdMobManager;
+import io.pelradex.sdk.events.response.ResponseEvent;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,6 +79,10 @@ public class AdsTest extends SdkTestBase {
         // The interstitial of the reply's config loads at once.
         assertEquals("ca-app-pub-0000000000000000/1000000002", received("interstitialRequested").get(0)
                 .getAsJsonObject("customData").get("adUnitId").getAsString());
+
+        // A reply without its providers starts nothing.
+        sdk.processResponseEvent(ResponseEvent.Build("{\"name\":\"advertisementInit\",\"type\":\"advertisement\",\"action\":\"init\",\"data\":{}}"), null);
+        assertEquals(1, unity("AdsInitialized").size());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package io.pelradex.sdk;
 
+import io.pelradex.sdk.events.response.ResponseEvent;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -109,5 +111,10 @@ public class GameDataTest extends SdkTestBase {
         assertEquals("https://cdn.example/android/level2", bundles.getJSONObject(0).getString("url"));
         assertEquals("skins", bundles.getJSONObject(1).getString("name"));
         assertEquals(sdk.getAssetBundles(), unity("AssetBundlesAvailable").get(0));
+
+        // A reply that cannot be read reports no bundles and keeps the stored ones.
+        sdk.processResponseEvent(ResponseEvent.Build("{\"name\":\"requestAssetBundles\",\"type\":\"assetBundles\",\"action\":\"request\",\"data\":{\"assetBundles\":[1]}}"), null);
+        assertEquals(1, unity("AssetBundlesNotAvailable").size());
+        assertEquals(2, new JSONArray(sdk.getAssetBundles()).length());
     }
 }

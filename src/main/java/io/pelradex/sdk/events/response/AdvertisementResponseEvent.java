@@ -30,9 +30,8 @@ public class AdvertisementResponseEvent extends ResponseEvent {
     private long nextTimestampInterstitial;
     AdvertisementResponseEvent(ResponseEvent responseEvent) {
         LoggingUtil.v("Called AdvertisementResponseEvent.constructor(ResponseEvent responseEvent)");
-        // Any parse failure is printed and stops the rest of the constructor, including the
-        // setName, setType, setAction and setIds copy. The event can then have no action, and
-        // processData would throw on getAction().
+        // Any parse failure is printed and stops the parsing; the setName, setType, setAction and
+        // setIds copy still runs, so processData finds the action.
         try {
             // Action matching ignores case and surrounding whitespace; processData applies the
             // same normalisation.
@@ -142,14 +141,14 @@ public class AdvertisementResponseEvent extends ResponseEvent {
                     }
                 }
             }
-            setName(responseEvent.getName());
-            setType(responseEvent.getType());
-            setAction(responseEvent.getAction());
-            setIds(responseEvent.getIds());
-            responseData = responseEvent.responseData;
         } catch(Exception e) {
             e.printStackTrace();
         }
+        setName(responseEvent.getName());
+        setType(responseEvent.getType());
+        setAction(responseEvent.getAction());
+        setIds(responseEvent.getIds());
+        responseData = responseEvent.responseData;
     }
 
     @Override

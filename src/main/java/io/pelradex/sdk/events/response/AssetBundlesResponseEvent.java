@@ -23,9 +23,8 @@ public class AssetBundlesResponseEvent extends ResponseEvent {
 
         try {
             Gson gson = new Gson();
-            // The case-sensitive "request" match here differs from the lower-cased match in
-            // processData, so "Request" gives a null list that is then passed to the manager.
-            if (responseEvent.getAction().equals("request")) {
+            // Matched as in processData, ignoring case and surrounding whitespace.
+            if (responseEvent.getAction().toLowerCase().trim().equals("request")) {
                 if (responseEvent.responseData.has("assetBundles")) {
                     // The list stays null when the key is absent, and is empty when the array is
                     // empty.
@@ -37,14 +36,17 @@ public class AssetBundlesResponseEvent extends ResponseEvent {
                     }
                 }
             }
-            setName(responseEvent.getName());
-            setType(responseEvent.getType());
-            setAction(responseEvent.getAction());
-            setMessage(responseEvent.getMessage());
-            responseData = responseEvent.responseData;
         } catch (Exception e) {
             e.printStackTrace();
+            // A malformed reply counts as no bundles, not as a part of them.
+            assetBundles = null;
         }
+        // Copied even after a parse failure, so processData finds the action.
+        setName(responseEvent.getName());
+        setType(responseEvent.getType());
+        setAction(responseEvent.getAction());
+        setMessage(responseEvent.getMessage());
+        responseData = responseEvent.responseData;
     }
 
     @Override
