@@ -43,14 +43,12 @@ public class Event {
     // Event data and custom data, stored as JSON objects.
     public JsonObject data;
     public JsonObject customData;
-    private JsonParser jsonParser;
+    private JsonParser jsonParser = new JsonParser();
     // Whether a network error has already been handled for this event
     private boolean isNetworkErrorHandled = false;
 
     /**
-     * Leaves data, customData and jsonParser null, and retryReason null as well. The add methods
-     * recreate missing JSON objects, but the JSONObject and JSONArray overloads then throw on the
-     * null jsonParser; that exception is caught and only logged.
+     * Leaves data, customData and retryReason null. The add methods recreate missing JSON objects.
      */
     public Event() {
     }
@@ -394,9 +392,8 @@ public class Event {
      * @return Returns true if this event has been assigned a retry reason.
      */
     public boolean hasRetryReason(){
-        // Compares against "" with the literal on the left, so a null retryReason counts as having
-        // a retry reason.
-        return !"".equals(retryReason);
+        // A null retryReason, as the no-arg constructor leaves it, counts as none.
+        return retryReason != null && !"".equals(retryReason);
     }
     
     public String getSpilToken(){

@@ -655,7 +655,7 @@ public class EventManager {
 
     private LimitedSizeQueue<Event> recentIAPEvents;
 
-    public long getEventId() {
+    public synchronized long getEventId() {
         // The counter is read and then stored incremented, and the value before the increment is
         // returned. The first id is 0.
         long eventID = PelradexSDK.getInstance(context).getStorageUtil().getLong("eventId", 0);
@@ -663,7 +663,7 @@ public class EventManager {
         return eventID;
     }
 
-    public long getSendId() {
+    public synchronized long getSendId() {
         // Works like getEventId but uses a separate "sendId" counter.
         long eventID = PelradexSDK.getInstance(context).getStorageUtil().getLong("sendId", 0);
         PelradexSDK.getInstance(context).getStorageUtil().putLong("sendId", eventID + 1);

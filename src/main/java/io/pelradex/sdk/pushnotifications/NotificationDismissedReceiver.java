@@ -34,8 +34,8 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
 		if(creationId != 0 && uniqueNotificationId != null)
 		{
 			//Remove the additional bundles, they would not have any use by the user (we want to keep and preserve the user intent)
-			intent.getExtras().remove("creationId");
-			intent.getExtras().remove("uniqueNotificationID");
+			intent.removeExtra("creationId");
+			intent.removeExtra("uniqueNotificationID");
 
 			String jsonNotifications = PelradexSDK.getInstance(context).getStorageUtil().getString("notificationDataList", null);
 

@@ -33,7 +33,7 @@ import unnamed.LoadListener;
  */
 public class ImageLoaderUtil {
 
-    private static ImageLoaderUtil mInstance = null;
+    private static volatile ImageLoaderUtil mInstance = null;
     private static final Object lock = new Object();
 
     private Context context;
@@ -45,8 +45,7 @@ public class ImageLoaderUtil {
     }
 
     /**
-     * Double-checked locking without a volatile field, so publication of mInstance across threads
-     * relies on the JVM's behaviour here; later Context arguments are ignored.
+     * Double-checked locking on a volatile field; later Context arguments are ignored.
      */
     public static ImageLoaderUtil getInstance(Context context) {
         if (mInstance == null) {
