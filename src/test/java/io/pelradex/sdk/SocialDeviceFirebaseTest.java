@@ -34,6 +34,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,8 @@ public class SocialDeviceFirebaseTest extends SdkTestBase {
     @Test
     public void anUnknownTokenIsUnauthorizedAndTheDialogOffersGuestPlay() throws Exception {
         consent();
+        sdk.userLogin("fb-1001", "Facebook", "fb-token-1001", null);
+        settle();
         sdk.onStart();
         sdk.setPelradexToken("ended-token");
         sdk.trackSpecialEvent("levelStart", new JSONObject(), null);
@@ -100,7 +103,8 @@ public class SocialDeviceFirebaseTest extends SdkTestBase {
         settle();
         assertEquals(1, received("userPlayAsGuest").size());
         assertFalse(sdk.isLoggedIn());
-        assertTrue(unity("LoginSuccessful").get(0).contains("\"isGuest\":true"));
+        assertNull(sdk.getUserId());
+        assertTrue(unity("LoginSuccessful").get(1).contains("\"isGuest\":true"));
     }
 
     @Test
@@ -154,7 +158,7 @@ public class SocialDeviceFirebaseTest extends SdkTestBase {
     @Test
     public void aLaunchLinkIsSentAndItsRewardAndSplashScreenReachTheGame() {
         consent();
-        Uri link = Uri.parse("pelradexgame://open?token=t-1&splashscreen=welcome&reward=" + Uri.encode("[{\"id\":\"chest\",\"amount\":1}]"));
+        Uri link = Uri.parse("pelradexgame://open?token=t-1&splashscreen=welcome&reward=" + Uri.encode("[{\"id\":\"chest+1\",\"amount\":1}]"));
         Activity activity = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, link)).create().get();
         PelradexSDK.resetContext(activity);
         sdk = PelradexSDK.getInstance(activity);
@@ -162,7 +166,7 @@ public class SocialDeviceFirebaseTest extends SdkTestBase {
         settle();
 
         assertEquals(link.toString(), custom("deepLinkClicked").get("deepLink").getAsString());
-        assertTrue(unity("RewardTokenReceived").get(0).contains("\"externalId\":\"chest\""));
+        assertTrue(unity("RewardTokenReceived").get(0).contains("\"externalId\":\"chest+1\""));
         assertEquals("welcome", custom("requestSplashscreen").get("type").getAsString());
         assertEquals(1, unity("DeepLinkReceived").size());
 
@@ -177,12 +181,13 @@ public class SocialDeviceFirebaseTest extends SdkTestBase {
     @Test
     public void theSameDeepLinkTwiceIsHandledOnce() {
         consent();
-        Uri link = Uri.parse("pelradexgame://open?payload=%7B%7D");
+        Uri link = Uri.parse("pelradexgame://open?payload=" + Uri.encode("{\"offer\":\"50%+1\"}"));
         DeepLinkManager.requestAdjustDynamicLink(context, link);
         DeepLinkManager.requestAdjustDynamicLink(context, link);
         settle();
         assertEquals(1, received("deepLinkClicked").size());
         assertEquals(1, unity("DeepLinkReceived").size());
+        assertTrue(unity("DeepLinkReceived").get(0).contains("\"payload\":{\"offer\":\"50%+1\"}"));
     }
 
     private void push(String message) {
