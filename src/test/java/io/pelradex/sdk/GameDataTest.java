@@ -96,6 +96,11 @@ public class GameDataTest extends SdkTestBase {
         sdk.requestPromotions();
         settle();
         assertEquals(1, new JSONArray(sdk.getAllPromotions()).length());
+
+        // A purchase reply for a promotion no longer cached still reaches the game.
+        sdk.processResponseEvent(ResponseEvent.Build("{\"name\":\"boughtPromotion\",\"type\":\"promotions\",\"action\":\"boughtPromotion\","
+                + "\"data\":{\"promotion\":{\"id\":7,\"amountPurchased\":1,\"maxPurchase\":1}}}"), null);
+        assertEquals(2, unity("PromotionAmountBought").size());
     }
 
     @Test

@@ -180,9 +180,10 @@ public class PromotionsManager {
     public void processBoughtPromotionResponse(Promotion updatedPromotion) {
         if(updatedPromotion == null) return;
 
-        // Copies the server's purchase count onto the cached promotion before the limit check
-        // below.
-        promotions.get(updatedPromotion.getId()).setAmountPurchased(updatedPromotion.getAmountPurchased());
+        // Copies the server's purchase count onto the cached promotion, if it is still cached,
+        // before the limit check below.
+        if(promotions.containsKey(updatedPromotion.getId()))
+            promotions.get(updatedPromotion.getId()).setAmountPurchased(updatedPromotion.getAmountPurchased());
 
         boolean disabled = false;
         // Once the count reaches or passes maxPurchase the promotion is dropped from the cache.
@@ -325,8 +326,7 @@ public class PromotionsManager {
     }
 
     /**
-     * Unlike the numeric overload, this one matches any entity type with that id, not only
-     * PACKAGE.
+     * Like the numeric overload, this one matches only PACKAGE entities with that id.
      */
     public boolean hasPackagePromotion(String packageId) {
         if(!FeaturesUtil.isFeatureEnabled(FEATURE_NAME)) return false;
@@ -338,7 +338,8 @@ public class PromotionsManager {
         for(Promotion promotion : promotions.values()) {
             for(AffectedEntity affectedEntity : promotion.getAffectedEntities()) {
 
-                if(affectedEntity.getId() == gamePackage.getId()) return true;
+                if(affectedEntity.getType().equals("PACKAGE"))
+                    if(affectedEntity.getId() == gamePackage.getId()) return true;
 
             }
         }
