@@ -167,17 +167,17 @@ public class MissionConfigurationManager {
 
     public ArrayList<Container> getContainersConfiguration() {
 
-        if(!FeaturesUtil.isFeatureEnabled(FEATURE_NAME))
+        // If no configuration could be loaded, this and the other lookups below answer as with
+        // the feature off.
+        if(!FeaturesUtil.isFeatureEnabled(FEATURE_NAME) || getMissionConfiguration() == null)
             return new ArrayList<Container>();
 
-        // If no configuration could be loaded, getMissionConfiguration returns null and this call
-        // throws. The same applies to the other lookups below.
         return getMissionConfiguration().getContainers();
     }
 
     public Container getContainerConfiguration(String containerId) {
 
-        if(!FeaturesUtil.isFeatureEnabled(FEATURE_NAME))
+        if(!FeaturesUtil.isFeatureEnabled(FEATURE_NAME) || getMissionConfiguration() == null)
             return null;
 
         ArrayList<Container> containers = getMissionConfiguration().getContainers();
@@ -200,7 +200,7 @@ public class MissionConfigurationManager {
      */
     public ArrayList<Mission> getMissionsConfiguration(String containerId) {
 
-        if(!FeaturesUtil.isFeatureEnabled(FEATURE_NAME))
+        if(!FeaturesUtil.isFeatureEnabled(FEATURE_NAME) || getMissionConfiguration() == null)
             return new ArrayList<Mission>();
 
         if(containerId == null)
@@ -227,7 +227,7 @@ public class MissionConfigurationManager {
      */
     public ArrayList<Mission> getMissionsConfigurationWithPrerequisites(ArrayList<String> missionIds){
 
-        if(!FeaturesUtil.isFeatureEnabled(FEATURE_NAME))
+        if(!FeaturesUtil.isFeatureEnabled(FEATURE_NAME) || getMissionConfiguration() == null)
             return new ArrayList<Mission>();
 
         if(missionIds == null || missionIds.size() == 0)
@@ -257,7 +257,7 @@ public class MissionConfigurationManager {
      */
     public ArrayList<Mission> getMissionsConfigurationWithUnlocks(ArrayList<String> missionIds){
 
-        if(!FeaturesUtil.isFeatureEnabled(FEATURE_NAME))
+        if(!FeaturesUtil.isFeatureEnabled(FEATURE_NAME) || getMissionConfiguration() == null)
             return new ArrayList<Mission>();
 
 
@@ -287,7 +287,7 @@ public class MissionConfigurationManager {
      */
     public Mission getMissionConfiguration(String missionId) {
 
-        if(!FeaturesUtil.isFeatureEnabled(FEATURE_NAME))
+        if(!FeaturesUtil.isFeatureEnabled(FEATURE_NAME) || getMissionConfiguration() == null)
             return null;
 
         for(Mission mission: getMissionConfiguration().getMissions()) {
