@@ -208,7 +208,7 @@ public class SocialDeviceFirebaseTest extends SdkTestBase {
         assertEquals("push-2", lastData("levelStart").get("gcmId").getAsString());
 
         String reward = "{\"name\":\"reward\",\"type\":\"reward\",\"action\":\"claim\",\"data\":{\"rewardType\":\"pushnotification\","
-                + "\"reward\":[{\"type\":\"EXTERNAL\",\"externalId\":\"chest\",\"amount\":1}]}}";
+                + "\"reward\":[{\"type\":\"ITEM\",\"id\":99,\"amount\":1},{\"type\":\"EXTERNAL\",\"externalId\":\"chest\",\"amount\":1}]}}";
         String gift = "{\"name\":\"notification\",\"type\":\"notification\",\"action\":\"receive\",\"message\":\"Your gift is waiting\","
                 + "\"data\":{\"title\":\"Gift\",\"uniqueNotificationId\":\"n-1\",\"currencyName\":\"Gold\",\"currencyId\":\"1\",\"reward\":50}}";
         ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -79,10 +79,9 @@ public class RewardManager
                             if (item == null)
                             {
                                 PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.ItemNotFound);
-                                // Return, not break: one unknown item ends the loop, rewards
-                                // before it stay granted, later ones are lost, and gathered
-                                // EXTERNAL rewards are never sent.
-                                return;
+                                // Only this reward is skipped; the rest are still granted and
+                                // sent.
+                                break;
                             }
 
                             if (item.isUnique())
