@@ -179,6 +179,11 @@ public class WebScreensTest extends SdkTestBase {
         assertEquals(1, unity("TieredEventUpdated").size());
         assertEquals(2, new JSONObject(sdk.getTieredEventProgress(1)).getInt("currentTierId"));
 
+        // Spending an item counts too.
+        sdk.subtractItemFromInventory(10, 1, "Item Used", null, "shop", null, false);
+        settle();
+        assertEquals(10, custom(received("updateTieredEventProgress").get(1), "entityId"));
+
         sdk.showTierProgress(1);
         settle();
         WebViewActivity page = opened(WebViewActivity.class);

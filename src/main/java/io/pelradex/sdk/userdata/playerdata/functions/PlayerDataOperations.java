@@ -371,8 +371,8 @@ public class PlayerDataOperations {
         }
 
         // Receives newAmount after capping, so a capped add counts only the amount that fit within
-        // the limit.
-        updateTieredEvent(context, item.getId(), newAmount, type);
+        // the limit; a subtraction counts as a negative amount, as in updateWallet.
+        updateTieredEvent(context, item.getId(), itemOp.equals("subtract") ? -newAmount : newAmount, type);
 
         return updatedUserData;
     }
@@ -655,6 +655,19 @@ public class PlayerDataOperations {
 
             }
 
+        }
+
+        // Every price is checked before any is charged, so a purchase that fails on a later
+        // currency leaves the earlier ones untouched.
+        for (BundlePrice bundlePrice : bundlePrices) {
+            PlayerCurrency playerCurrency = UserDataManager.getInstance(context).getPlayerDataManager().getPlayerCurrency(bundlePrice.getCurrencyId());
+            if (playerCurrency == null) {
+                PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.CurrencyNotFound);
+                return;
+            } else if (playerCurrency.getCurrentBalance() - bundlePrice.getValue() < 0) {
+                PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.NotEnoughCurrency);
+                return;
+            }
         }
 
         // Check if all currencies have enough balance
@@ -1236,7 +1249,8 @@ public class PlayerDataOperations {
                 PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.GachaOperation);
 
                 // An unknown content type returns here after the box was already decremented and
-                // saved, and gachaId is not reset.
+                // saved; gachaId is reset so later updates are not tagged with it.
+                gachaId = 0;
                 return null;
         }
 
@@ -1291,10 +1305,9 @@ public class PlayerDataOperations {
 
     private static boolean hasUniqueItemInInventory(UserData userData, int itemId) {
         for (UniquePlayerItem uniqueItem : userData.getInventory().getUniqueItemsMap().values()) {
-            if (uniqueItem.getId() == itemId) {
-                // Returns on the first entry with this item id, even if it has amount 0 and a
-                // later entry with the same id is still owned.
-                return uniqueItem.getAmount() > 0;
+            // Any owned entry with this item id counts, even after a removed one (amount 0).
+            if (uniqueItem.getId() == itemId && uniqueItem.getAmount() > 0) {
+                return true;
             }
         }
         return false;
