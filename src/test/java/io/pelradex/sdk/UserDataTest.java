@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import io.pelradex.sdk.encryption.message.MessagePH;
+import io.pelradex.sdk.events.response.ResponseEvent;
 import io.pelradex.sdk.models.gamedata.perk.PerkItem;
 import io.pelradex.sdk.models.userdata.inventory.UniquePlayerItem;
 import io.pelradex.sdk.network.NetworkJob;
@@ -17,9 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,7 +178,7 @@ public class UserDataTest extends SdkTestBase {
     }
 
     @Test
-    public void aBundleTakesItsPriceAndAddsItsItemsUnlessThePlayerCannotPay() {
+    public void aBundleTakesItsPriceAndAddsItsItemsUnlessThePlayerCannotPay() throws Exception {
         sdk.buyBundle(101, "shop", null, "store", null, null);
         settle();
         assertEquals(2, balance(2));
@@ -190,6 +193,16 @@ public class UserDataTest extends SdkTestBase {
         assertEquals(120, balance(1));
         assertEquals(1, amount(12));
         assertTrue(unity("UserDataError").get(0).contains("NotEnoughCurrency"));
+
+        // A price the player cannot pay in the second currency charges the first one nothing.
+        JsonObject gameData = JsonParser.parseString(new String(Files.readAllBytes(new File(ASSETS, "defaultGameData.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        gameData.getAsJsonArray("bundles").add(JsonParser.parseString("{id: 102, prices: [{currencyId: 1, value: 10}, {currencyId: 2, value: 100}], items: []}"));
+        JsonObject reply = JsonParser.parseString("{name: requestGameData, type: gameData, action: request}").getAsJsonObject();
+        reply.add("data", gameData);
+        sdk.processResponseEvent(ResponseEvent.Build(reply.toString()), null);
+        sdk.buyBundle(102, "shop", null, "store", null, null);
+        assertEquals(120, balance(1));
+        assertTrue(unity("UserDataError").get(1).contains("NotEnoughCurrency"));
     }
 
     @Test
@@ -284,6 +297,13 @@ public class UserDataTest extends SdkTestBase {
         assertEquals(1, amount(10));
         assertEquals(0, amount(11));
         assertEquals(0, amount(sdk.getInventory(), "uniqueItems", "amount", 14));
+
+        // A stored profile that cannot be read counts as none.
+        sdk.getStorageUtil().putString("spilUserProfile", "{\"wallet\":{\"currencies\":[");
+        clearSingletons();
+        sdk = PelradexSDK.getInstance(context);
+        assertNull(sdk.getWallet());
+        assertTrue(unity("UserDataError").get(0).contains("LoadFailed"));
     }
 
     @Test
@@ -319,6 +339,8 @@ public class UserDataTest extends SdkTestBase {
         sdk.setPrivateGameState("level 3", null);
         settle();
         otherDevice("updateGameState", "{gameStates: [{access: private, data: 'level 9'}]}");
+        // A currency this device's game data does not know yet.
+        otherDevice("updatePlayerData", "{wallet: {currencies: [{id: 99, delta: 5}]}}");
         // This device writes without having seen the other's write: the server refuses it.
         sdk.addCurrencyToWallet(1, 10, "levelWon", null, null, null, false);
         settle();

@@ -94,6 +94,9 @@ public class UserDataManager {
         playerDataManager = new PlayerDataManager(this.context);
         gameStateManager = new GameStateManager(this.context);
         missionDataManager = new MissionDataManager(this.context);
+        // Set before the profile is read, so a failed read, which reports through getInstance,
+        // finds this manager instead of building another one.
+        mInstance = this;
         userData = getUserData();
     }
 
@@ -371,11 +374,13 @@ public class UserDataManager {
             // Recreation of wallet
             JSONObject serverPlayerData = new JSONObject();
             // Server currencies only carry ids, so names, types and display fields are copied in
-            // from the game data. An id that is missing from the game data throws a
-            // NullPointerException, which is caught below. In that case the server profile stays
-            // partial and the remote versions are not saved.
+            // from the game data. Currencies that are missing from the game data are left as they
+            // came from the server, as items are below.
             for (PlayerCurrency currency : wallet.getCurrenciesMap().values()) {
                 Currency shopCurrency = pelradexGameData.getCurrenciesMap().get(currency.getId());
+                if (shopCurrency == null) {
+                    continue;
+                }
                 currency.setName(shopCurrency.getName());
                 currency.setType(shopCurrency.getType());
                 currency.setDisplayName(shopCurrency.getDisplayName());
@@ -730,7 +735,7 @@ public class UserDataManager {
         // see null there.
         if (jsonUserData != null) {
             userData = PlayerDataInitialisation.initUserDataFromPrefs(context, playerDataManager.gson, jsonUserData);
-            if (userData.getMissionData() == null) {
+            if (userData != null && userData.getMissionData() == null) {
                 userData.setMissionData(new MissionData());
             }
         } else {

@@ -3,6 +3,7 @@ package io.pelradex.sdk.userdata.playerdata.functions;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
@@ -119,7 +120,15 @@ public class PlayerDataInitialisation
 		UserData playerData;
 
 		PelradexGameData gameData = PelradexGameDataManager.getInstance(context).getGameData();
-		playerData = gson.fromJson(jsonUserData, UserData.class);
+		try
+		{
+			playerData = gson.fromJson(jsonUserData, UserData.class);
+		}
+		catch (JsonParseException e)
+		{
+			// A corrupted or truncated profile takes the failure branch too.
+			playerData = null;
+		}
 		if(gameData != null && playerData != null)
 		{
 			if(playerData.getWallet() != null)

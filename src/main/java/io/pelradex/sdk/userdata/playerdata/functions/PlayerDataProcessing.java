@@ -206,6 +206,10 @@ public class PlayerDataProcessing {
                         newAmount = itemEntry.getValue().getAmount();
                     } else if (itemEntry.getValue().getDelta() != 0){
                         newAmount = oldAmount + itemEntry.getValue().getDelta();
+                        // Never below zero, as in the wallet.
+                        if (newAmount < 0) {
+                            newAmount = 0;
+                        }
                     } else {
                         continue;
                     }
