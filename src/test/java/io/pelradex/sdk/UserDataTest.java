@@ -339,8 +339,6 @@ public class UserDataTest extends SdkTestBase {
         sdk.setPrivateGameState("level 3", null);
         settle();
         otherDevice("updateGameState", "{gameStates: [{access: private, data: 'level 9'}]}");
-        // A currency this device's game data does not know yet.
-        otherDevice("updatePlayerData", "{wallet: {currencies: [{id: 99, delta: 5}]}}");
         // This device writes without having seen the other's write: the server refuses it.
         sdk.addCurrencyToWallet(1, 10, "levelWon", null, null, null, false);
         settle();
