@@ -43,7 +43,7 @@ public class Event {
     // Event data and custom data, stored as JSON objects.
     public JsonObject data;
     public JsonObject customData;
-    private JsonParser jsonParser = new JsonParser();
+    private JsonParser jsonParser;
     // Whether a network error has already been handled for this event
     private boolean isNetworkErrorHandled = false;
 
@@ -51,6 +51,7 @@ public class Event {
      * Leaves data, customData and retryReason null. The add methods recreate missing JSON objects.
      */
     public Event() {
+        jsonParser = new JsonParser();
     }
 
     /**
