@@ -1,4 +1,4 @@
-// Small replacement for an outside image loader that cannot be had here.
+// Stand-in for the outside "advanced" spinner view that AdCallbacks shows when it is there.
 package unnamed;
 
 import android.content.Context;

@@ -12,6 +12,12 @@ import com.adjust.sdk.Adjust;
 import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobConfig;
 import com.evernote.android.job.JobManager;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import io.pelradex.sdk.network.NetworkJobCreator;
 import io.pelradex.sdk.utils.images.cache.ImageFileNameGenerator;
@@ -19,13 +25,6 @@ import io.pelradex.sdk.utils.images.cache.disk.LruDiskCache;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
 
 import java.io.File;
-
-import unnamed.CacheDirectory;
-import unnamed.ImageLoaderCore;
-import unnamed.ImageLoaderConfiguration;
-import unnamed.ImageOptions;
-import unnamed.QueueOrder;
-import unnamed.SampleType;
 
 /**
  * This is the Application class for the Pelradex library module.
@@ -87,13 +86,13 @@ public class PelradexSDKApplication extends Application {
         try {
             // Images are cached on disk only, not in memory, and decoded as RGB_565 to halve
             // bitmap memory compared with ARGB_8888.
-            ImageOptions options = new ImageOptions.Builder()
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(false)
                     .cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .imageScaleType(SampleType.IN_SAMPLE_INT).build();
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
-            File cacheDir = CacheDirectory.getDiskCacheDir(this);
+            File cacheDir = StorageUtils.getIndividualCacheDirectory(this);
             // Disk cache limit is 100 * 1024 * 1024 = 104857600 bytes (100 MiB).
             LruDiskCache diskCache = new LruDiskCache(cacheDir, new ImageFileNameGenerator(), 100 * 1024 * 1024);
 
@@ -101,11 +100,11 @@ public class PelradexSDKApplication extends Application {
                     .threadPoolSize(3)
                     .denyCacheImageMultipleSizesInMemory()
                     .diskCache(diskCache)
-                    .tasksProcessingOrder(QueueOrder.LIFO)
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
                     .defaultDisplayImageOptions(options)
                     .build();
 
-            ImageLoaderCore.getInstance().init(config);
+            ImageLoader.getInstance().init(config);
         } catch(Exception | NoClassDefFoundError e) {
             e.printStackTrace();
         }

@@ -7,6 +7,10 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.gamedata.PelradexGameDataManager;
 import io.pelradex.sdk.models.gamedata.PelradexGameData;
@@ -23,12 +27,8 @@ import io.pelradex.sdk.utils.logging.LoggingUtil;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.ImageLoaderCore;
-import unnamed.LoadFailure;
-import unnamed.LoadListener;
-
 /**
- * Process-wide singleton around ImageLoaderCore; the Context from the first getInstance call is
+ * Process-wide singleton around ImageLoader; the Context from the first getInstance call is
  * kept for the life of the instance.
  */
 public class ImageLoaderUtil {
@@ -37,11 +37,11 @@ public class ImageLoaderUtil {
     private static final Object lock = new Object();
 
     private Context context;
-    private ImageLoaderCore imageLoader;
+    private ImageLoader imageLoader;
 
     private ImageLoaderUtil(Context context) {
         this.context = context;
-        this.imageLoader = ImageLoaderCore.getInstance();
+        this.imageLoader = ImageLoader.getInstance();
     }
 
     /**
@@ -67,13 +67,13 @@ public class ImageLoaderUtil {
         LoggingUtil.v("Called ImageLoaderUtil.requestImage(final String url, final int id, final String imageType)");
 
         if (imageLoader != null) {
-            imageLoader.loadImage(url, new LoadListener() {
+            imageLoader.loadImage(url, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, LoadFailure failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     String reason = failReason.getType().name();
                     LoggingUtil.d("Image failed to download with reason: " + reason);
                     ImageContext imageContext = new ImageContext(id, imageType, url);
