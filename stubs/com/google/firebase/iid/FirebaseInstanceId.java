@@ -28,7 +28,7 @@ public class FirebaseInstanceId {
         if (app == null) return Tasks.forException(new IllegalStateException("No application"));
         SharedPreferences prefs = app.getSharedPreferences("standin.firebase.iid", Context.MODE_PRIVATE);
         final String id = stored(prefs, "id"), token = stored(prefs, "token");
-        return Tasks.forResult((InstanceIdResult) new InstanceIdResult() {
+        return Tasks.forResult(new InstanceIdResult() {
             public String getId() { return id; }
 
             public String getToken() { return token; }
