@@ -22,7 +22,7 @@ import unnamed.p;
  */
 public class AdCallbacks {
 	private static ProgressBar progressBar;
-	private        OnAdsListener probableAdsListener;
+	private        OnAdsListener adsListener;
 	/**
 	 * Static, like progressBar, so hideSpinner on any instance hides the spinner made by another.
 	 */
@@ -32,19 +32,19 @@ public class AdCallbacks {
 	 * With no listener, every event goes to Unity.
 	 */
 	public AdCallbacks() {
-		probableAdsListener = null;
+		adsListener = null;
 	}
 
 	public AdCallbacks(OnAdsListener adsListener) {
 		LoggingUtil.v("Called AdCallbacks.AdCallbacks(OnAdsListener adsListener)");
 
-		this.probableAdsListener = adsListener;
+		this.adsListener = adsListener;
 	}
 
 	public void AdsInitialized() {
 		LoggingUtil.v("Called AdCallbacks.AdsInitialized()");
-		if( probableAdsListener != null ) {
-			probableAdsListener.AdsInitialized();
+		if( adsListener != null ) {
+			adsListener.AdsInitialized();
 			return;
 		}
 
@@ -60,8 +60,8 @@ public class AdCallbacks {
 
 	public void AdAvailable(String adType) {
 		LoggingUtil.v("Called AdCallbacks.AdAvailable(String type)");
-		if( probableAdsListener != null ) {
-			probableAdsListener.AdAvailable(adType);
+		if( adsListener != null ) {
+			adsListener.AdAvailable(adType);
 			return;
 		}
 
@@ -78,8 +78,8 @@ public class AdCallbacks {
 		LoggingUtil.d("AdNotAvailable Type: " + adType);
 
 		LoggingUtil.v("Called NativeAdCallbacks.AdNotAvailable(String type)");
-		if( probableAdsListener != null ) {
-			probableAdsListener.AdNotAvailable(adType);
+		if( adsListener != null ) {
+			adsListener.AdNotAvailable(adType);
 		} else {
 			LoggingUtil.v("Called UnityAdCallbacks.AdNotAvailable(String type)");
 			try {
@@ -99,8 +99,8 @@ public class AdCallbacks {
 
 	public void AdStart(String adType) {
 		LoggingUtil.v("Called AdCallbacks.AdStart()");
-		if( probableAdsListener != null ) {
-			probableAdsListener.AdStart(adType);
+		if( adsListener != null ) {
+			adsListener.AdStart(adType);
 			return;
 		}
 
@@ -146,8 +146,8 @@ public class AdCallbacks {
 					}
 					break;
 			}
-			if( probableAdsListener != null ) {
-				probableAdsListener.AdFinished(obj.toString());
+			if( adsListener != null ) {
+				adsListener.AdFinished(obj.toString());
 			} else {
 				LoggingUtil.d("Sending AdFinished to Unity");
 				UnityPlayer.UnitySendMessage("PelradexSDK", "AdFinished", obj.toString());

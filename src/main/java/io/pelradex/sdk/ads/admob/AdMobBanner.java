@@ -48,12 +48,12 @@ public class AdMobBanner extends BaseAdView {
     @Override
     /**
      * Initialise the banner ad listeners.
-     * @param BaseAdManager The AdMobManager implementation.
+     * @param adManagerImplementation The AdMobManager implementation.
      */
-    public void initialise(Context context, BaseAdManagerImplementation BaseAdManager) {
+    public void initialise(Context context, BaseAdManagerImplementation adManagerImplementation) {
         // The cast assumes the manager passed in is the AdMob one; any other implementation throws
         // ClassCastException here.
-        adMobManager = (AdMobManager) BaseAdManager;
+        adMobManager = (AdMobManager) adManagerImplementation;
 
         // One listener instance is shared by both the AdMob and the Ad Manager views, so every
         // callback branches on the current priority config, not on which view fired.
@@ -82,13 +82,13 @@ public class AdMobBanner extends BaseAdView {
                 } else if(bannerAd != null) {
                     LoggingUtil.d("Failed to load default banner ad.");
                     isBannerEnabled = false;
-                    PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+                    PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
 
                     //Hiding the banner ad
                     bannerAd.setVisibility(View.GONE);
                 } else {
                     //Calling the not available callback if no banner view exists
-                    PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+                    PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
                 }
             }
 
@@ -106,7 +106,7 @@ public class AdMobBanner extends BaseAdView {
 
                 //Notifying availability unless both banners are already shown
                 if (bannerAd != null && (!bannerAd.isShown() || !publisherBannerAd.isShown())) {
-                    PelradexSDK.getInstance((Context) context).getAdCallbacks().AdAvailable("banner");
+                    PelradexSDK.getInstance(context).getAdCallbacks().AdAvailable("banner");
                     AdEvents.bannerAvailable(context);
 
                     //Resetting all priority ad settings
@@ -168,7 +168,7 @@ public class AdMobBanner extends BaseAdView {
 	public void request(Context context, String position, String size) {
         //Making sure banner module is enabled
         if (!isBannerModuleEnabled) {
-            PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+            PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
             return;
         }
 
@@ -196,7 +196,7 @@ public class AdMobBanner extends BaseAdView {
             activity = (Activity) context;
         } catch (NullPointerException | ClassCastException e) {
             LoggingUtil.e("Failed to request AdMob Banner. Context doesn't belong to an activity.");
-            PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+            PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
             return;
         }
 
@@ -284,7 +284,7 @@ public class AdMobBanner extends BaseAdView {
                             publisherBannerAd.setOnPaidEventListener(bannerPaidEventListener);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+                            PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
                         }
                     }
 
@@ -326,7 +326,7 @@ public class AdMobBanner extends BaseAdView {
                         }
                     } catch (Error | Exception e) {
                         e.printStackTrace();
-                        PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+                        PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
                     }
 
                     //Saving size and position
@@ -350,7 +350,7 @@ public class AdMobBanner extends BaseAdView {
         // The enabled flag is still set from an earlier successful load, so availability is
         // reported at once and no new ad is fetched.
         if (isBannerEnabled) {
-            PelradexSDK.getInstance((Context) context).getAdCallbacks().AdAvailable("banner");
+            PelradexSDK.getInstance(context).getAdCallbacks().AdAvailable("banner");
         } else {
             adMobManager.getHandler().post(new Runnable() {
                                                @Override
@@ -372,10 +372,10 @@ public class AdMobBanner extends BaseAdView {
                                                        //Getting the correct request to send based on if there is a priority ad and it's network
                                                        adMobManager.setSelectedBannerPriorityConfig(adMobManager.getPriorityAdConfig("banner"));
 
+                                                       // A network other than "AdMob" or "AdManager" leaves
+                                                       // finalDisplayNetwork empty, and no load is sent.
                                                        if (adMobManager.getSelectedBannerPriorityConfig() == null) {
                                                            LoggingUtil.d("No priority banner ad configuration found. Using default configuration");
-                                                           // A network other than "AdMob" or "AdManager" leaves
-                                                           // finalDisplayNetwork empty, and no load is sent.
                                                            adMobManager.setSelectedBannerPriorityConfig(null);
 
                                                            finalAdUnitToSend = bannerAdUnitId;
@@ -430,14 +430,14 @@ public class AdMobBanner extends BaseAdView {
                                                                    }
                                                                } catch (Exception e) {
                                                                    e.printStackTrace();
-                                                                   PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+                                                                   PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
                                                                }
                                                            }
                                                        });
 
                                                    } catch (InterruptedException | IllegalStateException | NullPointerException e) {
                                                        e.printStackTrace();
-                                                       PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+                                                       PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
                                                    }
                                                }
                                            }
@@ -451,7 +451,7 @@ public class AdMobBanner extends BaseAdView {
      */
 	public void show(Context context) {
         if (!isBannerModuleEnabled) {
-            PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+            PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
             return;
         }
 
@@ -460,7 +460,7 @@ public class AdMobBanner extends BaseAdView {
         try {
             activity = (Activity) context;
         } catch (NullPointerException | ClassCastException e) {
-            PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+            PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
             LoggingUtil.e("Failed to show AdMob Banner. Context doesn't belong to an activity.");
             return;
         }
@@ -486,7 +486,7 @@ public class AdMobBanner extends BaseAdView {
                     finalIsPriority = true;
                 } else {
                     AdEvents.bannerDidNotDisplay(context);
-                    PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+                    PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
                     return;
                 }
 
@@ -513,19 +513,19 @@ public class AdMobBanner extends BaseAdView {
                         } else {
                             AdEvents.bannerDidDisplay(context, bannerAdUnitId, false);
                         }
-                        PelradexSDK.getInstance((Context) context).getAdCallbacks().AdStart("banner");
+                        PelradexSDK.getInstance(context).getAdCallbacks().AdStart("banner");
                     }
                 });
 
             } catch (Exception e) {
                 e.printStackTrace();
                 AdEvents.bannerDidNotDisplay(context);
-                PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+                PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
             }
 
         } else {
             AdEvents.bannerDidNotDisplay(context);
-            PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+            PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
         }
     }
 
@@ -535,7 +535,7 @@ public class AdMobBanner extends BaseAdView {
      */
 	public void hide(Context context) {
         if (!isBannerModuleEnabled) {
-            PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+            PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
             return;
         }
 
@@ -544,7 +544,7 @@ public class AdMobBanner extends BaseAdView {
         try {
             activity = (Activity) context;
         } catch (NullPointerException | ClassCastException e) {
-            PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+            PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
             LoggingUtil.e("Failed to hide AdMob Banner. Context doesn't belong to an activity.");
             return;
         }
@@ -678,7 +678,7 @@ public class AdMobBanner extends BaseAdView {
                             publisherBannerAd.setVisibility(View.GONE);
                         } catch (Error | Exception e) {
                             e.printStackTrace();
-                            PelradexSDK.getInstance((Context) context).getAdCallbacks().AdNotAvailable("banner");
+                            PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("banner");
                         }
                     }
 

@@ -318,10 +318,10 @@ public class AdMobInterstitial extends BaseAdView {
                                 }
                             });
 
-                        } catch (NoClassDefFoundError | Exception e1) {
+                        } catch (NoClassDefFoundError | Exception e) {
                             // Any failure while building the request is reported to the game as
                             // AdNotAvailable, so the caller always gets an answer.
-                            e1.printStackTrace();
+                            e.printStackTrace();
                             PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("interstitial");
                             LoggingUtil.e("Pelradex AdMob Module not included! If you want to use AdMob please include the pelradex-sdk-admob dependency");
                         }
@@ -452,14 +452,14 @@ public class AdMobInterstitial extends BaseAdView {
                             request(context, null, null);
                         }
 
-                    } catch (Exception e1) {
+                    } catch (Exception e) {
 
                         // A failure while showing is reported both as not available and as not
                         // displayed, so the game is not left waiting for a callback.
                         PelradexSDK.getInstance(context).getAdCallbacks().AdNotAvailable("interstitial");
                         AdEvents.interstitialDidNotDisplay(context, conditionId);
 
-                        e1.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             });

@@ -69,12 +69,12 @@ public class AdMobRewardedVideo extends BaseAdView {
             }
 
             @Override
-            public void onRewardedAdFailedToLoad(int i) {
+            public void onRewardedAdFailedToLoad(int errorCode) {
                 // A failed load clears the full-screen flag so the checkAdIsShowing guards in
                 // request and show do not stay blocked.
                 AdManager.getInstance().isFullScreenAdShowing = false;
                 LoggingUtil.v("Called AdMobManager.onRewardedVideoAdFailedToLoad(int i)");
-                LoggingUtil.d("No ad available: reward video. Error: " + i);
+                LoggingUtil.d("No ad available: reward video. Error: " + errorCode);
                 AdEvents.rewardVideoNotAvailable(context);
                 // A failed priority config is marked as having no fill, and the manager is asked
                 // to request again. Only a failure on the default config clears isVideoEnabled and
@@ -94,8 +94,7 @@ public class AdMobRewardedVideo extends BaseAdView {
 
             @Override
             public void onRewardedAdOpened() {
-                AdManager adInstance = AdManager.getInstance();
-                adInstance.isFullScreenAdShowing = true;
+                AdManager.getInstance().isFullScreenAdShowing = true;
                 if (adMobManager.getSelectedRewardVideoPriorityConfig() == null) {
                     LoggingUtil.d("Default rewarded video displayed");
                     AdEvents.rewardVideoDidDisplay(context, rewardVideoAdUnitId, false);
@@ -142,8 +141,8 @@ public class AdMobRewardedVideo extends BaseAdView {
             }
 
             @Override
-            public void onRewardedAdFailedToShow(int i) {
-                LoggingUtil.d("Ad failed to display with error code: " + i);
+            public void onRewardedAdFailedToShow(int errorCode) {
+                LoggingUtil.d("Ad failed to display with error code: " + errorCode);
                 // The ad never opened, so the flag show set is cleared and the game is told.
                 AdManager.getInstance().isFullScreenAdShowing = false;
                 isVideoEnabled = false;

@@ -69,13 +69,13 @@ public class PackageManager {
 
             JsonParser parser = new JsonParser();
             for (int i = 0; i < packagesArray.length(); i++) {
-                Package tmp = gson.fromJson(packagesArray.getJSONObject(i).toString(), Package.class);
+                Package gamePackage = gson.fromJson(packagesArray.getJSONObject(i).toString(), Package.class);
                 // The "properties" object is set again from a separate parse, so it is held as a
                 // Gson JsonObject and not as whatever the model mapping produced.
                 if (packagesArray.getJSONObject(i).has("properties")) {
-                    tmp.setProperties((JsonObject) parser.parse(packagesArray.getJSONObject(i).getJSONObject("properties").toString()));
+                    gamePackage.setProperties((JsonObject) parser.parse(packagesArray.getJSONObject(i).getJSONObject("properties").toString()));
                 }
-                packageList.add(tmp);
+                packageList.add(gamePackage);
             }
 
             String packages = gson.toJson(packageList);

@@ -110,20 +110,20 @@ public class PromotionsManager {
      * the last one iterated wins, and map order is not defined. A promotion id of 0 is treated as
      * not found.
      */
-    public void sendBoughtPromotion(int itemId){
+    public void sendBoughtPromotion(int bundleId){
         if(!FeaturesUtil.isFeatureEnabled(FEATURE_NAME)) return;
 
         int promotionId = 0;
         for(Promotion promotion : promotions.values()) {
             for(AffectedEntity affectedEntity : promotion.getAffectedEntities()) {
-                if(affectedEntity.getId() == itemId) {
+                if(affectedEntity.getId() == bundleId) {
                     promotionId = promotion.getId();
                 }
             }
         }
 
         if(promotionId == 0) {
-            LoggingUtil.d("Bundle with id: " + itemId + " not found in promotions. Bought Promotion event will not be sent");
+            LoggingUtil.d("Bundle with id: " + bundleId + " not found in promotions. Bought Promotion event will not be sent");
             return;
         }
         sendBoughtPromotionEvent(promotionId);
