@@ -66,8 +66,7 @@ public class Event {
         retryReason = "";
         // Captures the SDK token once, at construction time, so an event built before a token
         // change keeps the old token.
-        PelradexSDK pelradexInstance = PelradexSDK.getInstance(context);
-        spilToken = pelradexInstance.getPelradexToken();
+        spilToken = PelradexSDK.getInstance(context).getPelradexToken();
     }
 
     public static String getTAG() {
@@ -95,7 +94,7 @@ public class Event {
         }
 
 
-        String eventString = String.format(Locale.ENGLISH, "Event: "
+        return String.format(Locale.ENGLISH, "Event: "
                         + "name=%s, "
                         + "id=%s, "
                         + "queued=%b, "
@@ -104,7 +103,6 @@ public class Event {
                         + "customData=%s",
                 name, eventId, queued,
                 timestamp, retryReason, dataString);
-        return eventString;
     }
 
     public void addData(String key, String value){

@@ -100,8 +100,8 @@ public class EventManager {
                     senderHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            NetworkJob sendEvent = new NetworkJob();
-                            sendEvent.addJob(context, eventToSend, new EventActionListener() {
+                            NetworkJob networkJob = new NetworkJob();
+                            networkJob.addJob(context, eventToSend, new EventActionListener() {
                                 @Override
                                 public void onResponse(final ResponseEvent response) {
                                     //Each response gets its own key so the listener can be looked up when processing it.
@@ -170,8 +170,7 @@ public class EventManager {
                     }
 
                     if ((theEntry.getValue().isJsonArray() && theEntry.getValue().getAsJsonArray().size() > 0) || theEntry.getValue().isJsonObject()) {
-                        Bundle temp = getFirebaseBundleFromJson(theEntry.getValue());
-                        eventData.putBundle(theEntry.getKey(), temp);
+                        eventData.putBundle(theEntry.getKey(), getFirebaseBundleFromJson(theEntry.getValue()));
                     }
                 }
 
@@ -193,8 +192,8 @@ public class EventManager {
             if (!(event instanceof HeartbeatEvent)) {
                 event.setQueued(true);
 
-                NetworkJob sendEvent = new NetworkJob();
-                sendEvent.addJob(context, event, listener);
+                NetworkJob networkJob = new NetworkJob();
+                networkJob.addJob(context, event, listener);
             } else {
                 LoggingUtil.i("Event cancelled: " + event.toString());
             }
@@ -345,13 +344,13 @@ public class EventManager {
         event.addData("appVersion", PelradexSDK.getInstance(context).appVersion);
         event.addData("apiVersion", "3.9.1");
 
-        String tempPluginName = PelradexSDK.getInstance(context).getStorageUtil().getString("pluginName", null);
-        String tempPluginVersion = PelradexSDK.getInstance(context).getStorageUtil().getString("pluginVersion", null);
+        String pluginName = PelradexSDK.getInstance(context).getStorageUtil().getString("pluginName", null);
+        String pluginVersion = PelradexSDK.getInstance(context).getStorageUtil().getString("pluginVersion", null);
 
         // Plugin info is added only when both name and version are stored.
-        if (tempPluginName != null && tempPluginVersion != null) {
-            event.addData("pluginName", tempPluginName);
-            event.addData("pluginVersion", tempPluginVersion);
+        if (pluginName != null && pluginVersion != null) {
+            event.addData("pluginName", pluginName);
+            event.addData("pluginVersion", pluginVersion);
         }
 
         event.addData("os", "Android");
@@ -387,11 +386,11 @@ public class EventManager {
             // externalUserId is added only when both provider and userId are present.
             if (provider != null && userId != null) {
                 try {
-                    JSONObject obj = new JSONObject();
-                    obj.put("provider", provider);
-                    obj.put("userId", userId);
+                    JSONObject externalUserId = new JSONObject();
+                    externalUserId.put("provider", provider);
+                    externalUserId.put("userId", userId);
 
-                    event.addData("externalUserId", obj);
+                    event.addData("externalUserId", externalUserId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -399,17 +398,17 @@ public class EventManager {
         }
 
         try {
-            JSONArray ob = new JSONArray();
+            JSONArray externalIds = new JSONArray();
 
             // An empty externalIds map still adds an empty array.
             for (Map.Entry<String, String> entry : PelradexSDK.getInstance(context).externalIds.entrySet()) {
-                JSONObject tempObject = new JSONObject();
-                tempObject.put("provider", entry.getKey());
-                tempObject.put("id", entry.getValue());
-                ob.put(tempObject);
+                JSONObject externalId = new JSONObject();
+                externalId.put("provider", entry.getKey());
+                externalId.put("id", entry.getValue());
+                externalIds.put(externalId);
             }
 
-            event.addData("externalIds", ob);
+            event.addData("externalIds", externalIds);
         } catch (JSONException e) {
             //could not add data
         }
@@ -479,8 +478,7 @@ public class EventManager {
                 // At nested levels, empty arrays and objects still produce an empty bundle, unlike
                 // the top level.
                 if (entry.getValue().isJsonArray() || entry.getValue().isJsonObject()) {
-                    Bundle tempObject = getFirebaseBundleFromJson(entry.getValue());
-                    tempBundle.putBundle(entry.getKey(), tempObject);
+                    tempBundle.putBundle(entry.getKey(), getFirebaseBundleFromJson(entry.getValue()));
                 }
             }
         } else if (object.isJsonArray()) {
@@ -488,7 +486,7 @@ public class EventManager {
             for (JsonElement obj : object.getAsJsonArray()) {
                 // Bundles have no arrays, so elements are keyed by position: key_0, key_1 and so
                 // on.
-                String key = String.valueOf("key_" + i);
+                String key = "key_" + i;
                 if (obj.isJsonNull()) {
                     tempBundle.putString(key, "null");
                 }
@@ -506,8 +504,7 @@ public class EventManager {
 
 
                 if (obj.isJsonArray() || obj.isJsonObject()) {
-                    Bundle temp = getFirebaseBundleFromJson(obj);
-                    tempBundle.putBundle(key, temp);
+                    tempBundle.putBundle(key, getFirebaseBundleFromJson(obj));
                 }
 
                 i++;
@@ -561,9 +558,8 @@ public class EventManager {
 
             if ((jsonData != null)) {
                 try {
-                    ArrayList<Event> tempList = PelradexSDK.getInstance(context).getGson().fromJson(jsonData, new TypeToken<ArrayList<Event>>() {
+                    return PelradexSDK.getInstance(context).getGson().fromJson(jsonData, new TypeToken<ArrayList<Event>>() {
                     }.getType());
-                    return tempList;
                 } catch (JsonSyntaxException e) {
                     return new ArrayList<>();
                 }
@@ -580,18 +576,18 @@ public class EventManager {
 
     public synchronized void savePersistenceEventsList(ArrayList<Event> events, int listNumber) {
         try {
-            String returnJsonData = PelradexSDK.getInstance(context).getGson().toJson(events);
-            PelradexSDK.getInstance(context).getStorageUtil().putString("spilSDKPersistenceSpilEvents" + listNumber, returnJsonData);
+            String jsonData = PelradexSDK.getInstance(context).getGson().toJson(events);
+            PelradexSDK.getInstance(context).getStorageUtil().putString("spilSDKPersistenceSpilEvents" + listNumber, jsonData);
         } catch (Error e) {
             e.printStackTrace();
             events.clear();
-            String returnJsonData = PelradexSDK.getInstance(context).getGson().toJson(events);
-            PelradexSDK.getInstance(context).getStorageUtil().putString("spilSDKPersistenceSpilEvents" + listNumber, returnJsonData);
+            String jsonData = PelradexSDK.getInstance(context).getGson().toJson(events);
+            PelradexSDK.getInstance(context).getStorageUtil().putString("spilSDKPersistenceSpilEvents" + listNumber, jsonData);
         } catch (Exception e) {
             e.printStackTrace();
             events.clear();
-            String returnJsonData = PelradexSDK.getInstance(context).getGson().toJson(events);
-            PelradexSDK.getInstance(context).getStorageUtil().putString("spilSDKPersistenceSpilEvents" + listNumber, returnJsonData);
+            String jsonData = PelradexSDK.getInstance(context).getGson().toJson(events);
+            PelradexSDK.getInstance(context).getStorageUtil().putString("spilSDKPersistenceSpilEvents" + listNumber, jsonData);
         }
     }
 
@@ -626,9 +622,9 @@ public class EventManager {
             persistenceListBucketSize++;
 
             PelradexSDK.getInstance(context).getStorageUtil().putInt("spilSDKPersistenceSize", persistenceListBucketSize);
-            ArrayList<Event> alist = new ArrayList<>();
-            alist.add(eventData);
-            savePersistenceEventsList(alist, persistenceListBucketSize);
+            ArrayList<Event> newBucket = new ArrayList<>();
+            newBucket.add(eventData);
+            savePersistenceEventsList(newBucket, persistenceListBucketSize);
         }
     }
 
@@ -665,9 +661,9 @@ public class EventManager {
 
     public synchronized long getSendId() {
         // Works like getEventId but uses a separate "sendId" counter.
-        long eventID = PelradexSDK.getInstance(context).getStorageUtil().getLong("sendId", 0);
-        PelradexSDK.getInstance(context).getStorageUtil().putLong("sendId", eventID + 1);
-        return eventID;
+        long sendId = PelradexSDK.getInstance(context).getStorageUtil().getLong("sendId", 0);
+        PelradexSDK.getInstance(context).getStorageUtil().putLong("sendId", sendId + 1);
+        return sendId;
     }
 
     /**

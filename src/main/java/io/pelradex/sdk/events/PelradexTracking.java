@@ -320,8 +320,7 @@ public class PelradexTracking {
 		public BaseNotificationSent(String uniqueNotificationId) {
 			eventName = "notificationSent";
 
-			// All four notification builders hard-code "type" as "local". The shown code has no
-			// builder that sends any other value for it.
+			// All four notification builders hard-code "type" as "local".
 			try {
 				parameters.put("uniqueNotificationId", uniqueNotificationId);
 				parameters.put("type", "local");
@@ -1622,7 +1621,7 @@ public class PelradexTracking {
 	}
 
 	public static class BaseDialogueChosen extends BaseTracking {
-		public BaseDialogueChosen(String name, String choice , String choiceType , boolean hasToken , boolean isPremiumChoice , boolean isQuiz , boolean isForced , boolean IsTimed) {
+		public BaseDialogueChosen(String name, String choice , String choiceType , boolean hasToken , boolean isPremiumChoice , boolean isQuiz , boolean isForced , boolean isTimed) {
 			eventName = "dialogueChosen";
 
 			try {
@@ -1633,9 +1632,7 @@ public class PelradexTracking {
 				parameters.put("isPremiumChoice", isPremiumChoice);
 				parameters.put("isQuiz", isQuiz);
 				parameters.put("isForced", isForced);
-				// The parameter is capitalised, but the key is "isTimed", matching the other
-				// boolean keys.
-				parameters.put("isTimed", IsTimed);
+				parameters.put("isTimed", isTimed);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1660,14 +1657,11 @@ public class PelradexTracking {
 		}
 
 		/**
-		 * The array local only holds the parsed result. If parsing fails, nothing is put and the
-		 * builder comes back unchanged.
+		 * If parsing fails, nothing is put and the builder comes back unchanged.
 		 */
 		public BaseDialogueChosen addIterationReason(ArrayList<String> iterationReason) {
-			JSONArray array = null;
 			try {
-				array = new JSONArray(super.gson.toJson(iterationReason));
-				parameters.put("iterationReason", array);
+				parameters.put("iterationReason", new JSONArray(super.gson.toJson(iterationReason)));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

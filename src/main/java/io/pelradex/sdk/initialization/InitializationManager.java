@@ -103,11 +103,11 @@ public class InitializationManager {
         }
     }
 
-    public static void processGameVersionStatus(Context context, JSONObject update) {
+    public static void processGameVersionStatus(Context context, JSONObject gameVersionStatus) {
         // We check if we have application status
-        if (update.has("update")) {
+        if (gameVersionStatus.has("update")) {
             try {
-                String status = update.getString("update");
+                String status = gameVersionStatus.getString("update");
 
                 PelradexSDK.getInstance(context).getInitializationDataCallbacks().gameVersionStatus(status);
             } catch (JSONException e) {
@@ -120,11 +120,11 @@ public class InitializationManager {
      * Features are merged into the shared map by name, so a later entry replaces an earlier one
      * with the same name. The whole map, not only the new entries, is then saved.
      */
-    public static void processFeaturesInitialisation(Context context, JSONArray initialisation){
+    public static void processFeaturesInitialisation(Context context, JSONArray features){
         //save feature
-        for(int i = 0; i < initialisation.length(); i++) {
+        for(int i = 0; i < features.length(); i++) {
             try {
-                Feature feature = PelradexSDK.getInstance(context).getGson().fromJson(initialisation.getJSONObject(i).toString(), Feature.class);
+                Feature feature = PelradexSDK.getInstance(context).getGson().fromJson(features.getJSONObject(i).toString(), Feature.class);
 
                 FeaturesUtil.getFeatures().put(feature.getName(),feature);
             } catch (JSONException e) {

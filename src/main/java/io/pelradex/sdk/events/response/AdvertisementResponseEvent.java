@@ -36,11 +36,11 @@ public class AdvertisementResponseEvent extends ResponseEvent {
             // Action matching ignores case and surrounding whitespace; processData applies the
             // same normalisation.
             if (responseEvent.getAction().toLowerCase().trim().equals("init")) {
-                ArrayList<PriorityAdConfig> priorityAdConfig = null;
+                ArrayList<PriorityAdConfig> priorityAdConfigs = null;
                 if (responseEvent.responseData.has("priorityAdsConfig")) {
                     Type priorityAdsConfigListType = new TypeToken<ArrayList<PriorityAdConfig>>() {
                     }.getType();
-                    priorityAdConfig = new Gson().fromJson(responseEvent.responseData.getJSONArray("priorityAdsConfig").toString(), priorityAdsConfigListType);
+                    priorityAdConfigs = new Gson().fromJson(responseEvent.responseData.getJSONArray("priorityAdsConfig").toString(), priorityAdsConfigListType);
 
                 }
                 // "providers" is required for init; if it is missing, getJSONObject throws and the
@@ -86,8 +86,8 @@ public class AdvertisementResponseEvent extends ResponseEvent {
                     }
                     // Only priority configs whose provider is exactly "AdMob" are kept.
                     // config.getProvider() must be non-null, or the loop throws.
-                    if (priorityAdConfig != null) {
-                        for (PriorityAdConfig config : priorityAdConfig) {
+                    if (priorityAdConfigs != null) {
+                        for (PriorityAdConfig config : priorityAdConfigs) {
                             if (config.getProvider().equals("AdMob")) {
                                 adMobPriorityConfigs.add(config);
                             }

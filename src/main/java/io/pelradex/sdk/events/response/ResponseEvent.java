@@ -255,7 +255,7 @@ public class ResponseEvent extends Event {
     }
 
     /**
-     * Event() leaves the Gson parser unset, so the value goes into responseData instead.
+     * Puts the value into responseData, created when null, rather than into the event's data.
      */
     @Override
     public void addData(String key, JSONObject value) {

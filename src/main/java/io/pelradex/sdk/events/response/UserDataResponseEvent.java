@@ -119,21 +119,21 @@ public class UserDataResponseEvent extends ResponseEvent {
                         }
 
                         if (inventoryJSONObject.has("uniqueItems")) {
-                            JSONArray itemsArray = inventoryJSONObject.getJSONArray("uniqueItems");
+                            JSONArray uniqueItemsArray = inventoryJSONObject.getJSONArray("uniqueItems");
 
                             ConcurrentHashMap<String, UniquePlayerItem> uniqueItems = new ConcurrentHashMap<>();
 
                             JsonParser jsonParser = new JsonParser();
 
-                            for (int i = 0; i < itemsArray.length(); i++) {
+                            for (int i = 0; i < uniqueItemsArray.length(); i++) {
 
                                 // Gson builds the plain fields of the item. uniqueProperties is
                                 // set again just below as a Gson JsonObject parsed from the
                                 // org.json text, so both representations hold the same content.
-                                UniquePlayerItem uniquePlayerItem = gson.fromJson(itemsArray.getJSONObject(i).toString(), UniquePlayerItem.class);
+                                UniquePlayerItem uniquePlayerItem = gson.fromJson(uniqueItemsArray.getJSONObject(i).toString(), UniquePlayerItem.class);
 
-                                if (itemsArray.getJSONObject(i).has("uniqueProperties")) {
-                                    uniquePlayerItem.setUniqueProperties((JsonObject) jsonParser.parse(itemsArray.getJSONObject(i).getJSONObject("uniqueProperties").toString()));
+                                if (uniqueItemsArray.getJSONObject(i).has("uniqueProperties")) {
+                                    uniquePlayerItem.setUniqueProperties((JsonObject) jsonParser.parse(uniqueItemsArray.getJSONObject(i).getJSONObject("uniqueProperties").toString()));
                                 }
 
                                 // Keyed by uniqueId rather than the numeric id, so several copies
