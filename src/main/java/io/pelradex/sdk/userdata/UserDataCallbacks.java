@@ -260,10 +260,10 @@ public class UserDataCallbacks {
     }
 
     /**
-     * bundleId, gachaId, tierId and the unique id reach only Unity; the listener gets just the
+     * bundleId, gachaId, tierId and the reason reach only Unity; the listener gets just the
      * item.
      */
-    public void playerDataNewUniqueItem(UniquePlayerItem playerDataUniqueItem, int bundleId, int gachaId, int tierId, String pOpenedGachaItemUniqueId) {
+    public void playerDataNewUniqueItem(UniquePlayerItem playerDataUniqueItem, int bundleId, int gachaId, int tierId, String pReason) {
         if (userDataListener != null) {
             userDataListener.PlayerDataNewUniqueItem(playerDataUniqueItem);
         } else {
@@ -274,8 +274,7 @@ public class UserDataCallbacks {
                 params.put("bundleId", bundleId);
                 params.put("gachaId", gachaId);
                 params.put("tierId", tierId);
-                // The opened gacha unique id is sent under the key "reason".
-                params.put("reason", pOpenedGachaItemUniqueId);
+                params.put("reason", pReason);
                 UnityPlayer.UnitySendMessage("PelradexSDK", "PlayerDataNewUniqueItem", params.toString());
             } catch (NoClassDefFoundError | JSONException e) {
                 LoggingUtil.v("You need to register the UserDataCallbacks in order to receive information or something went wrong with Unity");
@@ -323,12 +322,12 @@ public class UserDataCallbacks {
                 JSONObject params = new JSONObject();
                 params.put("reason", pReason);
 
-                ArrayList<ContainerProgress> cnts = pMissionUpdateData.getContainerProgressList();
-                JSONArray cntsArray = new JSONArray();
-                for (ContainerProgress cnt : cnts) {
-                    cntsArray.put(new JSONObject(gson.toJson(cnt)));
+                ArrayList<ContainerProgress> containers = pMissionUpdateData.getContainerProgressList();
+                JSONArray containersArray = new JSONArray();
+                for (ContainerProgress container : containers) {
+                    containersArray.put(new JSONObject(gson.toJson(container)));
                 }
-                params.put("containerProgress", cntsArray);
+                params.put("containerProgress", containersArray);
 
                 ArrayList<MissionProgress> missions = pMissionUpdateData.getMissionProgressList();
                 JSONArray missionsArray = new JSONArray();

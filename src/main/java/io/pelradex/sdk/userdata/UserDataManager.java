@@ -235,12 +235,12 @@ public class UserDataManager {
      * @param wallet - player's wallet
      * @param inventory - player's inventory
      * @param missionData - player's mission data
-     * @param playerDataFlag - flag passed on to the player data initialisation
-     * @param my - game state response
+     * @param externalChange - flag passed on to the player data initialisation
+     * @param gameStateData - game state response
      * @param etags - user data versions received from the server
      * @param userDataMeta - meta data received from the server
      */
-    public void processRequestUserData(Wallet wallet, Inventory inventory, MissionData missionData, boolean playerDataFlag, String my, ArrayList<UserDataVersion> etags, UserDataMeta userDataMeta) {
+    public void processRequestUserData(Wallet wallet, Inventory inventory, MissionData missionData, boolean externalChange, String gameStateData, ArrayList<UserDataVersion> etags, UserDataMeta userDataMeta) {
         UserData userData = getUserData();
         UserDataVersion userDataVersion = getUserDataVersion(userData);
         UserDataVersion updatedVersion = null;
@@ -248,9 +248,9 @@ public class UserDataManager {
         // Each manager works on its own section of the response before the versions are merged
         // below. The callback at the end reads its wallet, inventory and progress back from these
         // managers.
-        playerDataManager.processPlayerDataInit(wallet, inventory, playerDataFlag);
+        playerDataManager.processPlayerDataInit(wallet, inventory, externalChange);
 
-        gameStateManager.processMyGameStateResponse(my);
+        gameStateManager.processMyGameStateResponse(gameStateData);
 
         missionDataManager.processMissionData(missionData);
 
@@ -299,7 +299,7 @@ public class UserDataManager {
      * Builds the local and the remote profiles and sends both back to the developer
      * when there is a merge conflict
      */
-    public void processMergeConflict(Wallet wallet, Inventory inventory, MissionData missionData, String my, ArrayList<UserDataVersion> remoteUserDataVersions, UserDataMeta remoteUserDataMeta) {
+    public void processMergeConflict(Wallet wallet, Inventory inventory, MissionData missionData, String gameStateData, ArrayList<UserDataVersion> remoteUserDataVersions, UserDataMeta remoteUserDataMeta) {
         // Local profile
         JSONObject localProfile = new JSONObject();
 
@@ -437,7 +437,7 @@ public class UserDataManager {
             serverInventory = inventory.BuildForJson().toJson(gson);
             serverPlayerData.put(Inventory, serverInventory);
             serverProfile.put(PlayerData, serverPlayerData);
-            serverProfile.put(GameState, new JSONObject(my));
+            serverProfile.put(GameState, new JSONObject(gameStateData));
             
             // Spaces in mission statuses become underscores for the developer-facing profile.
             // mergeUserData turns them back before sending.
@@ -695,7 +695,7 @@ public class UserDataManager {
         PelradexSDK.getInstance(context).trackEvent(event, null);
     }
 
-    public void processMergeUserData(ArrayList<UserDataVersion> UserDataVersions) {
+    public void processMergeUserData(ArrayList<UserDataVersion> userDataVersions) {
         UserData localData = getUserData();
 
         if (localData == null) {
@@ -705,7 +705,7 @@ public class UserDataManager {
 
         // The versions sent by the server replace the local list completely. The remote versions
         // held since the conflict are then cleared.
-        localData.setUserDataVersions(UserDataVersions);
+        localData.setUserDataVersions(userDataVersions);
         updateUserData(localData);
 
         remoteUserDataVersions = null;

@@ -92,7 +92,7 @@ public class UserDataTransaction {
          * All transactions are validated before any is applied, so one invalid entry blocks the
          * whole sequence.
          */
-        public void submit(Context context, String reason, String subReason, String detail, String transactionId) {
+        public void submit(Context context, String reason, String reasonDetails, String location, String transactionId) {
             if (!validateTransactions(context, transactions)) {
                 PelradexSDK.getInstance(context).getUserDataCallbacks().userDataError(ErrorCodes.TransactionOperation);
                 return;
@@ -113,10 +113,10 @@ public class UserDataTransaction {
                             case OperationAdd:
                                 // The trailing true is passed on every SDK call here; the summary
                                 // event is sent once after the loop.
-                                localData = PelradexSDK.getInstance(context).addCurrencyToWallet(transaction.entityId, transaction.amount, reason, subReason, detail, transactionId, true);
+                                localData = PelradexSDK.getInstance(context).addCurrencyToWallet(transaction.entityId, transaction.amount, reason, reasonDetails, location, transactionId, true);
                                 break;
                             case OperationSubtract:
-                                localData = PelradexSDK.getInstance(context).subtractCurrencyFromWallet(transaction.entityId, transaction.amount, reason, subReason, detail, transactionId, true);
+                                localData = PelradexSDK.getInstance(context).subtractCurrencyFromWallet(transaction.entityId, transaction.amount, reason, reasonDetails, location, transactionId, true);
                                 break;
                         }
                         break;
@@ -125,26 +125,25 @@ public class UserDataTransaction {
                         switch (transaction.type) {
                             case TypeItem:
                                 if (transaction.operation.equals(OperationAdd)) {
-                                    localData = PelradexSDK.getInstance(context).addItemToInventory(transaction.entityId, transaction.amount, reason, subReason, detail, transactionId, true);
+                                    localData = PelradexSDK.getInstance(context).addItemToInventory(transaction.entityId, transaction.amount, reason, reasonDetails, location, transactionId, true);
                                 } else if (transaction.operation.equals(OperationSubtract)) {
-                                    localData = PelradexSDK.getInstance(context).subtractItemFromInventory(transaction.entityId, transaction.amount, reason, subReason, detail, transactionId, true);
+                                    localData = PelradexSDK.getInstance(context).subtractItemFromInventory(transaction.entityId, transaction.amount, reason, reasonDetails, location, transactionId, true);
                                 }
                                 break;
                             case TypeGacha:
-                                // Gacha opening gets null where the other calls take
-                                // transactionId.
-                                localData = PelradexSDK.getInstance(context).openGacha(transaction.entityId, reason, subReason, detail, null, true);
+                                // openGacha takes no transactionId; the null is its perk list.
+                                localData = PelradexSDK.getInstance(context).openGacha(transaction.entityId, reason, reasonDetails, location, null, true);
                                 break;
                             case TypeUniqueItem:
                                 switch (transaction.operation) {
                                     case OperationAdd:
-                                        localData = PelradexSDK.getInstance(context).addUniqueItemToInventory(transaction.uniquePlayerItem, reason, subReason, detail, transactionId, true);
+                                        localData = PelradexSDK.getInstance(context).addUniqueItemToInventory(transaction.uniquePlayerItem, reason, reasonDetails, location, transactionId, true);
                                         break;
                                     case OperationSubtract:
-                                        localData = PelradexSDK.getInstance(context).removeUniqueItemFromInventory(transaction.uniquePlayerItem, reason, subReason, detail, transactionId, true);
+                                        localData = PelradexSDK.getInstance(context).removeUniqueItemFromInventory(transaction.uniquePlayerItem, reason, reasonDetails, location, transactionId, true);
                                         break;
                                     case OperationUpdate:
-                                        localData = PelradexSDK.getInstance(context).updateUniqueItemFromInventory(transaction.uniquePlayerItem, reason, subReason, detail, transactionId, true);
+                                        localData = PelradexSDK.getInstance(context).updateUniqueItemFromInventory(transaction.uniquePlayerItem, reason, reasonDetails, location, transactionId, true);
                                         break;
                                 }
                                 break;
@@ -173,7 +172,7 @@ public class UserDataTransaction {
 
             // A single update event covers the whole batch and is sent before the callback.
             PlayerDataSending.sendUpdatePlayerDataEvent(context, PelradexSDK.getInstance(context).getGson(), userData,
-                    null, reason, subReason, detail, transactionId, null, null
+                    null, reason, reasonDetails, location, transactionId, null, null
             );
             PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(reason,
                     updatedData, PelradexSDK.getInstance(context).getWallet(),

@@ -386,7 +386,7 @@ public class PlayerDataManager {
     }
 
     /* PLAYER FUNCTIONS */
-    public UpdatedUserData updateWallet(int id, int delta, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perk, boolean sendEvent) {
+    public UpdatedUserData updateWallet(int id, int delta, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perk, boolean fromTransaction) {
         if (!FeaturesUtil.isFeatureEnabled("userData")) return null;
         LoggingUtil.d("Update wallet: id: "+id+" delta: "+delta+" reason: "+reason);
         // Ids must be strictly positive, and a reason is required. These checks run before any
@@ -408,10 +408,10 @@ public class PlayerDataManager {
             return null;
         }
 
-        return PlayerDataOperations.updateWallet(context, userData, playerCurrency, gson, delta, reason, reasonDetails, location, transactionId, perk, sendEvent);
+        return PlayerDataOperations.updateWallet(context, userData, playerCurrency, gson, delta, reason, reasonDetails, location, transactionId, perk, fromTransaction);
     }
 
-    public UpdatedUserData updateInventoryWithItem(int id, int amount, String source, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perk, boolean sendEvent) {
+    public UpdatedUserData updateInventoryWithItem(int id, int amount, String itemOp, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perk, boolean fromTransaction) {
         if (!FeaturesUtil.isFeatureEnabled("userData")) return null;
         LoggingUtil.d("Update inventory: id: "+id+" amount: "+amount+" reason: "+reason);
         UserData userData = UserDataManager.getInstance(this.context).getUserData();
@@ -422,11 +422,11 @@ public class PlayerDataManager {
         // The item is looked up before the id check, so an id of zero or less still triggers a
         // lookup. Any failing condition reports ItemOperation.
         Item item = PelradexGameDataManager.getInstance(this.context).getItem(id);
-        if(item==null || !(id > 0) || source == null || reason == null) {
+        if(item==null || !(id > 0) || itemOp == null || reason == null) {
             PelradexSDK.getInstance(this.context).getUserDataCallbacks().userDataError(ErrorCodes.ItemOperation);
             return null;
         }
-        return PlayerDataOperations.updateInventoryWithItem(context, userData, item, gson, amount, source, reason, reasonDetails, location, transactionId, perk, sendEvent);
+        return PlayerDataOperations.updateInventoryWithItem(context, userData, item, gson, amount, itemOp, reason, reasonDetails, location, transactionId, perk, fromTransaction);
     }
 
     /**
@@ -465,7 +465,7 @@ public class PlayerDataManager {
         return uniquePlayerItem;
     }
 
-    public UpdatedUserData addUniqueItemToInventory(UniquePlayerItem newUniquePlayerItem, String reason, String reasonDetails, String location, String transactionId, boolean sendEvent) {
+    public UpdatedUserData addUniqueItemToInventory(UniquePlayerItem newUniquePlayerItem, String reason, String reasonDetails, String location, String transactionId, boolean fromTransaction) {
         if (!FeaturesUtil.isFeatureEnabled("userData")) return null;
         UserData userData = UserDataManager.getInstance(this.context).getUserData();
         if (userData == null) {
@@ -480,10 +480,10 @@ public class PlayerDataManager {
         }
 
         LoggingUtil.d("Adding unique item to inventory: id: "+newUniquePlayerItem.getUniqueId());
-        return PlayerDataOperations.addUniqueItemToInventory(context, userData, gson, newUniquePlayerItem, reason, reasonDetails, location, transactionId, sendEvent);
+        return PlayerDataOperations.addUniqueItemToInventory(context, userData, gson, newUniquePlayerItem, reason, reasonDetails, location, transactionId, fromTransaction);
     }
 
-    public UpdatedUserData updateUniqueItemFromInventory(UniquePlayerItem uniquePlayerItemNew, String reason, String reasonDetails, String location, String transactionId, boolean sendEvent) {
+    public UpdatedUserData updateUniqueItemFromInventory(UniquePlayerItem uniquePlayerItemNew, String reason, String reasonDetails, String location, String transactionId, boolean fromTransaction) {
         if (!FeaturesUtil.isFeatureEnabled("userData")) return null;
         UserData userData = UserDataManager.getInstance(this.context).getUserData();
         if (userData == null) {
@@ -495,10 +495,10 @@ public class PlayerDataManager {
             return null;
         }
         LoggingUtil.d("Updating unique item to inventory: "+gson.toJson(uniquePlayerItemNew));
-        return PlayerDataOperations.updateUniqueItemFromInventory(context, userData, gson, uniquePlayerItemNew, reason, reasonDetails, location, transactionId, sendEvent);
+        return PlayerDataOperations.updateUniqueItemFromInventory(context, userData, gson, uniquePlayerItemNew, reason, reasonDetails, location, transactionId, fromTransaction);
     }
 
-    public UpdatedUserData removeUniqueItemFromInventory(UniquePlayerItem uniquePlayerItemOld, String reason, String reasonDetails, String location, String transactionId, boolean sendEvent) {
+    public UpdatedUserData removeUniqueItemFromInventory(UniquePlayerItem uniquePlayerItemOld, String reason, String reasonDetails, String location, String transactionId, boolean fromTransaction) {
         if (!FeaturesUtil.isFeatureEnabled("userData")) return null;
         UserData userData = UserDataManager.getInstance(this.context).getUserData();
         if (userData == null) {
@@ -511,7 +511,7 @@ public class PlayerDataManager {
         }
         LoggingUtil.d("Removing unique item to inventory: id: "+uniquePlayerItemOld.getUniqueId());
 
-        return PlayerDataOperations.removeUniqueItemFromInventory(context, userData, gson, uniquePlayerItemOld, reason, reasonDetails, location, transactionId, sendEvent);
+        return PlayerDataOperations.removeUniqueItemFromInventory(context, userData, gson, uniquePlayerItemOld, reason, reasonDetails, location, transactionId, fromTransaction);
     }
 
     public void buyBundle(int id, String reason, String reasonDetails, String location, String transactionId, ArrayList<PerkItem> perk) {
@@ -552,7 +552,7 @@ public class PlayerDataManager {
         }
     }
 
-    public UpdatedUserData openGacha(int id, String reason, String reasonDetails, String location, ArrayList<PerkItem> perk, boolean sendEvent) {
+    public UpdatedUserData openGacha(int id, String reason, String reasonDetails, String location, ArrayList<PerkItem> perk, boolean fromTransaction) {
         if (!FeaturesUtil.isFeatureEnabled("userData")) return null;
         LoggingUtil.d("Opening gacha: id: "+id+" reason: "+reason);
         UserData userData = UserDataManager.getInstance(this.context).getUserData();
@@ -572,7 +572,7 @@ public class PlayerDataManager {
         playerItem.populateValues(gachaMapItem);
         // Uses the refreshed playerItem, so the gacha's contents come from current game data
         // rather than the stored copy.
-        return PlayerDataOperations.openGacha(context, userData, playerItem, reason, reasonDetails, location, perk, sendEvent);
+        return PlayerDataOperations.openGacha(context, userData, playerItem, reason, reasonDetails, location, perk, fromTransaction);
     }
 
     //function that allows us to trigger a timeline update

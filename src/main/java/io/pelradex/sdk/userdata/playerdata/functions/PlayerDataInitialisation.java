@@ -212,10 +212,10 @@ public class PlayerDataInitialisation
 	 */
 	public static UserData inventoryInitialValues(UserData modifiablePlayerData, Context context)
 	{
-		PelradexGameData playerData = PelradexGameDataManager.getInstance(context).getGameData();
-		if(playerData != null && modifiablePlayerData != null)
+		PelradexGameData gameData = PelradexGameDataManager.getInstance(context).getGameData();
+		if(gameData != null && modifiablePlayerData != null)
 		{
-			for (Map.Entry<Integer, Item> item : playerData.getItemsMap().entrySet())
+			for (Map.Entry<Integer, Item> item : gameData.getItemsMap().entrySet())
 			{
 				if (item.getValue().getInitialValue() > 0)
 				{

@@ -11,7 +11,6 @@ import io.pelradex.sdk.models.gamedata.PelradexGameData;
 import io.pelradex.sdk.models.gamedata.bundles.Bundle;
 import io.pelradex.sdk.models.gamedata.bundles.BundleItem;
 import io.pelradex.sdk.models.gamedata.bundles.BundlePrice;
-import io.pelradex.sdk.models.gamedata.currencies.Currency;
 import io.pelradex.sdk.models.gamedata.gacha.GachaContent;
 import io.pelradex.sdk.models.gamedata.items.Item;
 import io.pelradex.sdk.models.gamedata.perk.PerkAddition;
@@ -74,8 +73,8 @@ public class PlayerDataOperations {
     public static UserData resetWallet(UserData userData, PelradexGameData gameData) {
 
         for (PlayerCurrency playerCurrency : userData.getWallet().getCurrenciesMap().values()) {
-            int delta = ((Currency) gameData.getCurrenciesMap().get(playerCurrency.getId())).getInitialValue() - playerCurrency.getCurrentBalance();
-            playerCurrency.setCurrentBalance(((Currency) gameData.getCurrenciesMap().get(playerCurrency.getId())).getInitialValue());
+            int delta = gameData.getCurrenciesMap().get(playerCurrency.getId()).getInitialValue() - playerCurrency.getCurrentBalance();
+            playerCurrency.setCurrentBalance(gameData.getCurrenciesMap().get(playerCurrency.getId()).getInitialValue());
             playerCurrency.setDelta(delta + playerCurrency.getDelta());
             userData.getWallet().updateCurrency(playerCurrency);
         }
@@ -114,15 +113,15 @@ public class PlayerDataOperations {
      * @param name            Tracking action name.
      * @param description     Tracking action description.
      * @param location        Tracking action location.
-     * @param eventDetails    Tracking action event details.
+     * @param transactionId    Transaction id.
      * @param perkItems       Perk Items which will be returned too.
-     * @param isInitialUpdate Is this the initial amount update?
+     * @param fromTransaction Is this part of a transaction, which sends no event or callback?
      * @return Updated Data Model, which holds the new PlayerCurrency
      * entity.
      */
     public static UpdatedUserData updateWallet(Context context, UserData userData, PlayerCurrency playerCurrency,
-                                               Gson gson, int newAmount, String name, String description, String location, String eventDetails,
-                                               ArrayList<PerkItem> perkItems, boolean isInitialUpdate) {
+                                               Gson gson, int newAmount, String name, String description, String location, String transactionId,
+                                               ArrayList<PerkItem> perkItems, boolean fromTransaction) {
 
         // Rejects the whole change when the balance would drop below zero, so a balance never goes
         // negative. Example: balance 10, newAmount -15 gives -5, which is rejected.
@@ -203,10 +202,10 @@ public class PlayerDataOperations {
                 updatedUserData.gachaId = gachaId;
             }
 
-            // Send information to the backend, if it isn't an initial balance update
-            if (!isInitialUpdate) {
+            // Send information to the backend, if it isn't part of a transaction
+            if (!fromTransaction) {
                 PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, null, name,
-                        description, location, eventDetails, null, perkItems);
+                        description, location, transactionId, null, perkItems);
 
                 // Make an immediate call back to the Pelradex SDK User, so the Wallet and Inventory is up to date.
                 PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(
@@ -216,7 +215,7 @@ public class PlayerDataOperations {
                         PelradexSDK.getInstance(context).getInventory());
             }
 
-            // Tiered events are updated even for initial updates, using the requested amount, not
+            // Tiered events are updated even within a transaction, using the requested amount, not
             // the clamped one.
             updateTieredEvent(context, playerCurrency.getId(), newAmount, "CURRENCY");
 
@@ -237,14 +236,14 @@ public class PlayerDataOperations {
      * @param name         Tracking action name.
      * @param description  Tracking action description.
      * @param location     Tracking action location.
-     * @param eventDetails Tracking action event details.
+     * @param transactionId Transaction id.
      * @param perkItems    Perk Items which will be returned too.
      * @return Updated Data Model, which holds the new PlayerItem
      * entity.
      */
     public static UpdatedUserData updateInventoryWithItem(Context context, UserData userData, Item item, Gson gson,
                                                           int newAmount, String itemOp, String name, String description, String location,
-                                                          String eventDetails, ArrayList<PerkItem> perkItems, boolean isInitialUpdate) {
+                                                          String transactionId, ArrayList<PerkItem> perkItems, boolean fromTransaction) {
 
         UpdatedUserData updatedUserData = new UpdatedUserData();
 
@@ -329,21 +328,21 @@ public class PlayerDataOperations {
 
         // Gacha-Part
         // Find all other Gacha's who's amounts have changed
-        for (PlayerItem item_ : userData.getInventory().getItemsMap().values()) {
-            if (item_.isGacha()) {
-                if (item_.getDelta() != 0) {
+        for (PlayerItem storedItem : userData.getInventory().getItemsMap().values()) {
+            if (storedItem.isGacha()) {
+                if (storedItem.getDelta() != 0) {
 
                     // Check if gacha isn't processed yet
                     boolean alreadyProcessed = false;
                     for (PlayerItem itemInList : updatedUserData.items) {
-                        if (item_.getId() == itemInList.getId()) {
+                        if (storedItem.getId() == itemInList.getId()) {
                             alreadyProcessed = true;
                             break;
                         }
                     }
 
                     if (!alreadyProcessed) {
-                        updatedUserData.items.add(item_.clone());
+                        updatedUserData.items.add(storedItem.clone());
                     }
                 }
             }
@@ -352,10 +351,10 @@ public class PlayerDataOperations {
             updatedUserData.gachaId = gachaId;
         }
 
-        // Send information to the backend, if it isn't an initial balance update
-        if (!isInitialUpdate) {
+        // Send information to the backend, if it isn't part of a transaction
+        if (!fromTransaction) {
             PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, null, name,
-                    description, location, eventDetails, null, perkItems);
+                    description, location, transactionId, null, perkItems);
 
             // Make an immediate call back to the Pelradex SDK User, so the Wallet and Inventory is up to date.
             PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(
@@ -387,13 +386,13 @@ public class PlayerDataOperations {
      * @param name              Tracking action name.
      * @param description       Tracking action description.
      * @param location          Tracking action location.
-     * @param eventDetails      Tracking action event details.
-     * @param isInitialTransfer Is this an initial transfer?
+     * @param transactionId      Transaction id.
+     * @param fromTransaction Is this part of a transaction, which sends no event or callback?
      * @return Updated Data Model, which holds the new PlayerItem
      * entity.
      */
     public static UpdatedUserData addUniqueItemToInventory(Context context, UserData userData, Gson gson, UniquePlayerItem uniquePlayerItem,
-                                                           String name, String description, String location, String eventDetails, boolean isInitialTransfer) {
+                                                           String name, String description, String location, String transactionId, boolean fromTransaction) {
 
         UpdatedUserData updatedUserData = new UpdatedUserData();
 
@@ -419,9 +418,9 @@ public class PlayerDataOperations {
         UserDataManager.getInstance(context).updateUserData(userData);
 
         // Send information to the backend
-        if (!isInitialTransfer) {
+        if (!fromTransaction) {
             PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, null, name,
-                    description, location, eventDetails, null, null);
+                    description, location, transactionId, null, null);
 
             // Make an immediate call back to the Pelradex SDK User, so the Wallet and Inventory are up to date.
             PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(
@@ -444,13 +443,13 @@ public class PlayerDataOperations {
      * @param name              Tracking action name.
      * @param description       Tracking action description.
      * @param location          Tracking action location.
-     * @param eventDetails      Tracking action event details.
-     * @param isInitialTransfer Is this an initial transfer?
+     * @param transactionId      Transaction id.
+     * @param fromTransaction Is this part of a transaction, which sends no event or callback?
      * @return Updated Data Model, which holds the new PlayerItem
      * entity.
      */
     public static UpdatedUserData updateUniqueItemFromInventory(Context context, UserData userData, Gson gson, UniquePlayerItem uniquePlayerItem,
-                                                                String name, String description, String location, String eventDetails, boolean isInitialTransfer) {
+                                                                String name, String description, String location, String transactionId, boolean fromTransaction) {
 
         // Update and remove require the unique id to already be in the map, otherwise they fail
         // with ItemOperation.
@@ -478,9 +477,9 @@ public class PlayerDataOperations {
         UserDataManager.getInstance(context).updateUserData(userData);
 
         // Send information to the backend
-        if (!isInitialTransfer) {
+        if (!fromTransaction) {
             PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, null, name,
-                    description, location, eventDetails, null, null);
+                    description, location, transactionId, null, null);
 
             // Make an immediate call back to the Pelradex SDK User, so the Wallet and Inventory are up to date.
             PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(
@@ -504,13 +503,13 @@ public class PlayerDataOperations {
      * @param name              Tracking action name.
      * @param description       Tracking action description.
      * @param location          Tracking action location.
-     * @param eventDetails      Tracking action event details.
-     * @param isInitialTransfer Is this an initial transfer?
+     * @param transactionId      Transaction id.
+     * @param fromTransaction Is this part of a transaction, which sends no event or callback?
      * @return Updated Data Model, which holds the new PlayerItem
      * entity.
      */
     public static UpdatedUserData removeUniqueItemFromInventory(Context context, UserData userData, Gson gson, UniquePlayerItem uniquePlayerItem,
-                                                                String name, String description, String location, String eventDetails, boolean isInitialTransfer) {
+                                                                String name, String description, String location, String transactionId, boolean fromTransaction) {
 
         // Check if the unique item id is existing
         if (!userData.getInventory().getUniqueItemsMap().containsKey(uniquePlayerItem.getUniqueId())) {
@@ -537,9 +536,9 @@ public class PlayerDataOperations {
         UserDataManager.getInstance(context).updateUserData(userData);
 
         // Send information to the backend
-        if (!isInitialTransfer) {
+        if (!fromTransaction) {
             PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, null, name,
-                    description, location, eventDetails, null, null);
+                    description, location, transactionId, null, null);
 
             // Make an immediate call back to the Pelradex SDK User, so the Wallet and Inventory are up to date.
             PelradexSDK.getInstance(context).getUserDataCallbacks().playerDataUpdated(
@@ -562,11 +561,11 @@ public class PlayerDataOperations {
      * @param name            Tracking action name.
      * @param description     Tracking action description.
      * @param location        Tracking action location.
-     * @param eventDetails    Tracking action event details.
+     * @param transactionId    Transaction id.
      * @param perkItems       Perk Items which will be returned too.
      */
     public static void buyBundle(Context context, UserData userData, Bundle bundle, Gson gson, String name,
-                                 String description, String location, String eventDetails, ArrayList<PerkItem> perkItems) {
+                                 String description, String location, String transactionId, ArrayList<PerkItem> perkItems) {
 
         UpdatedUserData updatedUserData = new UpdatedUserData();
         ArrayList<UniquePlayerItem> uniqueItems = new ArrayList<>();
@@ -670,7 +669,7 @@ public class PlayerDataOperations {
             }
         }
 
-        // Check if all currencies have enough balance
+        // Charge each price, checking its currency's balance again
         for (BundlePrice bundlePrice : bundlePrices) {
 
             PlayerCurrency playerCurrency = UserDataManager.getInstance(context).getPlayerDataManager().getPlayerCurrency(bundlePrice.getCurrencyId());
@@ -808,7 +807,7 @@ public class PlayerDataOperations {
 
         // Send information to the backend
         PlayerDataSending.sendUpdatePlayerDataEvent(context, gson, userData, bundle, name,
-                description, location, eventDetails, bundlePromotion, perkItems);
+                description, location, transactionId, bundlePromotion, perkItems);
 
         // Send callbacks with new unique items
         for (UniquePlayerItem uniquePlayerItem : uniqueItems) {
@@ -944,7 +943,7 @@ public class PlayerDataOperations {
      * entity.
      */
     public static UpdatedUserData openGacha(Context context, UserData userData, PlayerItem gachaItem, String name,
-                                            String description, String location, ArrayList<PerkItem> perkItems, boolean isInitialTransfer) {
+                                            String description, String location, ArrayList<PerkItem> perkItems, boolean fromTransaction) {
 
         UpdatedUserData updatedUserData = new UpdatedUserData();
 
@@ -1109,7 +1108,7 @@ public class PlayerDataOperations {
                 }
 
                 // Update Wallet
-                UpdatedUserData updatedUserData_ = UserDataManager.getInstance(context)
+                UpdatedUserData currencyResult = UserDataManager.getInstance(context)
                         .getPlayerDataManager().updateWallet(
                                 finalGachaContentItem.getId(),
                                 amount,
@@ -1118,11 +1117,11 @@ public class PlayerDataOperations {
                                 location,
                                 null,
                                 perkItems,
-                                isInitialTransfer);
+                                fromTransaction);
 
                 // Merges the nested wallet update into this result. If updateWallet returns null
                 // because the balance would go negative, this line throws.
-                updatedUserData.currencies.addAll(updatedUserData_.currencies);
+                updatedUserData.currencies.addAll(currencyResult.currencies);
 
                 break;
             case "ITEM":
@@ -1143,7 +1142,7 @@ public class PlayerDataOperations {
                     uniqueItem.setUniqueId(UUID.randomUUID().toString());
 
                     // Send information to the backend
-                    if (!isInitialTransfer) {
+                    if (!fromTransaction) {
                         PlayerDataSending.sendUpdatePlayerDataEvent(context, PelradexSDK.getInstance(context).getGson(),
                                 userData, null, name, description, location, null, null, perkItems);
                     }
@@ -1157,7 +1156,7 @@ public class PlayerDataOperations {
 
                 } else {
 
-                    int amount2 = finalGachaContentItem.getAmount();
+                    int itemAmount = finalGachaContentItem.getAmount();
 
                     if (perkItems != null) {
 
@@ -1168,7 +1167,7 @@ public class PlayerDataOperations {
                                 if (perkItem.additions.get(i).id == finalGachaContentItem.getId() &&
                                         perkItem.additions.get(i).type.equals("ITEM")) {
 
-                                    amount2 += perkItem.additions.get(i).additionValue;
+                                    itemAmount += perkItem.additions.get(i).additionValue;
 
                                 }
                             }
@@ -1176,26 +1175,26 @@ public class PlayerDataOperations {
 
                     }
 
-                    UpdatedUserData updatedUserData2 = UserDataManager.getInstance(context)
+                    UpdatedUserData itemResult = UserDataManager.getInstance(context)
                             .getPlayerDataManager().updateInventoryWithItem(
                                 finalGachaContentItem.getId(),
-                                amount2,
+                                itemAmount,
                                 "add",
                                 name,
                                 description,
                                 location,
                                 null,
                                 perkItems,
-                                isInitialTransfer);
+                                fromTransaction);
 
-                    updatedUserData.items.addAll(updatedUserData2.items);
+                    updatedUserData.items.addAll(itemResult.items);
 
                 }
 
                 break;
             case "GACHA":
 
-                int amount3 = finalGachaContentItem.getAmount();
+                int gachaAmount = finalGachaContentItem.getAmount();
 
                 if (perkItems != null) {
 
@@ -1208,7 +1207,7 @@ public class PlayerDataOperations {
                             if (perkItem.additions.get(i).id == finalGachaContentItem.getId() &&
                                     perkItem.additions.get(i).type.equals("ITEM")) {
 
-                                amount3 += perkItem.additions.get(i).additionValue;
+                                gachaAmount += perkItem.additions.get(i).additionValue;
 
                             }
                         }
@@ -1216,19 +1215,19 @@ public class PlayerDataOperations {
 
                 }
 
-                UpdatedUserData updatedUserData3 = UserDataManager.getInstance(context)
+                UpdatedUserData gachaResult = UserDataManager.getInstance(context)
                         .getPlayerDataManager().updateInventoryWithItem(
                             finalGachaContentItem.getId(),
-                            amount3,
+                            gachaAmount,
                             "add",
                             name,
                             description,
                             location,
                             null,
                             perkItems,
-                            isInitialTransfer);
+                            fromTransaction);
 
-                updatedUserData.items.addAll(updatedUserData3.items);
+                updatedUserData.items.addAll(gachaResult.items);
 
                 break;
             case "NONE":
@@ -1546,14 +1545,14 @@ public class PlayerDataOperations {
 
             if (inventoryItem != null) {
 
-                int totalAmount_ = inventoryItem.getAmount() + rewardAmount + perkAdditionAmount;
+                int totalAmount = inventoryItem.getAmount() + rewardAmount + perkAdditionAmount;
 
                 if (playerItem.getLimit() > 0) {
 
-                    if (totalAmount_ > playerItem.getLimit()) {
+                    if (totalAmount > playerItem.getLimit()) {
 
-                        inventoryItem.setOverflow((totalAmount_ - playerItem.getLimit()) + inventoryItem.getOverflow());
-                        totalAmount_ = playerItem.getLimit();
+                        inventoryItem.setOverflow((totalAmount - playerItem.getLimit()) + inventoryItem.getOverflow());
+                        totalAmount = playerItem.getLimit();
 
                     }
 
@@ -1561,7 +1560,7 @@ public class PlayerDataOperations {
 
                 // Delta counts the full grant, including any part capped into overflow.
                 inventoryItem.setDelta(inventoryItem.getDelta() + rewardAmount + perkAdditionAmount);
-                inventoryItem.setAmount(totalAmount_);
+                inventoryItem.setAmount(totalAmount);
 
                 userData.getInventory().updateItem(inventoryItem);
 

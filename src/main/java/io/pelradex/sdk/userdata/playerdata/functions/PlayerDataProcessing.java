@@ -194,7 +194,7 @@ public class PlayerDataProcessing {
      */
     private static UserData calculateInventory(Context context, UserData userData, Inventory inventory, boolean fromAssets) {
         //Items not yet in the stored inventory
-        List<PlayerItem> offset_items_to_add_new = new ArrayList<>();
+        List<PlayerItem> itemsToAdd = new ArrayList<>();
 
         //Standard Inventory
         for (Map.Entry<Integer,PlayerItem> itemEntry : inventory.getItemsMap().entrySet()){
@@ -235,19 +235,19 @@ public class PlayerDataProcessing {
 
                     userData.updated = true;
                 } else {
-                    offset_items_to_add_new.add(itemEntry.getValue());
+                    itemsToAdd.add(itemEntry.getValue());
                 }
             }
         }
         // New items are built from the game data definition, and only when it exists and the
         // incoming amount is positive. Zero or negative amounts for unknown items are dropped. For
         // example, amount 12 with limit 10 stores 10 with overflow 2.
-        for (int i = 0; i < offset_items_to_add_new.size(); i++){
-            Item item = PelradexGameDataManager.getInstance(context).getItem(offset_items_to_add_new.get(i).getId());
+        for (int i = 0; i < itemsToAdd.size(); i++){
+            Item item = PelradexGameDataManager.getInstance(context).getItem(itemsToAdd.get(i).getId());
             if (item != null){
-                if (offset_items_to_add_new.get(i).getAmount() > 0){
+                if (itemsToAdd.get(i).getAmount() > 0){
                     PlayerItem playerItem = new PlayerItem(item);
-                    int amount = offset_items_to_add_new.get(i).getAmount();
+                    int amount = itemsToAdd.get(i).getAmount();
                     int maxAmount = playerItem.getLimit();
                     if (maxAmount > 0 && amount > maxAmount) {
                         int lost = amount - maxAmount;
@@ -255,8 +255,8 @@ public class PlayerDataProcessing {
                         amount = maxAmount;
                     }
                     playerItem.setAmount(amount);
-                    playerItem.setDelta(offset_items_to_add_new.get(i).getDelta());
-                    playerItem.setValue(offset_items_to_add_new.get(i).getValue());
+                    playerItem.setDelta(itemsToAdd.get(i).getDelta());
+                    playerItem.setValue(itemsToAdd.get(i).getValue());
                     userData.getInventory().getItemsMap().put(playerItem.getId(), playerItem);
                     userData.updated = true;
                 }
