@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.pelradex.server.GameServer;
 
@@ -50,6 +51,8 @@ public abstract class SdkTestBase {
     @After
     public void stopServer() {
         server.stop();
+        // The image loader is set up once per process; each test's application sets it up anew.
+        ImageLoader.getInstance().destroy();
     }
 
     /** The player accepts the privacy policy: the event gate opens. */
