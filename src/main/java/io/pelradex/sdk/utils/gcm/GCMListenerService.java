@@ -31,10 +31,10 @@ public class GCMListenerService extends FirebaseMessagingService {
     private static final String CHANNEL_ID = "pelradex_notifications";
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        LoggingUtil.i("Received GCM Registration Token: " + s);
-        GCMUtils.storeGCM(this, s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        LoggingUtil.i("Received GCM Registration Token: " + token);
+        GCMUtils.storeGCM(this, token);
     }
 
     @Override

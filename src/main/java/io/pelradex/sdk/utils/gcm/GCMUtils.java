@@ -16,19 +16,19 @@ public class GCMUtils
      * Writes only when the token is new or differs from the stored one; a null token never
      * overwrites or clears the stored value.
      */
-    public static void storeGCM(Context context, String storedGcm)
+    public static void storeGCM(Context context, String token)
 	{
         LoggingUtil.v("Called GCMUtils.storeGCM(Context context, String token)");
         String oldGcm = PelradexSDK.getInstance(context).getStorageUtil().getString("gcm_id", null);
-        if (oldGcm == null && storedGcm != null)
+        if (oldGcm == null && token != null)
         {
-            LoggingUtil.d("Stored new token " + storedGcm);
-            PelradexSDK.getInstance(context).getStorageUtil().putString("gcm_id", storedGcm);
+            LoggingUtil.d("Stored new token " + token);
+            PelradexSDK.getInstance(context).getStorageUtil().putString("gcm_id", token);
         }
-        else if (oldGcm != null && storedGcm != null && !oldGcm.equals(storedGcm))
+        else if (oldGcm != null && token != null && !oldGcm.equals(token))
         {
-            LoggingUtil.d("Updated with new token " + storedGcm);
-            PelradexSDK.getInstance(context).getStorageUtil().putString("gcm_id", storedGcm);
+            LoggingUtil.d("Updated with new token " + token);
+            PelradexSDK.getInstance(context).getStorageUtil().putString("gcm_id", token);
         }
         else
             {
@@ -42,8 +42,7 @@ public class GCMUtils
     public static String getGCMID(Context context)
     {
         LoggingUtil.v("Called GCMUtils.getGCMID(Context context)");
-        String GCMID = PelradexSDK.getInstance(context).getStorageUtil().getString("gcm_id", "");
-        return GCMID;
+        return PelradexSDK.getInstance(context).getStorageUtil().getString("gcm_id", "");
     }
 
     /**

@@ -87,13 +87,13 @@ public class PrivacyPolicyMainFragment extends Fragment {
         boolean usedDefault = true;
         // The first policy whose locale equals the device language wins; the texts come from
         // config, not from string resources.
-        for(PrivacyPolicy pp : PelradexConfigManager.getInstance(this.getContext()).spil.privacyPolicies)
+        for(PrivacyPolicy privacyPolicy : PelradexConfigManager.getInstance(this.getContext()).spil.privacyPolicies)
         {
-            if(pp.locale.equals(deviceLocale))
+            if(privacyPolicy.locale.equals(deviceLocale))
             {
-                descriptionText = pp.main.description;
-                acceptText = pp.main.accept;
-                settingsText = pp.main.settings;
+                descriptionText = privacyPolicy.main.description;
+                acceptText = privacyPolicy.main.accept;
+                settingsText = privacyPolicy.main.settings;
                 usedDefault = false;
                 break;
             }
@@ -145,17 +145,14 @@ public class PrivacyPolicyMainFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    LinearLayout ll = (LinearLayout)v;
-                    ll.setBackground(getResources().getDrawable(R.drawable.accept_button_highlight));
+                    v.setBackground(getResources().getDrawable(R.drawable.accept_button_highlight));
                     return true;
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    LinearLayout ll = (LinearLayout)v;
-                    ll.setBackground(getResources().getDrawable(R.drawable.accept_button));
-                    ll.performClick();
+                    v.setBackground(getResources().getDrawable(R.drawable.accept_button));
+                    v.performClick();
                     return true;
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    LinearLayout ll = (LinearLayout)v;
-                    ll.setBackground(getResources().getDrawable(R.drawable.accept_button));
+                    v.setBackground(getResources().getDrawable(R.drawable.accept_button));
                     return true;
                 } else {
                     return false;

@@ -105,21 +105,21 @@ public class PrivacyPolicySettingsFragment extends Fragment {
             if (getContext() != null) {
                 int orientation = getResources().getConfiguration().orientation;
 
-                String imagePath;
+                String imageName;
 
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    imagePath = "privacy_policy_portrait_custom";
+                    imageName = "privacy_policy_portrait_custom";
                 } else {
-                    imagePath = "privacy_policy_landscape_custom";
+                    imageName = "privacy_policy_landscape_custom";
                 }
 
                 // getIdentifier returns 0 when the host app ships no drawable with this name. In
                 // that case the layout's own background is kept. The name depends on orientation,
                 // so a rotated layout looks up the other image.
-                int defaultPelradexImageId = getResources().getIdentifier(imagePath, "drawable", getContext().getPackageName());
+                int customImageId = getResources().getIdentifier(imageName, "drawable", getContext().getPackageName());
 
-                if (defaultPelradexImageId != 0) {
-                    privacyPolicyImage.setBackgroundResource(defaultPelradexImageId);
+                if (customImageId != 0) {
+                    privacyPolicyImage.setBackgroundResource(customImageId);
                 }
             }
         } catch (Exception e) {

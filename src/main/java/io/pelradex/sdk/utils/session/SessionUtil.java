@@ -3,6 +3,7 @@ package io.pelradex.sdk.utils.session;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import io.pelradex.sdk.PelradexSDK;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
@@ -16,32 +17,32 @@ import java.util.UUID;
  */
 public class SessionUtil
 {
-	private static long tto;
+	private static long totalTimeOpen;
 	private static long sessionDuration;
 	private static long increment = 1000L;
 
 	private static String sessionId = "";
 
 	private static boolean sessionStarted;
-	private static Runnable runnable;
+	private static Runnable saveRunnable;
 	private static long saveTime = 15000L;
 	private static Handler handler = getHandler();
-	private static Runnable runnableTime;
+	private static Runnable tickRunnable;
 
 	//--- Start and get details
 	public static synchronized void startSession(final Context context)
 	{
 		LoggingUtil.v("Called DeviceUtil.startSession(Context context)");
-		tto = PelradexSDK
+		totalTimeOpen = PelradexSDK
 				.getInstance(context)
 				.getStorageUtil()
 				.getLong("total_time_open", 0);
 
 		// Stored totals above 7,500,000,000 ms, about 87 days, are treated as invalid and reset to
 		// 0.
-		if(tto > 7500000000L)
+		if(totalTimeOpen > 7500000000L)
 		{
-			tto = 0;
+			totalTimeOpen = 0;
 		}
 
 		sessionDuration = PelradexSDK
@@ -73,7 +74,7 @@ public class SessionUtil
 
 		// A gap of more than 15 minutes (900,000 ms) since the last open starts a new session: the
 		// duration and id are cleared in memory and in storage.
-		if (timeBetween > 15 * 60000)
+		if (timeBetween > 15 * DateUtils.MINUTE_IN_MILLIS)
 		{
 			LoggingUtil.d("Resetting session id and duration!");
 			sessionDuration = 0L;
@@ -98,7 +99,7 @@ public class SessionUtil
 			{
 				PelradexSDK.getInstance(context)
 						.getStorageUtil()
-						.putLong("total_time_open", tto);
+						.putLong("total_time_open", totalTimeOpen);
 
 				PelradexSDK.getInstance(context)
 						.getStorageUtil()
@@ -116,11 +117,11 @@ public class SessionUtil
 		LoggingUtil.v("Called DeviceUtil.getTotalTimeOpen(Context context)");
 		if(sessionStarted)
 		{
-			return String.valueOf(tto);
+			return String.valueOf(totalTimeOpen);
 		} else
 		{
 			startSession(context);
-			return String.valueOf(tto);
+			return String.valueOf(totalTimeOpen);
 		}
 	}
 
@@ -158,26 +159,26 @@ public class SessionUtil
 		if (!sessionStarted)
 		{
 			try {
-				runnableTime = new Runnable() {
+				tickRunnable = new Runnable() {
 					@Override
 					public void run() {
 						// A counter still at 0 starts at 1000, so the first tick gives 2000, and
 						// the total is never allowed below the session duration.
 						sessionStarted = true;
 
-						if (tto <= 0) {
-							tto = 1000;
+						if (totalTimeOpen <= 0) {
+							totalTimeOpen = 1000;
 						}
 
-						tto += increment;
+						totalTimeOpen += increment;
 
 						if (sessionDuration <= 0) {
 							sessionDuration = 1000;
 						}
 						sessionDuration += increment;
 
-						if (tto < sessionDuration) {
-							tto = sessionDuration;
+						if (totalTimeOpen < sessionDuration) {
+							totalTimeOpen = sessionDuration;
 						}
 
 						// Schedules itself again every second until stopTimer removes it.
@@ -185,7 +186,7 @@ public class SessionUtil
 					}
 				};
 
-				runnable = new Runnable() {
+				saveRunnable = new Runnable() {
 					@Override
 					public void run() {
 						saveSessionDetails(context);
@@ -193,8 +194,8 @@ public class SessionUtil
 					}
 				};
 
-				handler.postDelayed(runnableTime, increment);
-				handler.postDelayed(runnable, saveTime);
+				handler.postDelayed(tickRunnable, increment);
+				handler.postDelayed(saveRunnable, saveTime);
 				// Guard flag so a repeated startSession does not stack a second pair of timers.
 				sessionStarted = true;
 			}catch (Exception e)
@@ -207,8 +208,8 @@ public class SessionUtil
 
 	private static void stopTimer()
 	{
-		handler.removeCallbacks(runnableTime);
-		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(tickRunnable);
+		handler.removeCallbacks(saveRunnable);
 		sessionStarted = false;
 	}
 

@@ -78,7 +78,7 @@ public class UserIDGenerator
 			res = context.checkCallingOrSelfPermission(permission);
 		}
 		catch (NullPointerException e){
-			res = -1;
+			res = PackageManager.PERMISSION_DENIED;
 		}
 		return (res == PackageManager.PERMISSION_GRANTED);
 	}
@@ -162,24 +162,24 @@ public class UserIDGenerator
 		{
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(id.getBytes(), 0, id.length());
-			byte[] sha1hash = md5.digest();
-			String md5valuetmp = "";
+			byte[] md5Digest = md5.digest();
+			String md5Hex = "";
 
-			for (byte c : sha1hash)
+			for (byte c : md5Digest)
 			{
 				int ct = c & 0xff;
 				// Pads single-digit bytes with a leading zero, so each byte gives two hex
 				// characters and the digest gives 32.
 				if (ct <= 0xf){
-					md5valuetmp += "0";
+					md5Hex += "0";
 				}
-				md5valuetmp += Integer.toHexString(ct);
+				md5Hex += Integer.toHexString(ct);
 			}
 
-			md5valuetmp = md5valuetmp.toUpperCase();
+			md5Hex = md5Hex.toUpperCase();
 
 			// Keeps the first 16 uppercase hex characters after the "m-" prefix.
-			return "m-" + md5valuetmp.substring(0, md5valuetmp.length() > 16 ? 16 : md5valuetmp.length());
+			return "m-" + md5Hex.substring(0, md5Hex.length() > 16 ? 16 : md5Hex.length());
 		}
 		catch (NoSuchAlgorithmException e) {
 			// Fall back to the raw combined id

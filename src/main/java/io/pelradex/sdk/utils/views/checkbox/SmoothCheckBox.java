@@ -3,6 +3,7 @@ package io.pelradex.sdk.utils.views.checkbox;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -26,7 +27,7 @@ public class SmoothCheckBox extends View {
     private final RectF box = new RectF();
     private final Path tick = new Path();
     private boolean checked;
-    // 0 shows the unchecked box, 1 the checked one; animated in between.
+    // How much of the tick is drawn: 0 none, 1 all of it; animated in between.
     private float progress;
     private ValueAnimator animator;
     private OnCheckedChangeListener onCheckedChangeListener;
@@ -82,11 +83,11 @@ public class SmoothCheckBox extends View {
         float corner = getWidth() / 6f;
 
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(checked ? CHECKED_COLOR : 0xFFFFFFFF);
+        paint.setColor(checked ? CHECKED_COLOR : Color.WHITE);
         canvas.drawRoundRect(box, corner, corner, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(stroke);
-        paint.setColor(checked ? 0xFFFFFFFF : UNCHECKED_COLOR);
+        paint.setColor(checked ? Color.WHITE : UNCHECKED_COLOR);
         canvas.drawRoundRect(box, corner, corner, paint);
 
         if (progress > 0) {
