@@ -3,7 +3,7 @@ package io.pelradex.sdk;
 /**
  * The backend the SDK sends its events to. The name is what the activities persist under
  * "unitySdkEnvironment". When the system property "pelradex.backendUrl" is set, it replaces the
- * environment's base URL (for example a stand-in server on this machine).
+ * environment's base URL (for example a server on this machine).
  */
 public enum PelradexEnvironment {
     PRODUCTION("production", "https://api.example"),

@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 /**
  * Shared base for the SDK entry point. The constructor starts a background handler thread and a
- * main-looper handler; the heartbeat and performance timers post to whichever handler is
- * available, so both must be set before those timers start.
+ * main-looper handler; the heartbeat timer posts to whichever handler is available, and the
+ * performance timer only to handler.
  */
 public abstract class PelradexSDKBase {
     /**
@@ -55,7 +55,7 @@ public abstract class PelradexSDKBase {
     public LinkedHashMap<String, EventActionListener> actionListenerList = new LinkedHashMap<>();
     public EventActionListener globalEventActionListener;
     public HashMap<String, String> externalIds = new HashMap<>();
-    private Runnable runnable; //Runnable that executes the heartbeat events.
+    private Runnable heartbeatRunnable; //Runnable that executes the heartbeat events.
     private Runnable performanceRunnable; //Runnable that executes performance stats recordings
     private String pelradexToken = null;
     public InitializationOptions initializationOptions;
@@ -241,7 +241,7 @@ public abstract class PelradexSDKBase {
         try {
             // 60 * 1000 = 60000 ms.
             final int heartbeatInterval = (60 * 1000); //Set the interval to be 60 seconds
-            runnable = new Runnable() {
+            heartbeatRunnable = new Runnable() {
                 @Override
                 public void run() {
                     HeartbeatEvent heartbeatEvent = new HeartbeatEvent(context);
@@ -264,18 +264,18 @@ public abstract class PelradexSDKBase {
 
                     //Post the runnable back into the handler
                     if (handler != null) {
-                        handler.postDelayed(runnable, heartbeatInterval);
+                        handler.postDelayed(heartbeatRunnable, heartbeatInterval);
                     } else if (mainThreadHandler != null) {
-                        mainThreadHandler.postDelayed(runnable, heartbeatInterval);
+                        mainThreadHandler.postDelayed(heartbeatRunnable, heartbeatInterval);
                     }
                 }
             };
 
             //Start the runnable
             if (handler != null) {
-                handler.postDelayed(runnable, heartbeatInterval);
+                handler.postDelayed(heartbeatRunnable, heartbeatInterval);
             } else if (mainThreadHandler != null) {
-                mainThreadHandler.postDelayed(runnable, heartbeatInterval);
+                mainThreadHandler.postDelayed(heartbeatRunnable, heartbeatInterval);
             }
         } catch(NullPointerException e) {}
     }
@@ -288,9 +288,9 @@ public abstract class PelradexSDKBase {
         // Removes callbacks from the same handler the start method chose; if handler changed
         // between start and stop, the pending runnable stays posted on the other handler.
         if (handler != null) {
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(heartbeatRunnable);
         } else if (mainThreadHandler != null) {
-            mainThreadHandler.removeCallbacks(runnable);
+            mainThreadHandler.removeCallbacks(heartbeatRunnable);
         }
     }
 
@@ -298,7 +298,7 @@ public abstract class PelradexSDKBase {
         LoggingUtil.v("Called PelradexSDKBase.startPerformanceTracking()");
 
         // 99 * 100 = 9900 ms.
-        final int heartbeatInterval = (99 * 100); //Set the interval to be 9.9 seconds
+        final int performanceInterval = (99 * 100); //Set the interval to be 9.9 seconds
 
         //Record the first performance stats immediately
         if (handler != null) {
@@ -317,13 +317,13 @@ public abstract class PelradexSDKBase {
                 PerformanceUtil.getInstance(context).recordPerformanceStats();
 
                 //Post the runnable back into the handler
-                handler.postDelayed(this, heartbeatInterval);
+                handler.postDelayed(this, performanceInterval);
             }
         };
 
         //Start the runnable
         if (handler != null) {
-            handler.postDelayed(performanceRunnable, heartbeatInterval);
+            handler.postDelayed(performanceRunnable, performanceInterval);
         }
     }
 
@@ -437,8 +437,8 @@ public abstract class PelradexSDKBase {
     }
 
     /**
-     * The first call reads storage, defaulting to false, and caches the result in the fields
-     * below.
+     * The first call reads storage, defaulting to false, and caches the result in isCoppaSet and
+     * coppaEnabled.
      */
     public boolean isCoppaEnabled() {
         if (isCoppaSet) {
