@@ -165,27 +165,27 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     // region
 
     @Override
-    public void init(boolean allowRollback, boolean shouldMergeUserData)
+    public void init(boolean enableLogs, boolean autoSessionManaged)
     {
-        PelradexSDK.getInstance(this).init(allowRollback, shouldMergeUserData);
+        PelradexSDK.getInstance(this).init(enableLogs, autoSessionManaged);
     }
 
     @Override
-    public void init(boolean allowRollback, boolean shouldMergeUserData, String userDataConditions)
+    public void init(boolean enableLogs, boolean autoSessionManaged, String params)
     {
         // The TypeToken keeps the generic HashMap<String, String> type for Gson, which a plain
         // class literal would lose to erasure.
-        Type userDataConditionsType = new TypeToken<HashMap<String, String>>() {}.getType();
+        Type paramsType = new TypeToken<HashMap<String, String>>() {}.getType();
 
-        HashMap<String, String> userDataConditionsMap = new HashMap<String, String>();
-        // A null conditions string leaves an empty map and not null. The SDK's init therefore
+        HashMap<String, String> paramMap = new HashMap<String, String>();
+        // A null params string leaves an empty map and not null. The SDK's init therefore
         // always gets a map, unless Gson parses the literal text "null", which gives null.
-        if (userDataConditions != null)
+        if (params != null)
         {
-            userDataConditionsMap = PelradexSDK.getInstance(this).getGson().fromJson(userDataConditions, userDataConditionsType);
+            paramMap = PelradexSDK.getInstance(this).getGson().fromJson(params, paramsType);
         }
 
-        PelradexSDK.getInstance(this).init(allowRollback, shouldMergeUserData, userDataConditionsMap);
+        PelradexSDK.getInstance(this).init(enableLogs, autoSessionManaged, paramMap);
     }
 
     @Override
@@ -213,9 +213,9 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void savePrivValue(int value)
+    public void savePrivValue(int priv)
     {
-        PelradexSDK.getInstance(this).savePrivValue(value);
+        PelradexSDK.getInstance(this).savePrivValue(priv);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void trackEvent(String eventName, String values)
+    public void trackEvent(String eventName, String parameters)
     {
         LoggingUtil.v("Called PelradexActivityInterface.trackEvent(String eventName, String parameters)");
 
@@ -235,9 +235,9 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
         {
             // Unity may send the literal text "null" as well as a real null. Both are sent as an
             // empty JSON object, so the event is still tracked with no parameters.
-            if (values != null && !values.equals("null"))
+            if (parameters != null && !parameters.equals("null"))
             {
-                PelradexSDK.getInstance(this).trackSpecialEvent(eventName, new JSONObject(values), null);
+                PelradexSDK.getInstance(this).trackSpecialEvent(eventName, new JSONObject(parameters), null);
             }
             else
             {
@@ -272,10 +272,10 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void registerDevice(String registrationToken)
+    public void registerDevice(String token)
     {
         LoggingUtil.v("Called PelradexActivityInterface.registerDevice()");
-        PelradexSDK.getInstance(this).registerDevice(registrationToken);
+        PelradexSDK.getInstance(this).registerDevice(token);
     }
 
     @Override
@@ -293,10 +293,10 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public String getConfigValue(String id)
+    public String getConfigValue(String key)
     {
         LoggingUtil.v("Called PelradexActivityInterface.getConfigValue(String key)");
-        return PelradexSDK.getInstance(this).getConfigValue(id);
+        return PelradexSDK.getInstance(this).getConfigValue(key);
     }
 
     @Override
@@ -327,11 +327,11 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void requestAd(String provider, String location, boolean autoShow)
+    public void requestAd(String provider, String adType, boolean autoShow)
     {
         LoggingUtil.v("Called PelradexActivityInterface.requestAd(String provider, String adType, boolean parentalGate)");
         // The autoShow flag is not passed on; the SDK call always gets 0 as its third argument.
-        PelradexSDK.getInstance(this).requestAd(provider, location, 0);
+        PelradexSDK.getInstance(this).requestAd(provider, adType, 0);
     }
 
     @Override
@@ -377,9 +377,9 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void requestBannerAd(String provider, String location)
+    public void requestBannerAd(String size, String position)
     {
-        PelradexSDK.getInstance(this).requestBannerAd(provider, location);
+        PelradexSDK.getInstance(this).requestBannerAd(size, position);
     }
 
     @Override
@@ -395,10 +395,10 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public String isAdAvailable(String placement)
+    public String isAdAvailable(String adType)
     {
         // The boolean goes back as "true" or "false" for the Unity side.
-        return String.valueOf(PelradexSDK.getInstance(this).isAdAvailable(placement));
+        return String.valueOf(PelradexSDK.getInstance(this).isAdAvailable(adType));
     }
 
     @Override
@@ -420,7 +420,7 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void processUserDataTransactions(String transactionsJson, String sequenceId, String event, String category, String details)
+    public void processUserDataTransactions(String transactionsJson, String reason, String location, String reasonDetails, String transactionId)
     {
         // Get all transactions from a JSON string
         Type transactionListType = new TypeToken<ArrayList<UserDataTransaction.Transaction>>() {}.getType();
@@ -430,60 +430,60 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
         ArrayList<UserDataTransaction.Transaction> allTransactions = PelradexSDK.getInstance(this).getGson().fromJson(transactionsJson, transactionListType);
 
         // Create a transaction sequence
-        UserDataTransaction.TransactionSequence seq = PelradexSDK.getInstance(this).beginUserDataTransaction();
+        UserDataTransaction.TransactionSequence sequence = PelradexSDK.getInstance(this).beginUserDataTransaction();
 
         // Iterate over the list
-        for (UserDataTransaction.Transaction t : allTransactions)
+        for (UserDataTransaction.Transaction transaction : allTransactions)
         {
             // Matching is exact and case-sensitive: any source other than "Wallet" or "Inventory"
             // is skipped silently. A null source or operation throws a NullPointerException from
             // the switch or from equals.
-            switch (t.source)
+            switch (transaction.source)
             {
                 case "Wallet":
                     // Only "Add" and "Subtract" change a wallet currency; any other operation adds
                     // nothing to the sequence for this transaction.
-                    if (t.operation.equals("Add"))
+                    if (transaction.operation.equals("Add"))
                     {
-                        seq.addCurrency(t.entityId, t.amount);
+                        sequence.addCurrency(transaction.entityId, transaction.amount);
                     }
-                    else if (t.operation.equals("Subtract"))
+                    else if (transaction.operation.equals("Subtract"))
                     {
-                        seq.subtractCurrency(t.entityId, t.amount);
+                        sequence.subtractCurrency(transaction.entityId, transaction.amount);
                     }
                     break;
                 case "Inventory":
                     // The inventory type decides which fields count: "Item" uses entityId and
                     // amount, "Gacha" uses only entityId, and "UniqueItem" uses only the nested
                     // uniquePlayerItem. Any other type is skipped.
-                    switch (t.type)
+                    switch (transaction.type)
                     {
                         case "Item":
-                            if (t.operation.equals("Add"))
+                            if (transaction.operation.equals("Add"))
                             {
-                                seq.addItem(t.entityId, t.amount);
+                                sequence.addItem(transaction.entityId, transaction.amount);
                             }
-                            else if (t.operation.equals("Subtract"))
+                            else if (transaction.operation.equals("Subtract"))
                             {
-                                seq.subtractItem(t.entityId, t.amount);
+                                sequence.subtractItem(transaction.entityId, transaction.amount);
                             }
                             break;
                         case "Gacha":
-                            seq.openGacha(t.entityId);
+                            sequence.openGacha(transaction.entityId);
                             break;
                         case "UniqueItem":
                             // For unique items "Update" is also accepted, which plain items and
                             // currencies do not support.
-                            switch (t.operation)
+                            switch (transaction.operation)
                             {
                                 case "Add":
-                                    seq.addUniqueItem(t.uniquePlayerItem);
+                                    sequence.addUniqueItem(transaction.uniquePlayerItem);
                                     break;
                                 case "Subtract":
-                                    seq.removeUniqueItem(t.uniquePlayerItem);
+                                    sequence.removeUniqueItem(transaction.uniquePlayerItem);
                                     break;
                                 case "Update":
-                                    seq.updateUniqueItem(t.uniquePlayerItem);
+                                    sequence.updateUniqueItem(transaction.uniquePlayerItem);
                                     break;
                             }
                             break;
@@ -494,7 +494,7 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
 
         // Every step gathered above goes in as one sequence in one submit call, so the SDK gets
         // them in the order of the JSON array and not as separate operations.
-        seq.submit(this, sequenceId, category, event, details);
+        sequence.submit(this, reason, reasonDetails, location, transactionId);
     }
 
     @Override
@@ -531,15 +531,15 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public String getBundlePromotion(int bundlePrm)
+    public String getBundlePromotion(int bundleId)
     {
-        return PelradexSDK.getInstance(this).getBundlePromotion(bundlePrm);
+        return PelradexSDK.getInstance(this).getBundlePromotion(bundleId);
     }
 
     @Override
-    public String getPackagePromotion(String packagePrm)
+    public String getPackagePromotion(String packageId)
     {
-        return PelradexSDK.getInstance(this).getPackagePromotion(packagePrm);
+        return PelradexSDK.getInstance(this).getPackagePromotion(packageId);
     }
 
     @Override
@@ -549,59 +549,59 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void addCurrencyToWallet(int curId, int amount, String sequenceID, String event, String category, String details)
+    public void addCurrencyToWallet(int currencyId, int amount, String reason, String location, String reasonDetails, String transactionId)
     {
-        // The interface's parameter order is (event, category) but the SDK takes (category,
-        // event), so the two are passed in swapped positions. Keep that in mind when changing
-        // either signature. The final false is a fixed flag for calls from this bridge.
-        PelradexSDK.getInstance(this).addCurrencyToWallet(curId, amount, sequenceID, category, event, details, false);
+        // The SDK takes reasonDetails before location, so the two are passed in swapped
+        // positions. Keep that in mind when changing either signature. The final false is a fixed
+        // flag for calls from this bridge.
+        PelradexSDK.getInstance(this).addCurrencyToWallet(currencyId, amount, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public void subtractCurrencyFromWallet(int curId, int amount, String sequenceID, String event, String category, String details)
+    public void subtractCurrencyFromWallet(int currencyId, int amount, String reason, String location, String reasonDetails, String transactionId)
     {
-        PelradexSDK.getInstance(this).subtractCurrencyFromWallet(curId, amount, sequenceID, category, event, details, false);
+        PelradexSDK.getInstance(this).subtractCurrencyFromWallet(currencyId, amount, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public void addItemToInventory(int itemId, int amount, String sequenceID, String event, String category, String details)
+    public void addItemToInventory(int itemId, int amount, String reason, String location, String reasonDetails, String transactionId)
     {
-        PelradexSDK.getInstance(this).addItemToInventory(itemId, amount, sequenceID, category, event, details, false);
+        PelradexSDK.getInstance(this).addItemToInventory(itemId, amount, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public void subtractItemFromInventory(int itemId, int amount, String sequenceID, String event, String category, String details)
+    public void subtractItemFromInventory(int itemId, int amount, String reason, String location, String reasonDetails, String transactionId)
     {
-        PelradexSDK.getInstance(this).subtractItemFromInventory(itemId, amount, sequenceID, category, event, details, false);
+        PelradexSDK.getInstance(this).subtractItemFromInventory(itemId, amount, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public String createUniqueItem(int itemId, String uniqueName)
+    public String createUniqueItem(int itemId, String uniqueId)
     {
-        return PelradexSDK.getInstance(this).getGson().toJson(PelradexSDK.getInstance(this).createUniqueItem(itemId, uniqueName));
+        return PelradexSDK.getInstance(this).getGson().toJson(PelradexSDK.getInstance(this).createUniqueItem(itemId, uniqueId));
     }
 
     @Override
-    public void addUniqueItemToInventory(String item, String sequenceID, String event, String category, String details)
+    public void addUniqueItemToInventory(String item, String reason, String location, String reasonDetails, String transactionId)
     {
         // Unity sends the unique item as JSON; it is rebuilt here as a UniquePlayerItem before it
         // is passed on.
         UniquePlayerItem uniqueItem = PelradexSDK.getInstance(this).getGson().fromJson(item, UniquePlayerItem.class);
-        PelradexSDK.getInstance(this).addUniqueItemToInventory(uniqueItem, sequenceID, category, event, details, false);
+        PelradexSDK.getInstance(this).addUniqueItemToInventory(uniqueItem, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public void updateUniqueItemFromInventory(String item, String sequenceID, String event, String category, String details)
+    public void updateUniqueItemFromInventory(String item, String reason, String location, String reasonDetails, String transactionId)
     {
         UniquePlayerItem uniqueItem = PelradexSDK.getInstance(this).getGson().fromJson(item, UniquePlayerItem.class);
-        PelradexSDK.getInstance(this).updateUniqueItemFromInventory(uniqueItem, sequenceID, category, event, details, false);
+        PelradexSDK.getInstance(this).updateUniqueItemFromInventory(uniqueItem, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public void removeUniqueItemFromInventory(String item, String sequenceID, String event, String category, String details)
+    public void removeUniqueItemFromInventory(String item, String reason, String location, String reasonDetails, String transactionId)
     {
         UniquePlayerItem uniqueItem = PelradexSDK.getInstance(this).getGson().fromJson(item, UniquePlayerItem.class);
-        PelradexSDK.getInstance(this).removeUniqueItemFromInventory(uniqueItem, sequenceID, category, event, details, false);
+        PelradexSDK.getInstance(this).removeUniqueItemFromInventory(uniqueItem, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
@@ -623,19 +623,19 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void openGacha(int gachaId, String sequenceID, String event, String category, String perksUnity)
+    public void openGacha(int gachaId, String reason, String location, String reasonDetails, String perksJson)
     {
         ArrayList<PerkItem> perkList = null;
         Type perkListType = new TypeToken<ArrayList<PerkItem>>() {}.getType();
 
-        if (perksUnity != null)
+        if (perksJson != null)
         {
-            perkList = PelradexSDK.getInstance(this).getGson().fromJson(perksUnity, perkListType);
+            perkList = PelradexSDK.getInstance(this).getGson().fromJson(perksJson, perkListType);
         }
 
-        // Here the event and category are again passed to the SDK as (category, event), and perks
-        // follow, then the fixed false flag.
-        PelradexSDK.getInstance(this).openGacha(gachaId, sequenceID, category, event, perkList, false);
+        // Here too reasonDetails goes to the SDK before location, and perks follow, then the fixed
+        // false flag.
+        PelradexSDK.getInstance(this).openGacha(gachaId, reason, reasonDetails, location, perkList, false);
     }
 
     @Override
@@ -663,7 +663,7 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void updateContainerAndMissionProgress(String updatedProgressContainers, String updatedProgressMissions, String sequenceID, String event, String category, String details)
+    public void updateContainerAndMissionProgress(String containerProgressJson, String missionProgressJson, String reason, String reasonDetails, String location, String transactionId)
     {
         ArrayList<ContainerProgress> containerProgressItems;
         ArrayList<MissionProgress> missionProgressItems;
@@ -673,44 +673,44 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
 
         // Both strings are parsed before either list goes to the SDK, so a JSON syntax error in
         // either one throws before any progress is sent.
-        containerProgressItems = PelradexSDK.getInstance(this).getGson().fromJson(updatedProgressContainers, containerProgressType);
-        missionProgressItems = PelradexSDK.getInstance(this).getGson().fromJson(updatedProgressMissions, missionProgressType);
+        containerProgressItems = PelradexSDK.getInstance(this).getGson().fromJson(containerProgressJson, containerProgressType);
+        missionProgressItems = PelradexSDK.getInstance(this).getGson().fromJson(missionProgressJson, missionProgressType);
 
-        // Unlike the wallet and inventory calls, this one passes event before category, in the
-        // same order as the interface.
-        PelradexSDK.getInstance(this).updateContainerAndMissionProgress(containerProgressItems, missionProgressItems, sequenceID, event, category, details);
+        // Unlike the wallet and inventory calls, this one receives reasonDetails before location,
+        // in the same order as the SDK.
+        PelradexSDK.getInstance(this).updateContainerAndMissionProgress(containerProgressItems, missionProgressItems, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public void updateContainerProgress(String updatedProgress, String sequenceID, String event, String category, String details)
+    public void updateContainerProgress(String containerProgressJson, String reason, String reasonDetails, String location, String transactionId)
     {
         Type containerProgressType = new TypeToken<ArrayList<ContainerProgress>>() {}.getType();
-        ArrayList<ContainerProgress> containerProgressItems = PelradexSDK.getInstance(this).getGson().fromJson(updatedProgress, containerProgressType);
-        PelradexSDK.getInstance(this).updateContainerProgress(containerProgressItems, sequenceID, event, category, details);
+        ArrayList<ContainerProgress> containerProgressItems = PelradexSDK.getInstance(this).getGson().fromJson(containerProgressJson, containerProgressType);
+        PelradexSDK.getInstance(this).updateContainerProgress(containerProgressItems, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public void updateMissionProgress(String updatedProgress, String sequenceID, String event, String category, String details)
+    public void updateMissionProgress(String missionProgressJson, String reason, String reasonDetails, String location, String transactionId)
     {
         Type missionProgressType = new TypeToken<ArrayList<MissionProgress>>() {}.getType();
-        ArrayList<MissionProgress> missionProgressItems = PelradexSDK.getInstance(this).getGson().fromJson(updatedProgress, missionProgressType);
-        PelradexSDK.getInstance(this).updateMissionProgress(missionProgressItems, sequenceID, event, category, details);
+        ArrayList<MissionProgress> missionProgressItems = PelradexSDK.getInstance(this).getGson().fromJson(missionProgressJson, missionProgressType);
+        PelradexSDK.getInstance(this).updateMissionProgress(missionProgressItems, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public void claimContainersReward(String updatedReward, String sequenceID, String event, String category, String details)
+    public void claimContainersReward(String containerProgressJson, String reason, String reasonDetails, String location, String transactionId)
     {
         Type containerProgressType = new TypeToken<ArrayList<ContainerProgress>>() {}.getType();
-        ArrayList<ContainerProgress> containerProgressItems = PelradexSDK.getInstance(this).getGson().fromJson(updatedReward, containerProgressType);
-        PelradexSDK.getInstance(this).claimContainersReward(containerProgressItems, sequenceID, event, category, details);
+        ArrayList<ContainerProgress> containerProgressItems = PelradexSDK.getInstance(this).getGson().fromJson(containerProgressJson, containerProgressType);
+        PelradexSDK.getInstance(this).claimContainersReward(containerProgressItems, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public void claimMissionsReward(String updatedReward, String sequenceID, String event, String category, String details)
+    public void claimMissionsReward(String missionProgressJson, String reason, String reasonDetails, String location, String transactionId)
     {
         Type missionProgressType = new TypeToken<ArrayList<MissionProgress>>() {}.getType();
-        ArrayList<MissionProgress> missionProgressItems = PelradexSDK.getInstance(this).getGson().fromJson(updatedReward, missionProgressType);
-        PelradexSDK.getInstance(this).claimMissionsReward(missionProgressItems, sequenceID, event, category, details);
+        ArrayList<MissionProgress> missionProgressItems = PelradexSDK.getInstance(this).getGson().fromJson(missionProgressJson, missionProgressType);
+        PelradexSDK.getInstance(this).claimMissionsReward(missionProgressItems, reason, reasonDetails, location, transactionId);
     }
 
     // endregion
@@ -720,18 +720,18 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     //----------------------------------------------------------------------------------------------
 
     @Override
-    public String getImagePath(String imageIdentifier)
+    public String getImagePath(String imageUrl)
     {
-        return PelradexSDK.getInstance(this).getImagePath(imageIdentifier);
+        return PelradexSDK.getInstance(this).getImagePath(imageUrl);
 
     }
 
     @Override
-    public void requestImage(String key, int width, String sId)
+    public void requestImage(String url, int id, String imageType)
     {
         // The trailing null is passed for the SDK's last parameter, so this bridge never supplies
         // one.
-        PelradexSDK.getInstance(this).requestImage(key, width, sId, null);
+        PelradexSDK.getInstance(this).requestImage(url, id, imageType, null);
     }
 
     @Override
@@ -785,9 +785,9 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     //----------------------------------------------------------------------------------------------
 
     @Override
-    public void showZendeskWebViewHelpCenter(String article, String query)
+    public void showZendeskWebViewHelpCenter(String url, String tags)
     {
-        PelradexSDK.getInstance(this).showZendeskWebViewHelpCenter(article, query);
+        PelradexSDK.getInstance(this).showZendeskWebViewHelpCenter(url, tags);
     }
 
     //----------------------------------------------------------------------------------------------
@@ -802,9 +802,9 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void setUserId(String userId, String provider)
+    public void setUserId(String provider, String userId)
     {
-        PelradexSDK.getInstance(this).setUserId(userId, provider);
+        PelradexSDK.getInstance(this).setUserId(provider, userId);
     }
 
     @Override
@@ -826,11 +826,11 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void setPublicGameState(String state)
+    public void setPublicGameState(String gameState)
     {
         // The second argument is always null from this bridge; the same holds for the private
         // state below.
-        PelradexSDK.getInstance(this).setPublicGameState(state, null);
+        PelradexSDK.getInstance(this).setPublicGameState(gameState, null);
     }
 
     @Override
@@ -840,9 +840,9 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void setPrivateGameState(String state)
+    public void setPrivateGameState(String gameState)
     {
-        PelradexSDK.getInstance(this).setPrivateGameState(state, null);
+        PelradexSDK.getInstance(this).setPrivateGameState(gameState, null);
     }
 
     @Override
@@ -852,39 +852,39 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void getOtherUsersGameState(String userId, String provider)
+    public void getOtherUsersGameState(String provider, String userIds)
     {
-        PelradexSDK.getInstance(this).requestOtherUsersGameState(userId, provider);
+        PelradexSDK.getInstance(this).requestOtherUsersGameState(provider, userIds);
     }
 
     @Override
-    public void claimToken(String tokenId, String event)
+    public void claimToken(String token, String rewardType)
     {
-        PelradexSDK.getInstance(this).claimToken(tokenId, event);
+        PelradexSDK.getInstance(this).claimToken(token, rewardType);
     }
 
     @Override
-    public void mergeUserData(String userId, String provider)
+    public void mergeUserData(String mergeData, String mergeType)
     {
-        PelradexSDK.getInstance(this).mergeUserData(userId, provider);
+        PelradexSDK.getInstance(this).mergeUserData(mergeData, mergeType);
     }
 
     @Override
-    public void showMergeConflictDialog(String title, String message, String positiveText, String negativeText, String mergeConflictContent)
+    public void showMergeConflictDialog(String title, String message, String localButton, String remoteButton, String mergeButton)
     {
-        PelradexSDK.getInstance(this).showMergeConflictDialog(title, message, positiveText, negativeText, mergeConflictContent);
+        PelradexSDK.getInstance(this).showMergeConflictDialog(title, message, localButton, remoteButton, mergeButton);
     }
 
     @Override
-    public void showSyncErrorDialog(String title, String message, String negativeText)
+    public void showSyncErrorDialog(String title, String message, String mergeButton)
     {
-        PelradexSDK.getInstance(this).showSyncErrorDialog(title, message, negativeText);
+        PelradexSDK.getInstance(this).showSyncErrorDialog(title, message, mergeButton);
     }
 
     @Override
-    public void showMergeFailedDialog(String title, String message, String positiveText, String negativeText, String mergeFailedContent)
+    public void showMergeFailedDialog(String title, String message, String retryButton, String mergeData, String mergeType)
     {
-        PelradexSDK.getInstance(this).showMergeFailedDialog(title, message, positiveText, negativeText, mergeFailedContent);
+        PelradexSDK.getInstance(this).showMergeFailedDialog(title, message, retryButton, mergeData, mergeType);
     }
 
     @Override
@@ -912,9 +912,9 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void requestSplashScreen(String placement)
+    public void requestSplashScreen(String type)
     {
-        PelradexSDK.getInstance(this).requestSplashScreen(placement);
+        PelradexSDK.getInstance(this).requestSplashScreen(type);
     }
 
     @Override
@@ -942,9 +942,9 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public String getTieredEventProgress(int eventId)
+    public String getTieredEventProgress(int tieredEventId)
     {
-        return PelradexSDK.getInstance(this).getTieredEventProgress(eventId);
+        return PelradexSDK.getInstance(this).getTieredEventProgress(tieredEventId);
     }
 
     @Override
@@ -954,15 +954,15 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void userLogin(String token, String provider, String displayName, String email)
+    public void userLogin(String socialId, String socialProvider, String socialToken, String socialValidationData)
     {
-        PelradexSDK.getInstance(this).userLogin(token, provider, displayName, email);
+        PelradexSDK.getInstance(this).userLogin(socialId, socialProvider, socialToken, socialValidationData);
     }
 
     @Override
-    public void userLogout(boolean exportDataToGuestAccount)
+    public void userLogout(boolean global)
     {
-        PelradexSDK.getInstance(this).userLogout(exportDataToGuestAccount);
+        PelradexSDK.getInstance(this).userLogout(global);
     }
 
     @Override
@@ -972,9 +972,9 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void showUnauthorizedDialog(String title, String message, String positiveText, String negativeText)
+    public void showUnauthorizedDialog(String title, String message, String loginButton, String playAsGuestButton)
     {
-        PelradexSDK.getInstance(this).showUnauthorizedDialog(title, message, positiveText, negativeText);
+        PelradexSDK.getInstance(this).showUnauthorizedDialog(title, message, loginButton, playAsGuestButton);
     }
 
     @Override
@@ -1014,35 +1014,35 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void setFirebaseRemoteConfigDefaults(String defaultValuesJsonPath)
+    public void setFirebaseRemoteConfigDefaults(String json)
     {
-        PelradexSDK.getInstance(this).setFirebaseRemoteConfigDefaults(defaultValuesJsonPath);
+        PelradexSDK.getInstance(this).setFirebaseRemoteConfigDefaults(json);
     }
 
     @Override
-    public String getBooleanFirebaseRemoteConfig(String key, String namespace)
+    public String getBooleanFirebaseRemoteConfig(String key, String defaultValue)
     {
         // The Firebase Remote Config values are turned into text for Unity, for example true
         // becomes "true", 1.5 becomes "1.5" and 42 becomes "42".
-        return String.valueOf(PelradexSDK.getInstance(this).getBooleanFirebaseRemoteConfig(key, namespace));
+        return String.valueOf(PelradexSDK.getInstance(this).getBooleanFirebaseRemoteConfig(key, defaultValue));
     }
 
     @Override
-    public String getDoubleFirebaseRemoteConfig(String key, String namespace)
+    public String getDoubleFirebaseRemoteConfig(String key, String defaultValue)
     {
-        return String.valueOf(PelradexSDK.getInstance(this).getDoubleFirebaseRemoteConfig(key, namespace));
+        return String.valueOf(PelradexSDK.getInstance(this).getDoubleFirebaseRemoteConfig(key, defaultValue));
     }
 
     @Override
-    public String getLongFirebaseRemoteConfig(String key, String namespace)
+    public String getLongFirebaseRemoteConfig(String key, String defaultValue)
     {
-        return String.valueOf(PelradexSDK.getInstance(this).getLongFirebaseRemoteConfig(key, namespace));
+        return String.valueOf(PelradexSDK.getInstance(this).getLongFirebaseRemoteConfig(key, defaultValue));
     }
 
     @Override
-    public String getStringFirebaseRemoteConfig(String key, String namespace)
+    public String getStringFirebaseRemoteConfig(String key, String defaultValue)
     {
-        return PelradexSDK.getInstance(this).getStringFirebaseRemoteConfig(key, namespace);
+        return PelradexSDK.getInstance(this).getStringFirebaseRemoteConfig(key, defaultValue);
     }
 
     @Override
@@ -1052,15 +1052,15 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void setPluginInformation(String engine, String pluginVersion)
+    public void setPluginInformation(String pluginName, String pluginVersion)
     {
-        PelradexSDK.getInstance(this).setPluginInformation(engine, pluginVersion);
+        PelradexSDK.getInstance(this).setPluginInformation(pluginName, pluginVersion);
     }
 
     @Override
-    public void recordCustomException(String message, String additionalInfo, String additionalParams)
+    public void recordCustomException(String title, String message, String description)
     {
-        PelradexSDK.getInstance(this).recordCustomException(message, additionalInfo, additionalParams);
+        PelradexSDK.getInstance(this).recordCustomException(title, message, description);
     }
 
     @Override
@@ -1087,8 +1087,7 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     @Override
     public String getFeatureVersionId(String featureId)
     {
-        // The SDK's value is turned into text with String.valueOf, so a null result would come
-        // back as the string "null".
+        // The SDK's long value is turned into text with String.valueOf.
         return String.valueOf(PelradexSDK.getInstance(this).getFeatureVersionId(featureId));
     }
 
@@ -1125,20 +1124,20 @@ public class PelradexUnityActivity extends UnityPlayerActivity implements Pelrad
     }
 
     @Override
-    public void addExternalId(String externalId, String externalIdName)
+    public void addExternalId(String provider, String id)
     {
-        PelradexSDK.getInstance(this).addExternalId(externalId, externalIdName);
+        PelradexSDK.getInstance(this).addExternalId(provider, id);
     }
 
     @Override
-    public void removeExternalId(String externalIdName)
+    public void removeExternalId(String provider)
     {
-        PelradexSDK.getInstance(this).removeExternalId(externalIdName);
+        PelradexSDK.getInstance(this).removeExternalId(provider);
     }
 
     @Override
-    public void showAppRatePopup(String modalTitle, String modalText, String positiveButtonText, String negativeButtonText, int usesUntilPrompt, int delayBeforeShowing)
+    public void showAppRatePopup(String title, String text, String positiveButton, String negativeButton, int usesUntilPrompt, int delayBeforeShowing)
     {
-        PelradexSDK.getInstance(this).showAppRatePopup(modalTitle, modalText, positiveButtonText, negativeButtonText, usesUntilPrompt, delayBeforeShowing);
+        PelradexSDK.getInstance(this).showAppRatePopup(title, text, positiveButton, negativeButton, usesUntilPrompt, delayBeforeShowing);
     }
 }

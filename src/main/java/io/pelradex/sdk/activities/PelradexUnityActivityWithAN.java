@@ -144,15 +144,15 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
      * When init is called without params, the SDK is initialised with no extra parameter map.
      */
     @Override
-    public void init(boolean initRemote, boolean debugMode) {
-        PelradexSDK.getInstance(this).init(initRemote, debugMode);
+    public void init(boolean enableLogs, boolean autoSessionManaged) {
+        PelradexSDK.getInstance(this).init(enableLogs, autoSessionManaged);
     }
 
     /**
      * "params": optional params as a JSON map of key-value Strings
      */
     @Override
-    public void init(boolean initRemote, boolean debugMode, String params) {
+    public void init(boolean enableLogs, boolean autoSessionManaged, String params) {
         // The TypeToken lets Gson read the params JSON as a map of String to String.
         Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
@@ -162,7 +162,7 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
         if (params != null)
             paramMap = PelradexSDK.getInstance(this).getGson().fromJson(params, type);
 
-        PelradexSDK.getInstance(this).init(initRemote, debugMode, paramMap);
+        PelradexSDK.getInstance(this).init(enableLogs, autoSessionManaged, paramMap);
     }
 
     @Override
@@ -171,9 +171,9 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void checkAgeGate(boolean setUpMode, int savedAge) {
+    public void checkAgeGate(boolean showDialogIfNeeded, int ageRequirement) {
         // The final true is always passed; callers of this bridge cannot set it.
-        PelradexSDK.getInstance(this).checkAgeGate(setUpMode, savedAge, true);
+        PelradexSDK.getInstance(this).checkAgeGate(showDialogIfNeeded, ageRequirement, true);
     }
 
     @Override
@@ -187,8 +187,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void savePrivValue(int val) {
-        PelradexSDK.getInstance(this).savePrivValue(val);
+    public void savePrivValue(int priv) {
+        PelradexSDK.getInstance(this).savePrivValue(priv);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void trackEvent(String eventId, String parameters) {
+    public void trackEvent(String eventName, String parameters) {
         LoggingUtil.v("Called SpilUnityActivityInterfaceWithAN.trackEvent(String eventName, String parameters)");
 
         try {
@@ -206,11 +206,9 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
             // object, so the event is still tracked with no parameters. Malformed JSON throws
             // JSONException, which is caught and printed, and then no event is tracked.
             if (parameters != null && !parameters.equals("null")) {
-                JSONObject params = new JSONObject(parameters);
-                PelradexSDK.getInstance(this).trackSpecialEvent(eventId, params, null);
+                PelradexSDK.getInstance(this).trackSpecialEvent(eventName, new JSONObject(parameters), null);
             } else {
-                JSONObject params = new JSONObject();
-                PelradexSDK.getInstance(this).trackSpecialEvent(eventId, params, null);
+                PelradexSDK.getInstance(this).trackSpecialEvent(eventName, new JSONObject(), null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -236,9 +234,9 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void registerDevice(String projectId) {
+    public void registerDevice(String token) {
         LoggingUtil.v("Called SpilUnityActivityInterfaceWithAN.registerDevice(String projectID)");
-        PelradexSDK.getInstance(this).registerDevice(projectId);
+        PelradexSDK.getInstance(this).registerDevice(token);
     }
 
     @Override
@@ -283,22 +281,22 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void requestAd(String adType, String adPlacementId, boolean display) {
+    public void requestAd(String provider, String adType, boolean display) {
         LoggingUtil.v("Called SpilUnityActivityInterfaceWithAN.requestAd(String provider, String adType, boolean parentalGate)");
         // The display flag is not forwarded, and 0 is always passed as the last argument.
-        PelradexSDK.getInstance(this).requestAd(adType, adPlacementId, 0);
+        PelradexSDK.getInstance(this).requestAd(provider, adType, 0);
     }
 
     @Override
-    public void requestRewardVideo(String adType, String adPlacementId) {
+    public void requestRewardVideo(String provider, String location) {
         LoggingUtil.v("Called SpilUnityActivityInterfaceWithAN.requestRewardVideo(String location)");
-        PelradexSDK.getInstance(this).requestRewardVideo(adType, adPlacementId);
+        PelradexSDK.getInstance(this).requestRewardVideo(provider, location);
     }
 
     @Override
-    public void playVideo(String adType, String adPlacementId) {
+    public void playVideo(String provider, String location) {
         LoggingUtil.v("Called SpilUnityActivityInterfaceWithAN.playVideo()");
-        PelradexSDK.getInstance(this).playVideo(adType, adPlacementId);
+        PelradexSDK.getInstance(this).playVideo(provider, location);
     }
 
     @Override
@@ -327,8 +325,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
 
 
     @Override
-    public void requestBannerAd(String adProvider, String size) {
-        PelradexSDK.getInstance(this).requestBannerAd(adProvider, size);
+    public void requestBannerAd(String size, String position) {
+        PelradexSDK.getInstance(this).requestBannerAd(size, position);
     }
 
     @Override
@@ -342,9 +340,9 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public String isAdAvailable(String source) {
+    public String isAdAvailable(String adType) {
         // The boolean result is turned into "true" or "false" text for the caller.
-        return String.valueOf(PelradexSDK.getInstance(this).isAdAvailable(source));
+        return String.valueOf(PelradexSDK.getInstance(this).isAdAvailable(adType));
     }
 
     @Override
@@ -363,14 +361,14 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void processUserDataTransactions(String serializedTransactions, String freeWalletValues, String paidWalletValues, String inventoryValues, String gameMetaData) {
+    public void processUserDataTransactions(String transactionsJson, String reason, String location, String reasonDetails, String transactionId) {
         // The Gson TypeToken keeps the generic element type, so each JSON entry becomes a
         // UserDataTransaction.Transaction instead of an untyped map.
         Type type = new TypeToken<ArrayList<UserDataTransaction.Transaction>>() {
         }.getType();
         // A null or empty JSON string makes Gson return null, and the loop below then throws
         // NullPointerException before anything is submitted.
-        ArrayList<UserDataTransaction.Transaction> transactions = PelradexSDK.getInstance(this).getGson().fromJson(serializedTransactions, type);
+        ArrayList<UserDataTransaction.Transaction> transactions = PelradexSDK.getInstance(this).getGson().fromJson(transactionsJson, type);
 
         // All transactions go into one sequence and are sent together by the single submit call at
         // the end, so the whole batch is applied at once.
@@ -425,9 +423,9 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
                     break;
             }
         }
-        // Note the order of the arguments: freeWalletValues, inventoryValues, then
-        // paidWalletValues, which differs from the order of this method's own parameters.
-        sequence.submit(this, freeWalletValues, inventoryValues, paidWalletValues, gameMetaData);
+        // Note the order of the arguments: reason, reasonDetails, then location, which differs
+        // from the order of this method's own parameters.
+        sequence.submit(this, reason, reasonDetails, location, transactionId);
     }
 
     @Override
@@ -473,51 +471,51 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void addCurrencyToWallet(int currencyId, int currencyAmount, String loggingTag, String justification, String metaData, String callback) {
-        // The SDK takes metaData before justification, so the two are passed in the order the SDK
+    public void addCurrencyToWallet(int currencyId, int amount, String reason, String location, String reasonDetails, String transactionId) {
+        // The SDK takes reasonDetails before location, so the two are passed in the order the SDK
         // method expects and not in this method's parameter order. The final false is passed the
         // same way by all the wallet and inventory methods.
-        PelradexSDK.getInstance(this).addCurrencyToWallet(currencyId, currencyAmount, loggingTag, metaData, justification, callback, false);
+        PelradexSDK.getInstance(this).addCurrencyToWallet(currencyId, amount, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public void subtractCurrencyFromWallet(int currencyId, int currencyAmount, String loggingTag, String justification, String metaData, String callback) {
-        PelradexSDK.getInstance(this).subtractCurrencyFromWallet(currencyId, currencyAmount, loggingTag, metaData, justification, callback, false);
+    public void subtractCurrencyFromWallet(int currencyId, int amount, String reason, String location, String reasonDetails, String transactionId) {
+        PelradexSDK.getInstance(this).subtractCurrencyFromWallet(currencyId, amount, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public void addItemToInventory(int itemId, int itemCount, String loggingTag, String justification, String metaData, String callback) {
-        PelradexSDK.getInstance(this).addItemToInventory(itemId, itemCount, loggingTag, metaData, justification, callback, false);
+    public void addItemToInventory(int itemId, int amount, String reason, String location, String reasonDetails, String transactionId) {
+        PelradexSDK.getInstance(this).addItemToInventory(itemId, amount, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public void subtractItemFromInventory(int itemId, int itemCount, String loggingTag, String justification, String metaData, String callback) {
-        PelradexSDK.getInstance(this).subtractItemFromInventory(itemId, itemCount, loggingTag, metaData, justification, callback, false);
+    public void subtractItemFromInventory(int itemId, int amount, String reason, String location, String reasonDetails, String transactionId) {
+        PelradexSDK.getInstance(this).subtractItemFromInventory(itemId, amount, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public String createUniqueItem(int itemId, String perkIds) {
-        return PelradexSDK.getInstance(this).getGson().toJson(PelradexSDK.getInstance(this).createUniqueItem(itemId, perkIds));
+    public String createUniqueItem(int itemId, String uniqueId) {
+        return PelradexSDK.getInstance(this).getGson().toJson(PelradexSDK.getInstance(this).createUniqueItem(itemId, uniqueId));
     }
 
     @Override
-    public void addUniqueItemToInventory(String item, String loggingTag, String justification, String metaData, String callback) {
+    public void addUniqueItemToInventory(String item, String reason, String location, String reasonDetails, String transactionId) {
         // The item arrives as JSON and is turned into a UniquePlayerItem before it reaches the
         // SDK; the remove and update methods below do the same.
-        UniquePlayerItem i = PelradexSDK.getInstance(this).getGson().fromJson(item, UniquePlayerItem.class);
-        PelradexSDK.getInstance(this).addUniqueItemToInventory(i, loggingTag, metaData, justification, callback, false);
+        UniquePlayerItem uniqueItem = PelradexSDK.getInstance(this).getGson().fromJson(item, UniquePlayerItem.class);
+        PelradexSDK.getInstance(this).addUniqueItemToInventory(uniqueItem, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public void updateUniqueItemFromInventory(String item, String loggingTag, String justification, String metaData, String callback) {
-        UniquePlayerItem i = PelradexSDK.getInstance(this).getGson().fromJson(item, UniquePlayerItem.class);
-        PelradexSDK.getInstance(this).updateUniqueItemFromInventory(i, loggingTag, metaData, justification, callback, false);
+    public void updateUniqueItemFromInventory(String item, String reason, String location, String reasonDetails, String transactionId) {
+        UniquePlayerItem uniqueItem = PelradexSDK.getInstance(this).getGson().fromJson(item, UniquePlayerItem.class);
+        PelradexSDK.getInstance(this).updateUniqueItemFromInventory(uniqueItem, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public void removeUniqueItemFromInventory(String item, String loggingTag, String justification, String metaData, String callback) {
-        UniquePlayerItem i = PelradexSDK.getInstance(this).getGson().fromJson(item, UniquePlayerItem.class);
-        PelradexSDK.getInstance(this).removeUniqueItemFromInventory(i, loggingTag, metaData, justification, callback, false);
+    public void removeUniqueItemFromInventory(String item, String reason, String location, String reasonDetails, String transactionId) {
+        UniquePlayerItem uniqueItem = PelradexSDK.getInstance(this).getGson().fromJson(item, UniquePlayerItem.class);
+        PelradexSDK.getInstance(this).removeUniqueItemFromInventory(uniqueItem, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
@@ -533,15 +531,15 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void openGacha(int gachaId, String contextInfo, String metaData, String callback, String perks) {
+    public void openGacha(int gachaId, String reason, String location, String reasonDetails, String perksJson) {
         ArrayList<PerkItem> perkList = null;
         Type type = new TypeToken<ArrayList<PerkItem>>() {
         }.getType();
-        if (perks != null)
-            perkList = PelradexSDK.getInstance(this).getGson().fromJson(perks, type);
-        // openGacha in the SDK takes callback before metaData, so the order here differs from this
-        // method's parameters.
-        PelradexSDK.getInstance(this).openGacha(gachaId, contextInfo, callback, metaData, perkList, false);
+        if (perksJson != null)
+            perkList = PelradexSDK.getInstance(this).getGson().fromJson(perksJson, type);
+        // openGacha in the SDK takes reasonDetails before location, so the order here differs from
+        // this method's parameters.
+        PelradexSDK.getInstance(this).openGacha(gachaId, reason, reasonDetails, location, perkList, false);
     }
 
     @Override
@@ -565,7 +563,7 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void updateContainerAndMissionProgress(String containerProgress, String missionsProgress, String loggingTag, String justification, String metaData, String callback) {
+    public void updateContainerAndMissionProgress(String containerProgressJson, String missionProgressJson, String reason, String reasonDetails, String location, String transactionId) {
         Type containerType = new TypeToken<ArrayList<ContainerProgress>>() {
         }.getType();
         Type missionType = new TypeToken<ArrayList<MissionProgress>>() {
@@ -573,55 +571,55 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
 
         // Both lists are parsed before the SDK call, so a null JSON string for either one reaches
         // the SDK as a null list.
-        ArrayList<ContainerProgress> cp = PelradexSDK.getInstance(this).getGson().fromJson(containerProgress, containerType);
-        ArrayList<MissionProgress> gp = PelradexSDK.getInstance(this).getGson().fromJson(missionsProgress, missionType);
+        ArrayList<ContainerProgress> containerProgressItems = PelradexSDK.getInstance(this).getGson().fromJson(containerProgressJson, containerType);
+        ArrayList<MissionProgress> missionProgressItems = PelradexSDK.getInstance(this).getGson().fromJson(missionProgressJson, missionType);
 
-        PelradexSDK.getInstance(this).updateContainerAndMissionProgress(cp, gp, loggingTag, justification, metaData, callback);
+        PelradexSDK.getInstance(this).updateContainerAndMissionProgress(containerProgressItems, missionProgressItems, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public void updateContainerProgress(String progress, String loggingTag, String justification, String metaData, String callback) {
+    public void updateContainerProgress(String containerProgressJson, String reason, String reasonDetails, String location, String transactionId) {
         Type containerType = new TypeToken<ArrayList<ContainerProgress>>() {
         }.getType();
-        ArrayList<ContainerProgress> container = PelradexSDK.getInstance(this).getGson().fromJson(progress, containerType);
-        PelradexSDK.getInstance(this).updateContainerProgress(container, loggingTag, justification, metaData, callback);
+        ArrayList<ContainerProgress> container = PelradexSDK.getInstance(this).getGson().fromJson(containerProgressJson, containerType);
+        PelradexSDK.getInstance(this).updateContainerProgress(container, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public void updateMissionProgress(String progress, String loggingTag, String justification, String metaData, String callback) {
+    public void updateMissionProgress(String missionProgressJson, String reason, String reasonDetails, String location, String transactionId) {
         Type missionType = new TypeToken<ArrayList<MissionProgress>>() {
         }.getType();
-        ArrayList<MissionProgress> missions = PelradexSDK.getInstance(this).getGson().fromJson(progress, missionType);
-        PelradexSDK.getInstance(this).updateMissionProgress(missions, loggingTag, justification, metaData, callback);
+        ArrayList<MissionProgress> missions = PelradexSDK.getInstance(this).getGson().fromJson(missionProgressJson, missionType);
+        PelradexSDK.getInstance(this).updateMissionProgress(missions, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public void claimContainersReward(String containerJson, String loggingTag, String justification, String metaData, String callback) {
+    public void claimContainersReward(String containerProgressJson, String reason, String reasonDetails, String location, String transactionId) {
         Type containerType = new TypeToken<ArrayList<ContainerProgress>>() {
         }.getType();
-        ArrayList<ContainerProgress> containerProgresses = PelradexSDK.getInstance(this).getGson().fromJson(containerJson, containerType);
+        ArrayList<ContainerProgress> containerProgresses = PelradexSDK.getInstance(this).getGson().fromJson(containerProgressJson, containerType);
 
-        PelradexSDK.getInstance(this).claimContainersReward(containerProgresses, loggingTag, justification, metaData, callback);
+        PelradexSDK.getInstance(this).claimContainersReward(containerProgresses, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public void claimMissionsReward(String missionsJson, String loggingTag, String justification, String metaData, String callback) {
+    public void claimMissionsReward(String missionProgressJson, String reason, String reasonDetails, String location, String transactionId) {
         Type missionsType = new TypeToken<ArrayList<MissionProgress>>() {
         }.getType();
-        ArrayList<MissionProgress> missionProgresses = PelradexSDK.getInstance(this).getGson().fromJson(missionsJson, missionsType);
+        ArrayList<MissionProgress> missionProgresses = PelradexSDK.getInstance(this).getGson().fromJson(missionProgressJson, missionsType);
 
-        PelradexSDK.getInstance(this).claimMissionsReward(missionProgresses, loggingTag, justification, metaData, callback);
+        PelradexSDK.getInstance(this).claimMissionsReward(missionProgresses, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public String getImagePath(String uri) {
-        return PelradexSDK.getInstance(this).getImagePath(uri);
+    public String getImagePath(String imageUrl) {
+        return PelradexSDK.getInstance(this).getImagePath(imageUrl);
     }
 
     @Override
-    public void requestImage(String uri, int size, String label) {
+    public void requestImage(String url, int id, String imageType) {
         // requestImage is always called with null as its last argument.
-        PelradexSDK.getInstance(this).requestImage(uri, size, label, null);
+        PelradexSDK.getInstance(this).requestImage(url, id, imageType, null);
     }
 
     @Override
@@ -660,8 +658,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void showZendeskWebViewHelpCenter(String tagFilter, String customFields) {
-        PelradexSDK.getInstance(this).showZendeskWebViewHelpCenter(tagFilter, customFields);
+    public void showZendeskWebViewHelpCenter(String url, String tags) {
+        PelradexSDK.getInstance(this).showZendeskWebViewHelpCenter(url, tags);
     }
 
     @Override
@@ -671,8 +669,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void setUserId(String userProvider, String userId) {
-        PelradexSDK.getInstance(this).setUserId(userProvider, userId);
+    public void setUserId(String provider, String userId) {
+        PelradexSDK.getInstance(this).setUserId(provider, userId);
     }
 
     @Override
@@ -713,33 +711,33 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void getOtherUsersGameState(String userId, String providerId) {
-        PelradexSDK.getInstance(this).requestOtherUsersGameState(userId, providerId);
+    public void getOtherUsersGameState(String provider, String userIds) {
+        PelradexSDK.getInstance(this).requestOtherUsersGameState(provider, userIds);
     }
 
     @Override
-    public void claimToken(String userId, String providerId) {
-        PelradexSDK.getInstance(this).claimToken(userId, providerId);
+    public void claimToken(String token, String rewardType) {
+        PelradexSDK.getInstance(this).claimToken(token, rewardType);
     }
 
     @Override
-    public void mergeUserData(String userId, String providerId) {
-        PelradexSDK.getInstance(this).mergeUserData(userId, providerId);
+    public void mergeUserData(String mergeData, String mergeType) {
+        PelradexSDK.getInstance(this).mergeUserData(mergeData, mergeType);
     }
 
     @Override
-    public void showMergeConflictDialog(String title, String message, String mergePositive, String mergeNegative, String mergeNeutral) {
-        PelradexSDK.getInstance(this).showMergeConflictDialog(title, message, mergePositive, mergeNegative, mergeNeutral);
+    public void showMergeConflictDialog(String title, String message, String localButton, String remoteButton, String mergeButton) {
+        PelradexSDK.getInstance(this).showMergeConflictDialog(title, message, localButton, remoteButton, mergeButton);
     }
 
     @Override
-    public void showSyncErrorDialog(String title, String message, String confirm) {
-        PelradexSDK.getInstance(this).showSyncErrorDialog(title, message, confirm);
+    public void showSyncErrorDialog(String title, String message, String mergeButton) {
+        PelradexSDK.getInstance(this).showSyncErrorDialog(title, message, mergeButton);
     }
 
     @Override
-    public void showMergeFailedDialog(String title, String message, String confirm, String tryAgain, String logout) {
-        PelradexSDK.getInstance(this).showMergeFailedDialog(title, message, confirm, tryAgain, logout);
+    public void showMergeFailedDialog(String title, String message, String retryButton, String mergeData, String mergeType) {
+        PelradexSDK.getInstance(this).showMergeFailedDialog(title, message, retryButton, mergeData, mergeType);
     }
 
     @Override
@@ -763,8 +761,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void requestSplashScreen(String splashTrigger) {
-        PelradexSDK.getInstance(this).requestSplashScreen(splashTrigger);
+    public void requestSplashScreen(String type) {
+        PelradexSDK.getInstance(this).requestSplashScreen(type);
     }
 
     @Override
@@ -788,8 +786,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public String getTieredEventProgress(int tierId) {
-        return PelradexSDK.getInstance(this).getTieredEventProgress(tierId);
+    public String getTieredEventProgress(int tieredEventId) {
+        return PelradexSDK.getInstance(this).getTieredEventProgress(tieredEventId);
     }
 
     @Override
@@ -798,13 +796,13 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void userLogin(String userProvider, String userId, String displayName, String email) {
-        PelradexSDK.getInstance(this).userLogin(userProvider, userId, displayName, email);
+    public void userLogin(String socialId, String socialProvider, String socialToken, String socialValidationData) {
+        PelradexSDK.getInstance(this).userLogin(socialId, socialProvider, socialToken, socialValidationData);
     }
 
     @Override
-    public void userLogout(boolean eraseSession) {
-        PelradexSDK.getInstance(this).userLogout(eraseSession);
+    public void userLogout(boolean global) {
+        PelradexSDK.getInstance(this).userLogout(global);
     }
 
     @Override
@@ -813,8 +811,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void showUnauthorizedDialog(String providerId, String title, String message, String retry) {
-        PelradexSDK.getInstance(this).showUnauthorizedDialog(providerId, title, message, retry);
+    public void showUnauthorizedDialog(String title, String message, String loginButton, String playAsGuestButton) {
+        PelradexSDK.getInstance(this).showUnauthorizedDialog(title, message, loginButton, playAsGuestButton);
     }
 
     @Override
@@ -828,8 +826,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void showNativeDialog(String title, String message, String confirm) {
-        PelradexSDK.getInstance(this).showNativeDialog(title, message, confirm);
+    public void showNativeDialog(String title, String message, String button) {
+        PelradexSDK.getInstance(this).showNativeDialog(title, message, button);
     }
 
     @Override
@@ -858,25 +856,25 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public String getBooleanFirebaseRemoteConfig(String key, String namespace) {
+    public String getBooleanFirebaseRemoteConfig(String key, String defaultValue) {
         // Boolean, double and long config values are returned as their string forms;
         // getStringFirebaseRemoteConfig returns the string as is.
-        return String.valueOf(PelradexSDK.getInstance(this).getBooleanFirebaseRemoteConfig(key, namespace));
+        return String.valueOf(PelradexSDK.getInstance(this).getBooleanFirebaseRemoteConfig(key, defaultValue));
     }
 
     @Override
-    public String getDoubleFirebaseRemoteConfig(String key, String namespace) {
-        return String.valueOf(PelradexSDK.getInstance(this).getDoubleFirebaseRemoteConfig(key, namespace));
+    public String getDoubleFirebaseRemoteConfig(String key, String defaultValue) {
+        return String.valueOf(PelradexSDK.getInstance(this).getDoubleFirebaseRemoteConfig(key, defaultValue));
     }
 
     @Override
-    public String getLongFirebaseRemoteConfig(String key, String namespace) {
-        return String.valueOf(PelradexSDK.getInstance(this).getLongFirebaseRemoteConfig(key, namespace));
+    public String getLongFirebaseRemoteConfig(String key, String defaultValue) {
+        return String.valueOf(PelradexSDK.getInstance(this).getLongFirebaseRemoteConfig(key, defaultValue));
     }
 
     @Override
-    public String getStringFirebaseRemoteConfig(String key, String namespace) {
-        return PelradexSDK.getInstance(this).getStringFirebaseRemoteConfig(key, namespace);
+    public String getStringFirebaseRemoteConfig(String key, String defaultValue) {
+        return PelradexSDK.getInstance(this).getStringFirebaseRemoteConfig(key, defaultValue);
     }
 
     @Override
@@ -885,8 +883,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void recordCustomException(String exception, String message, String stackTrace) {
-        PelradexSDK.getInstance(this).recordCustomException(exception, message, stackTrace);
+    public void recordCustomException(String title, String message, String description) {
+        PelradexSDK.getInstance(this).recordCustomException(title, message, description);
     }
 
     @Override
@@ -913,8 +911,8 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void requestDangerousPermission(String permission, String permissionRationale, String blockedMessage) {
-        PelradexSDK.getInstance(this).requestPermission(permission, permissionRationale, blockedMessage);
+    public void requestDangerousPermission(String permission, String okButton, String cancelButton) {
+        PelradexSDK.getInstance(this).requestPermission(permission, okButton, cancelButton);
     }
 
     /**
@@ -941,17 +939,17 @@ public class PelradexUnityActivityWithAN extends AndroidNativeBridge implements 
     }
 
     @Override
-    public void addExternalId(String serviceName, String identifier) {
-        PelradexSDK.getInstance(this).addExternalId(serviceName, identifier);
+    public void addExternalId(String provider, String id) {
+        PelradexSDK.getInstance(this).addExternalId(provider, id);
     }
 
     @Override
-    public void removeExternalId(String serviceName) {
-        PelradexSDK.getInstance(this).removeExternalId(serviceName);
+    public void removeExternalId(String provider) {
+        PelradexSDK.getInstance(this).removeExternalId(provider);
     }
 
     @Override
-    public void showAppRatePopup(String appName, String bodyRate, String btnRate, String bodyFeedback, int rateStars, int daysToRateAfterInstall) {
-        PelradexSDK.getInstance(this).showAppRatePopup(appName, bodyRate, btnRate, bodyFeedback, rateStars, daysToRateAfterInstall);
+    public void showAppRatePopup(String title, String text, String positiveButton, String negativeButton, int usesUntilPrompt, int delayBeforeShowing) {
+        PelradexSDK.getInstance(this).showAppRatePopup(title, text, positiveButton, negativeButton, usesUntilPrompt, delayBeforeShowing);
     }
 }

@@ -146,26 +146,25 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
 
 
     /**
-     * This overload passes no cross-promotion data; the three-argument form below parses it from
-     * JSON.
+     * This overload passes no init params; the three-argument form below parses them from JSON.
      */
-    public void init(boolean immersiveMode, boolean trackTwice) {
+    public void init(boolean enableLogs, boolean autoSessionManaged) {
 
-        PelradexSDK.getInstance(this).init(immersiveMode, trackTwice);
+        PelradexSDK.getInstance(this).init(enableLogs, autoSessionManaged);
 
     }
 
     @Override
-    public void init(boolean immersiveMode, boolean trackTwice, String crossPromotionGamesJson) {
+    public void init(boolean enableLogs, boolean autoSessionManaged, String params) {
         // A null JSON string leaves an empty map, so the SDK always gets a map and never null from
         // this path. A JSON null literal, however, makes Gson return null.
-        Type crossPromotionListType = new TypeToken<HashMap<String, String>>() {}.getType();
-        HashMap<String, String> crossPromotionGames = new HashMap<>();
-        if(crossPromotionGamesJson!=null){
-            crossPromotionGames = PelradexSDK.getInstance(this).getGson().fromJson(crossPromotionGamesJson, crossPromotionListType);
+        Type paramsType = new TypeToken<HashMap<String, String>>() {}.getType();
+        HashMap<String, String> paramMap = new HashMap<>();
+        if(params!=null){
+            paramMap = PelradexSDK.getInstance(this).getGson().fromJson(params, paramsType);
         }
 
-        PelradexSDK.getInstance(this).init(immersiveMode, trackTwice, crossPromotionGames);
+        PelradexSDK.getInstance(this).init(enableLogs, autoSessionManaged, paramMap);
     }
 
 
@@ -175,14 +174,14 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
 
 
 
-    public void checkAgeGate(boolean calledFromCSharp, int ageLimit) {
+    public void checkAgeGate(boolean showDialogIfNeeded, int ageRequirement) {
         // The trailing true is passed as a fixed flag for calls coming through this activity;
-        // calledFromCSharp is forwarded as given.
-        PelradexSDK.getInstance(this).checkAgeGate(calledFromCSharp, ageLimit, true);
+        // showDialogIfNeeded is forwarded as given.
+        PelradexSDK.getInstance(this).checkAgeGate(showDialogIfNeeded, ageRequirement, true);
     }
 
     public void checkPrivacyPolicy() {
-        // Always passes true, the same fixed flag used for the age gate.
+        // Always passes true for showIfNeeded.
         PelradexSDK.getInstance(this).checkPrivacyPolicy(true);
     }
 
@@ -192,8 +191,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void savePrivValue(int privState) {
-        PelradexSDK.getInstance(this).savePrivValue(privState);
+    public void savePrivValue(int priv) {
+        PelradexSDK.getInstance(this).savePrivValue(priv);
     }
 
     @Override
@@ -206,17 +205,17 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
 
 
 
-    public void trackEvent(String eventName, String eventParameters) {
+    public void trackEvent(String eventName, String parameters) {
         LoggingUtil.v("Called SpilUnityActivityInterfaceWithPrime.trackEvent(String eventName, String parameters)");
 
         try {
             // Both a real null and the literal string "null" mean no parameters and send an empty
             // JSONObject. Any other text must be a valid JSON object; otherwise the JSONException
             // is printed and no event is tracked.
-            if (eventParameters == null || eventParameters.equals("null")) {
+            if (parameters == null || parameters.equals("null")) {
                 PelradexSDK.getInstance(this).trackSpecialEvent(eventName, new JSONObject(), null);
             } else {
-                PelradexSDK.getInstance(this).trackSpecialEvent(eventName, new JSONObject(eventParameters), null);
+                PelradexSDK.getInstance(this).trackSpecialEvent(eventName, new JSONObject(parameters), null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -245,10 +244,10 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
         PelradexSDK.getInstance(this).disableNotifications();
     }
 
-    public void registerDevice(String projectID) {
+    public void registerDevice(String token) {
         LoggingUtil.v("Called SpilUnityActivityInterfaceWithPrime.registerDevice(String projectID)");
 
-        PelradexSDK.getInstance(this).registerDevice(projectID);
+        PelradexSDK.getInstance(this).registerDevice(token);
     }
 
     @Override
@@ -297,11 +296,11 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
 
 
     @Override
-    public void requestAd(String adType, String provider, boolean smart) {
+    public void requestAd(String provider, String adType, boolean smart) {
         LoggingUtil.v("Called SpilUnityActivityInterfaceWithPrime.requestAd(String provider, String adType, boolean parentalGate)");
 
         // The smart flag is not forwarded; the SDK always gets 0 as its third argument.
-        PelradexSDK.getInstance(this).requestAd(adType, provider, 0);
+        PelradexSDK.getInstance(this).requestAd(provider, adType, 0);
     }
 
     @Override
@@ -346,8 +345,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void requestBannerAd(String galaxyId, String admobId) {
-        PelradexSDK.getInstance(this).requestBannerAd(galaxyId, admobId);
+    public void requestBannerAd(String size, String position) {
+        PelradexSDK.getInstance(this).requestBannerAd(size, position);
     }
 
     @Override
@@ -384,61 +383,61 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void processUserDataTransactions(String transactionsJsonRequest, String userInitiated, String errorMessage, String successMessage, String reason)
+    public void processUserDataTransactions(String transactionsJson, String reason, String location, String reasonDetails, String transactionId)
     {
         Type listType = new TypeToken<ArrayList<UserDataTransaction.Transaction>>() {}.getType();
         // If the JSON is the literal null, Gson returns null and the loop that follows would not
         // have a list to walk; an empty array gives an empty batch that is still submitted.
-        ArrayList<UserDataTransaction.Transaction> transactions = PelradexSDK.getInstance(this).getGson().fromJson(transactionsJsonRequest, listType);
+        ArrayList<UserDataTransaction.Transaction> transactions = PelradexSDK.getInstance(this).getGson().fromJson(transactionsJson, listType);
 
-        UserDataTransaction.TransactionSequence tSequence = PelradexSDK.getInstance(this).beginUserDataTransaction();
+        UserDataTransaction.TransactionSequence sequence = PelradexSDK.getInstance(this).beginUserDataTransaction();
 
         // Transactions are queued in list order on one sequence and only submitted once after the
         // loop, so all of them travel together in a single submit.
-        for(UserDataTransaction.Transaction t : transactions){
+        for(UserDataTransaction.Transaction transaction : transactions){
             // Unknown sources, types or operations match no case and are dropped silently instead
             // of failing the whole batch. The strings compare case-sensitively, so "add" is not
             // "Add".
-            switch (t.source){
+            switch (transaction.source){
                 case "Wallet":
                     // Only "Add" and "Subtract" do anything here; any other operation on a wallet
                     // entry is ignored.
-                    if(t.operation.equals("Add")){
-                        tSequence.addCurrency(t.entityId, t.amount);
-                    } else if(t.operation.equals("Subtract")){
-                        tSequence.subtractCurrency(t.entityId, t.amount);
+                    if(transaction.operation.equals("Add")){
+                        sequence.addCurrency(transaction.entityId, transaction.amount);
+                    } else if(transaction.operation.equals("Subtract")){
+                        sequence.subtractCurrency(transaction.entityId, transaction.amount);
                     }
                     break;
 
                 case "Inventory":
-                    switch (t.type) {
+                    switch (transaction.type) {
                         case "Item":
-                            if(t.operation.equals("Add")){
-                                tSequence.addItem(t.entityId, t.amount);
-                            } else if(t.operation.equals("Subtract")){
-                                tSequence.subtractItem(t.entityId, t.amount);
+                            if(transaction.operation.equals("Add")){
+                                sequence.addItem(transaction.entityId, transaction.amount);
+                            } else if(transaction.operation.equals("Subtract")){
+                                sequence.subtractItem(transaction.entityId, transaction.amount);
                             }
                             break;
 
                         // A gacha entry uses only entityId; amount and operation are not read.
                         case "Gacha":
-                            tSequence.openGacha(t.entityId);
+                            sequence.openGacha(transaction.entityId);
                             break;
 
                         // Unique items go by the whole uniquePlayerItem object rather than
                         // entityId and amount.
                         case "UniqueItem":
-                            switch (t.operation){
+                            switch (transaction.operation){
                                 case "Add":
-                                    tSequence.addUniqueItem(t.uniquePlayerItem);
+                                    sequence.addUniqueItem(transaction.uniquePlayerItem);
                                     break;
 
                                 case "Subtract":
-                                    tSequence.removeUniqueItem(t.uniquePlayerItem);
+                                    sequence.removeUniqueItem(transaction.uniquePlayerItem);
                                     break;
 
                                 case "Update":
-                                    tSequence.updateUniqueItem(t.uniquePlayerItem);
+                                    sequence.updateUniqueItem(transaction.uniquePlayerItem);
                                     break;
                             }
                             break;
@@ -447,9 +446,9 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
             }
         }
 
-        // The message arguments are passed in the order success then error, which differs from the
-        // order this method receives them.
-        tSequence.submit(this, userInitiated, successMessage, errorMessage, reason);
+        // reasonDetails is passed before location, the reverse of the order this method receives
+        // them.
+        sequence.submit(this, reason, reasonDetails, location, transactionId);
     }
 
     // SDK Data API
@@ -497,53 +496,53 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void addCurrencyToWallet(int amount, int currencyId, String userInitiated, String source, String errorMessage, String successMessage) {
-        // The bridge receives source before errorMessage but the SDK takes errorMessage before
-        // source, so the two are swapped here. The same swap holds for the other wallet and
+    public void addCurrencyToWallet(int currencyId, int amount, String reason, String location, String reasonDetails, String transactionId) {
+        // The bridge receives location before reasonDetails but the SDK takes reasonDetails before
+        // location, so the two are swapped here. The same swap holds for the other wallet and
         // inventory calls below.
-        PelradexSDK.getInstance(this).addCurrencyToWallet(amount, currencyId, userInitiated, errorMessage, source, successMessage, false);
+        PelradexSDK.getInstance(this).addCurrencyToWallet(currencyId, amount, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public void subtractCurrencyFromWallet(int amount, int currencyId, String userInitiated, String source, String errorMessage, String successMessage) {
-        PelradexSDK.getInstance(this).subtractCurrencyFromWallet(amount, currencyId, userInitiated, errorMessage, source, successMessage, false);
+    public void subtractCurrencyFromWallet(int currencyId, int amount, String reason, String location, String reasonDetails, String transactionId) {
+        PelradexSDK.getInstance(this).subtractCurrencyFromWallet(currencyId, amount, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public void addItemToInventory(int amount, int itemId, String userInitiated, String source, String errorMessage, String successMessage) {
-        PelradexSDK.getInstance(this).addItemToInventory(amount, itemId, userInitiated, errorMessage, source, successMessage, false);
+    public void addItemToInventory(int itemId, int amount, String reason, String location, String reasonDetails, String transactionId) {
+        PelradexSDK.getInstance(this).addItemToInventory(itemId, amount, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public void subtractItemFromInventory(int amount, int itemId, String userInitiated, String source, String errorMessage, String successMessage) {
-        PelradexSDK.getInstance(this).subtractItemFromInventory(amount, itemId, userInitiated, errorMessage, source, successMessage, false);
+    public void subtractItemFromInventory(int itemId, int amount, String reason, String location, String reasonDetails, String transactionId) {
+        PelradexSDK.getInstance(this).subtractItemFromInventory(itemId, amount, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public String createUniqueItem(int itemId, String itemPropertiesJsonString) {
-        return PelradexSDK.getInstance(this).getGson().toJson(PelradexSDK.getInstance(this).createUniqueItem(itemId, itemPropertiesJsonString));
+    public String createUniqueItem(int itemId, String uniqueId) {
+        return PelradexSDK.getInstance(this).getGson().toJson(PelradexSDK.getInstance(this).createUniqueItem(itemId, uniqueId));
     }
 
     @Override
-    public void addUniqueItemToInventory(String itemJsonString, String userInitiated, String source, String errorMessage, String successMessage)
+    public void addUniqueItemToInventory(String item, String reason, String location, String reasonDetails, String transactionId)
     {
-        UniquePlayerItem item = PelradexSDK.getInstance(this).getGson().fromJson(itemJsonString, UniquePlayerItem.class);
+        UniquePlayerItem uniqueItem = PelradexSDK.getInstance(this).getGson().fromJson(item, UniquePlayerItem.class);
         // A null or JSON-null string gives a null item, which is handed straight to the SDK.
-        PelradexSDK.getInstance(this).addUniqueItemToInventory(item, userInitiated, errorMessage, source, successMessage, false);
+        PelradexSDK.getInstance(this).addUniqueItemToInventory(uniqueItem, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public void updateUniqueItemFromInventory(String itemJsonString, String userInitiated, String source, String errorMessage, String successMessage)
+    public void updateUniqueItemFromInventory(String item, String reason, String location, String reasonDetails, String transactionId)
     {
-        UniquePlayerItem item = PelradexSDK.getInstance(this).getGson().fromJson(itemJsonString, UniquePlayerItem.class);
-        PelradexSDK.getInstance(this).updateUniqueItemFromInventory(item, userInitiated, errorMessage, source, successMessage, false);
+        UniquePlayerItem uniqueItem = PelradexSDK.getInstance(this).getGson().fromJson(item, UniquePlayerItem.class);
+        PelradexSDK.getInstance(this).updateUniqueItemFromInventory(uniqueItem, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
-    public void removeUniqueItemFromInventory(String itemJsonString, String userInitiated, String source, String errorMessage, String successMessage)
+    public void removeUniqueItemFromInventory(String item, String reason, String location, String reasonDetails, String transactionId)
     {
-        UniquePlayerItem item = PelradexSDK.getInstance(this).getGson().fromJson(itemJsonString, UniquePlayerItem.class);
-        PelradexSDK.getInstance(this).removeUniqueItemFromInventory(item, userInitiated, errorMessage, source, successMessage, false);
+        UniquePlayerItem uniqueItem = PelradexSDK.getInstance(this).getGson().fromJson(item, UniquePlayerItem.class);
+        PelradexSDK.getInstance(this).removeUniqueItemFromInventory(uniqueItem, reason, reasonDetails, location, transactionId, false);
     }
 
     @Override
@@ -561,17 +560,17 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void openGacha(int gachaId,String userInitiated, String source, String errorMessage, String perksJsonString) {
+    public void openGacha(int gachaId,String reason, String location, String reasonDetails, String perksJson) {
 
         Type listType = new TypeToken<ArrayList<PerkItem>>() {}.getType();
         // As in buyBundle, a missing perks string is passed on as null instead of an empty list.
         ArrayList<PerkItem> perks = null;
 
-        if(perksJsonString!=null)
-            perks=PelradexSDK.getInstance(this).getGson().fromJson(perksJsonString, listType);
+        if(perksJson!=null)
+            perks=PelradexSDK.getInstance(this).getGson().fromJson(perksJson, listType);
 
         // The final false is passed through as a fixed flag for every call made from this bridge.
-        PelradexSDK.getInstance(this).openGacha(gachaId, userInitiated, errorMessage, source, perks, false);
+        PelradexSDK.getInstance(this).openGacha(gachaId, reason, reasonDetails, location, perks, false);
     }
 
     //setup currency and item limit
@@ -604,50 +603,49 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
 
 
     @Override
-    public void updateContainerAndMissionProgress(String containerProgressStructArrayJson, String missionProgressArrayJson, String userInitiated, String source, String errorMessage, String successMessage) {
+    public void updateContainerAndMissionProgress(String containerProgressJson, String missionProgressJson, String reason, String reasonDetails, String location, String transactionId) {
         Type containerListType = new TypeToken<ArrayList<ContainerProgress>>() {}.getType();
         Type missionListType = new TypeToken<ArrayList<MissionProgress>>() {}.getType();
 
         // Each array is parsed on its own; a null string for either one yields a null list for
         // that part only.
-        ArrayList<ContainerProgress> containers = PelradexSDK.getInstance(this).getGson().fromJson(containerProgressStructArrayJson, containerListType);
-        ArrayList<MissionProgress> missions = PelradexSDK.getInstance(this).getGson().fromJson(missionProgressArrayJson, missionListType);
+        ArrayList<ContainerProgress> containers = PelradexSDK.getInstance(this).getGson().fromJson(containerProgressJson, containerListType);
+        ArrayList<MissionProgress> missions = PelradexSDK.getInstance(this).getGson().fromJson(missionProgressJson, missionListType);
 
-        PelradexSDK.getInstance(this).updateContainerAndMissionProgress(containers, missions, userInitiated, source, errorMessage, successMessage);
+        PelradexSDK.getInstance(this).updateContainerAndMissionProgress(containers, missions, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public void updateContainerProgress(String containerProgressArrayJson, String userInitiated, String source, String errorMessage, String successMessage) {
+    public void updateContainerProgress(String containerProgressJson, String reason, String reasonDetails, String location, String transactionId) {
         Type containerListType = new TypeToken<ArrayList<ContainerProgress>>() {}.getType();
-        ArrayList<ContainerProgress> containers = PelradexSDK.getInstance(this).getGson().fromJson(containerProgressArrayJson, containerListType);
-        PelradexSDK.getInstance(this).updateContainerProgress(containers, userInitiated, source, errorMessage, successMessage);
+        ArrayList<ContainerProgress> containers = PelradexSDK.getInstance(this).getGson().fromJson(containerProgressJson, containerListType);
+        PelradexSDK.getInstance(this).updateContainerProgress(containers, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public void updateMissionProgress(String missionProgressArrayJson, String userInitiated, String source, String errorMessage, String successMessage) {
+    public void updateMissionProgress(String missionProgressJson, String reason, String reasonDetails, String location, String transactionId) {
         Type missionListType = new TypeToken<ArrayList<MissionProgress>>() {}.getType();
-        ArrayList<MissionProgress> missions = PelradexSDK.getInstance(this).getGson().fromJson(missionProgressArrayJson, missionListType);
-        PelradexSDK.getInstance(this).updateMissionProgress(missions, userInitiated, source, errorMessage, successMessage);
+        ArrayList<MissionProgress> missions = PelradexSDK.getInstance(this).getGson().fromJson(missionProgressJson, missionListType);
+        PelradexSDK.getInstance(this).updateMissionProgress(missions, reason, reasonDetails, location, transactionId);
     }
 
     //Rewards API
 
     @Override
-    public void claimContainersReward(String containerIdsArrayJson, String userInitiated, String source, String errorMessage, String successMessage) {
-        // Container ids arrive as ContainerProgress objects, so the JSON must match that model's
-        // shape and not be a plain number array.
-        Type containerIdsType = new TypeToken<ArrayList<ContainerProgress>>() {}.getType();
-        ArrayList<ContainerProgress> containerIds = PelradexSDK.getInstance(this).getGson().fromJson(containerIdsArrayJson, containerIdsType);
-        PelradexSDK.getInstance(this).claimContainersReward(containerIds, userInitiated, source, errorMessage, successMessage);
+    public void claimContainersReward(String containerProgressJson, String reason, String reasonDetails, String location, String transactionId) {
+        // The JSON must be a list of ContainerProgress objects, not a plain number array.
+        Type containerListType = new TypeToken<ArrayList<ContainerProgress>>() {}.getType();
+        ArrayList<ContainerProgress> containers = PelradexSDK.getInstance(this).getGson().fromJson(containerProgressJson, containerListType);
+        PelradexSDK.getInstance(this).claimContainersReward(containers, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public void claimMissionsReward(String missionsIdsArrayJson, String userInitiated, String source, String errorMessage, String successMessage) {
-        // Mission ids are parsed as MissionProgress objects in the same way as the container ids
+    public void claimMissionsReward(String missionProgressJson, String reason, String reasonDetails, String location, String transactionId) {
+        // Mission progress is parsed as MissionProgress objects in the same way as the containers
         // above.
-        Type missionsIds = new TypeToken<ArrayList<MissionProgress>>() {}.getType();
-        ArrayList<MissionProgress> mIds = PelradexSDK.getInstance(this).getGson().fromJson(missionsIdsArrayJson, missionsIds);
-        PelradexSDK.getInstance(this).claimMissionsReward(mIds, userInitiated, source, errorMessage, successMessage);
+        Type missionListType = new TypeToken<ArrayList<MissionProgress>>() {}.getType();
+        ArrayList<MissionProgress> missions = PelradexSDK.getInstance(this).getGson().fromJson(missionProgressJson, missionListType);
+        PelradexSDK.getInstance(this).claimMissionsReward(missions, reason, reasonDetails, location, transactionId);
 
     }
 
@@ -655,15 +653,14 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
 
     // Images API
     @Override
-    public String getImagePath(String imageId) {
-        return PelradexSDK.getInstance(this).getImagePath(imageId);
+    public String getImagePath(String imageUrl) {
+        return PelradexSDK.getInstance(this).getImagePath(imageUrl);
     }
 
     @Override
-    public void requestImage(String imageName, int iconSizeEnumIndex, String coroutineCallbackObjectName) {
-        // No listener is given; the result is expected to reach the callback object named by
-        // coroutineCallbackObjectName.
-        PelradexSDK.getInstance(this).requestImage(imageName, iconSizeEnumIndex, coroutineCallbackObjectName, null);
+    public void requestImage(String url, int id, String imageType) {
+        // No listener is given, so the result goes to the SDK-wide ImageLoadCallbacks.
+        PelradexSDK.getInstance(this).requestImage(url, id, imageType, null);
     }
 
     @Override
@@ -702,13 +699,13 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void showZendeskWebViewHelpCenter(String zendeskHelpCenterArticle, String zendeskHelpCenterArticleTitle) {
-        PelradexSDK.getInstance(this).showZendeskWebViewHelpCenter(zendeskHelpCenterArticle, zendeskHelpCenterArticleTitle);
+    public void showZendeskWebViewHelpCenter(String url, String tags) {
+        PelradexSDK.getInstance(this).showZendeskWebViewHelpCenter(url, tags);
     }
 
     @Override
-    public void setUserId(String newUserId, String userProvider) {
-        PelradexSDK.getInstance(this).setUserId(newUserId, userProvider);
+    public void setUserId(String provider, String userId) {
+        PelradexSDK.getInstance(this).setUserId(provider, userId);
     }
 
     @Override
@@ -750,34 +747,34 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void getOtherUsersGameState(String userId, String userProvider) {
-        PelradexSDK.getInstance(this).requestOtherUsersGameState(userId, userProvider);
+    public void getOtherUsersGameState(String provider, String userIds) {
+        PelradexSDK.getInstance(this).requestOtherUsersGameState(provider, userIds);
     }
 
     @Override
-    public void claimToken(String tokenId, String userId) {
-        PelradexSDK.getInstance(this).claimToken(tokenId, userId);
+    public void claimToken(String token, String rewardType) {
+        PelradexSDK.getInstance(this).claimToken(token, rewardType);
     }
 
 
     @Override
-    public void mergeUserData(String userProvider, String userId) {
-        PelradexSDK.getInstance(this).mergeUserData(userProvider, userId);
+    public void mergeUserData(String mergeData, String mergeType) {
+        PelradexSDK.getInstance(this).mergeUserData(mergeData, mergeType);
     }
 
     @Override
-    public void showMergeConflictDialog(String title, String message, String otherUserId, String confirmButton, String cancelButton) {
-        PelradexSDK.getInstance(this).showMergeConflictDialog(title, message, otherUserId, confirmButton, cancelButton);
+    public void showMergeConflictDialog(String title, String message, String localButton, String remoteButton, String mergeButton) {
+        PelradexSDK.getInstance(this).showMergeConflictDialog(title, message, localButton, remoteButton, mergeButton);
     }
 
     @Override
-    public void showSyncErrorDialog(String title, String message, String confirmButton) {
-        PelradexSDK.getInstance(this).showSyncErrorDialog(title, message, confirmButton);
+    public void showSyncErrorDialog(String title, String message, String mergeButton) {
+        PelradexSDK.getInstance(this).showSyncErrorDialog(title, message, mergeButton);
     }
 
     @Override
-    public void showMergeFailedDialog(String title, String message, String desc, String confirmButton, String cancelButton) {
-        PelradexSDK.getInstance(this).showMergeFailedDialog(title, message, desc, confirmButton, cancelButton);
+    public void showMergeFailedDialog(String title, String message, String retryButton, String mergeData, String mergeType) {
+        PelradexSDK.getInstance(this).showMergeFailedDialog(title, message, retryButton, mergeData, mergeType);
     }
 
     @Override
@@ -802,8 +799,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void requestSplashScreen(String splashId) {
-        PelradexSDK.getInstance(this).requestSplashScreen(splashId);
+    public void requestSplashScreen(String type) {
+        PelradexSDK.getInstance(this).requestSplashScreen(type);
     }
 
     @Override
@@ -827,8 +824,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public String getTieredEventProgress(int tierEventId) {
-        return PelradexSDK.getInstance(this).getTieredEventProgress(tierEventId);
+    public String getTieredEventProgress(int tieredEventId) {
+        return PelradexSDK.getInstance(this).getTieredEventProgress(tieredEventId);
     }
 
     @Override
@@ -838,13 +835,13 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     // User 2.0 API
 
     @Override
-    public void userLogin(String accessToken, String refreshToken, String userId, String userProvider) {
-        PelradexSDK.getInstance(this).userLogin(accessToken, refreshToken, userId, userProvider);
+    public void userLogin(String socialId, String socialProvider, String socialToken, String socialValidationData) {
+        PelradexSDK.getInstance(this).userLogin(socialId, socialProvider, socialToken, socialValidationData);
     }
 
     @Override
-    public void userLogout(boolean triggerLoginFlow) {
-        PelradexSDK.getInstance(this).userLogout(triggerLoginFlow);
+    public void userLogout(boolean global) {
+        PelradexSDK.getInstance(this).userLogout(global);
     }
 
     @Override
@@ -853,8 +850,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void showUnauthorizedDialog(String constructLoginLoginScreenPrivacy, String constructLoginLoginScreenTerms, String constructLoginLoginScreenTitle, String constructLoginLoginScreenPrivacyUrl) {
-        PelradexSDK.getInstance(this).showUnauthorizedDialog(constructLoginLoginScreenPrivacy, constructLoginLoginScreenTerms, constructLoginLoginScreenTitle, constructLoginLoginScreenPrivacyUrl);
+    public void showUnauthorizedDialog(String title, String message, String loginButton, String playAsGuestButton) {
+        PelradexSDK.getInstance(this).showUnauthorizedDialog(title, message, loginButton, playAsGuestButton);
     }
 
     @Override
@@ -868,13 +865,13 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void showNativeDialog(String title, String message, String buttonText) {
-        PelradexSDK.getInstance(this).showNativeDialog(title, message, buttonText);
+    public void showNativeDialog(String title, String message, String button) {
+        PelradexSDK.getInstance(this).showNativeDialog(title, message, button);
     }
 
     @Override
-    public void setPluginInformation(String pluginVersion, String pluginName) {
-        PelradexSDK.getInstance(this).setPluginInformation(pluginVersion, pluginName);
+    public void setPluginInformation(String pluginName, String pluginVersion) {
+        PelradexSDK.getInstance(this).setPluginInformation(pluginName, pluginVersion);
     }
 
     @Override
@@ -902,28 +899,28 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void setFirebaseRemoteConfigDefaults(String defaultConfigs) {
-        PelradexSDK.getInstance(this).setFirebaseRemoteConfigDefaults(defaultConfigs);
+    public void setFirebaseRemoteConfigDefaults(String json) {
+        PelradexSDK.getInstance(this).setFirebaseRemoteConfigDefaults(json);
     }
 
     @Override
-    public String getBooleanFirebaseRemoteConfig(String namespace, String key) {
-        return String.valueOf(PelradexSDK.getInstance(this).getBooleanFirebaseRemoteConfig(namespace, key));
+    public String getBooleanFirebaseRemoteConfig(String key, String defaultValue) {
+        return String.valueOf(PelradexSDK.getInstance(this).getBooleanFirebaseRemoteConfig(key, defaultValue));
     }
 
     @Override
-    public String getDoubleFirebaseRemoteConfig(String namespace, String key) {
-        return String.valueOf(PelradexSDK.getInstance(this).getDoubleFirebaseRemoteConfig(namespace, key));
+    public String getDoubleFirebaseRemoteConfig(String key, String defaultValue) {
+        return String.valueOf(PelradexSDK.getInstance(this).getDoubleFirebaseRemoteConfig(key, defaultValue));
     }
 
     @Override
-    public String getLongFirebaseRemoteConfig(String namespace, String key) {
-        return String.valueOf(PelradexSDK.getInstance(this).getLongFirebaseRemoteConfig(namespace, key));
+    public String getLongFirebaseRemoteConfig(String key, String defaultValue) {
+        return String.valueOf(PelradexSDK.getInstance(this).getLongFirebaseRemoteConfig(key, defaultValue));
     }
 
     @Override
-    public String getStringFirebaseRemoteConfig(String namespace, String key) {
-        return PelradexSDK.getInstance(this).getStringFirebaseRemoteConfig(namespace, key);
+    public String getStringFirebaseRemoteConfig(String key, String defaultValue) {
+        return PelradexSDK.getInstance(this).getStringFirebaseRemoteConfig(key, defaultValue);
     }
 
     @Override
@@ -932,8 +929,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void recordCustomException(String key, String title, String description) {
-        PelradexSDK.getInstance(this).recordCustomException(key, title, description);
+    public void recordCustomException(String title, String message, String description) {
+        PelradexSDK.getInstance(this).recordCustomException(title, message, description);
     }
 
     @Override
@@ -987,8 +984,8 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void addExternalId(String provider, String externalId) {
-        PelradexSDK.getInstance(this).addExternalId(provider, externalId);
+    public void addExternalId(String provider, String id) {
+        PelradexSDK.getInstance(this).addExternalId(provider, id);
 
     }
 
@@ -998,9 +995,9 @@ public class PelradexUnityActivityWithPrime extends UnityPlayerNativeActivity im
     }
 
     @Override
-    public void showAppRatePopup(String title, String message, String subtitle, String buttonText, int usage, int crash) {
-        // usage and crash are forwarded as given to the rate popup logic.
-        PelradexSDK.getInstance(this).showAppRatePopup(title, message, subtitle, buttonText, usage, crash);
+    public void showAppRatePopup(String title, String text, String positiveButton, String negativeButton, int usesUntilPrompt, int delayBeforeShowing) {
+        // usesUntilPrompt and delayBeforeShowing are forwarded as given to the rate popup logic.
+        PelradexSDK.getInstance(this).showAppRatePopup(title, text, positiveButton, negativeButton, usesUntilPrompt, delayBeforeShowing);
     }
 
 }

@@ -6,25 +6,25 @@ package io.pelradex.sdk.activities.interfaces;
  */
 public interface PelradexActivityInterface {
     // Lifecycle
-    void init(boolean enableLoggs, boolean autoSessionManaged);
+    void init(boolean enableLogs, boolean autoSessionManaged);
     /**
-     * Same as the two-argument init but also carries a game version id; which overload is used is
-     * left to the caller.
+     * Same as the two-argument init but also carries init params, a JSON object of string keys and
+     * values; which overload is used is left to the caller.
      */
-    void init(boolean enableLoggs, boolean autoSessionManaged, String gameVersionId);
+    void init(boolean enableLogs, boolean autoSessionManaged, String params);
     void resetData();
     
     // Compliance / Privacy
-    void checkAgeGate(boolean throwException, int overrideMinAge);
+    void checkAgeGate(boolean showDialogIfNeeded, int ageRequirement);
     void checkPrivacyPolicy();
     void showPrivacyPolicySettings();
     /**
      * Stores the privacy choice as an int, while getPrivValue reads it back as a String, so
      * callers must not assume the two types match.
      */
-    void savePrivValue(int pp);
+    void savePrivValue(int priv);
     String getPrivValue();
-    void trackEvent(String eventParams, String additionalContext);
+    void trackEvent(String eventName, String parameters);
     
     // GameData / Configuration
     void confirmUserIdChange();
@@ -38,37 +38,37 @@ public interface PelradexActivityInterface {
     String getAllPackages();
     String getPackage(String packageName);
     String getPelradexUserId();
-    void setPluginInformation(String pluginVersion, String engineVersion);
+    void setPluginInformation(String pluginName, String pluginVersion);
     void clearLog();
     String getLog();
     String getFeatureVersionId(String feature);
 
     // Ads
     void startAdMob(String appId, String testDeviceId);
-    void requestAd(String adType, String callback, boolean canShowAd);
-    void requestRewardVideo(String placement, String callback);
-    void playVideo(String placement, String callback);
+    void requestAd(String provider, String adType, boolean canShowAd);
+    void requestRewardVideo(String provider, String location);
+    void playVideo(String provider, String location);
     void requestInterstitial();
     void showInterstitial(String placement);
     void requestMoreApps();
     void playMoreApps();
-    void requestBannerAd(String adSize, String callback);
+    void requestBannerAd(String size, String position);
     void showBannerAd();
     void hideBannerAd();
     /**
      * Returns a String, not a boolean, so the answer can cross the engine bridge as text.
      */
-    String isAdAvailable(String typeOfAd);
+    String isAdAvailable(String adType);
     void setAdTestDevice(String deviceId);
 
     // Economy
     String getWallet();
     String getInventory();
     /**
-     * All five arguments are strings; items holds the whole batch, and collisionPolicy decides
-     * what happens when entries clash.
+     * All five arguments are strings; the first holds the transactions as a JSON array; the rest
+     * are reason, location, reasonDetails and transactionId for the one submit.
      */
-    void processUserDataTransactions(String origin, String reason, String items, String reference, String collisionPolicy);
+    void processUserDataTransactions(String transactionsJson, String reason, String location, String reasonDetails, String transactionId);
     String getPelradexGameData();
     String getContainersConfiguration();
     String getMissionsConfiguration();
@@ -80,50 +80,49 @@ public interface PelradexActivityInterface {
      * Bundle promotions are looked up by int id and package promotions by String id; the two id
      * kinds are not interchangeable.
      */
-    String getBundlePromotion(int promoId);
-    String getPackagePromotion(String promoId);
+    String getBundlePromotion(int bundleId);
+    String getPackagePromotion(String packageId);
     void showPromotionScreen(int promotionId);
 
     // Economy - Currency & Items
-    void addCurrencyToWallet(int amount, int currencyId, String reason, String origin, String tx, String devPayload);
-    void subtractCurrencyFromWallet(int amount, int currencyId, String reason, String origin, String tx, String devPayload);
-    void addItemToInventory(int amount, int itemId, String reason, String origin, String tx, String devPayload);
-    void subtractItemFromInventory(int amount, int itemId, String reason, String origin, String tx, String devPayload);
+    void addCurrencyToWallet(int currencyId, int amount, String reason, String location, String reasonDetails, String transactionId);
+    void subtractCurrencyFromWallet(int currencyId, int amount, String reason, String location, String reasonDetails, String transactionId);
+    void addItemToInventory(int itemId, int amount, String reason, String location, String reasonDetails, String transactionId);
+    void subtractItemFromInventory(int itemId, int amount, String reason, String location, String reasonDetails, String transactionId);
 
     // Economy - Unique Items
-    String createUniqueItem(int itemId, String properties);
+    String createUniqueItem(int itemId, String uniqueId);
     /**
-     * Argument order here is origin then reason, the reverse of removeUniqueItemFromInventory, so
-     * check the order when calling it.
+     * The item arrives as JSON; add, update and remove take the same arguments in the same order.
      */
-    void addUniqueItemToInventory(String uniqueItemId, String uniqueId, String origin, String reason, String expireDate);
-    void updateUniqueItemFromInventory(String uniqueItemId, String uniqueId, String payload, String reason, String expireDate);
-    void removeUniqueItemFromInventory(String uniqueItemId, String uniqueId, String reason, String origin, String tx);
+    void addUniqueItemToInventory(String item, String reason, String location, String reasonDetails, String transactionId);
+    void updateUniqueItemFromInventory(String item, String reason, String location, String reasonDetails, String transactionId);
+    void removeUniqueItemFromInventory(String item, String reason, String location, String reasonDetails, String transactionId);
 
     // Economy - Purchases
     void buyBundle(int bundleId, String reason, String origin, String tx, String payload, String paymentMethod);
-    void openGacha(int gachaId, String reason, String origin, String tx, String payload);
+    void openGacha(int gachaId, String reason, String location, String reasonDetails, String perksJson);
 
     // Economy - Limits
-    void setCurrencyLimit(int amount, int currencyId);
-    void setItemLimit(int amount, int itemId);
+    void setCurrencyLimit(int currencyId, int limit);
+    void setItemLimit(int itemId, int limit);
 
     // Event & Container Progress
     String getUserAllContainerProgress();
     String getUserAllMissionProgress();
     /**
-     * Combined update taking both container and mission arguments; the two single-purpose methods
-     * below each take a subset in a different order.
+     * Combined update taking both container and mission arguments; the single-purpose methods
+     * below take one list with the same trailing arguments.
      */
-    void updateContainerAndMissionProgress(String progressEvents, String earnedRewards, String pendingRewards, String reason, String description, String payload);
-    void updateContainerProgress(String progressEvents, String earnedRewards, String pendingRewards, String reason, String description);
-    void updateMissionProgress(String progressEvents, String pendingRewards, String reason, String payload, String description);
-    void claimContainersReward(String rewards, String tx, String origin, String desc, String payload);
-    void claimMissionsReward(String rewards, String tx, String origin, String desc, String payload);
+    void updateContainerAndMissionProgress(String containerProgressJson, String missionProgressJson, String reason, String reasonDetails, String location, String transactionId);
+    void updateContainerProgress(String containerProgressJson, String reason, String reasonDetails, String location, String transactionId);
+    void updateMissionProgress(String missionProgressJson, String reason, String reasonDetails, String location, String transactionId);
+    void claimContainersReward(String containerProgressJson, String reason, String reasonDetails, String location, String transactionId);
+    void claimMissionsReward(String missionProgressJson, String reason, String reasonDetails, String location, String transactionId);
 
     // UI / Assets
-    String getImagePath(String imageId);
-    void requestImage(String imageUrl, int dpiPreset, String imageId);
+    String getImagePath(String imageUrl);
+    void requestImage(String url, int id, String imageType);
     void clearDiskCache();
     void preloadItemAndBundleImages();
 
@@ -135,8 +134,8 @@ public interface PelradexActivityInterface {
     void updatePlayerData();
 
     // Zendesk / User Identity
-    void showZendeskWebViewHelpCenter(String email, String buildName);
-    void setUserId(String userId, String partnerName);
+    void showZendeskWebViewHelpCenter(String url, String tags);
+    void setUserId(String provider, String userId);
     /**
      * The suffixed name keeps this apart from getPelradexUserId; the two return different ids.
      */
@@ -145,67 +144,69 @@ public interface PelradexActivityInterface {
     void requestUserData();
 
     // User Game State
-    void setPrivateGameState(String key);
+    void setPrivateGameState(String gameState);
     String getPrivateGameState();
-    void setPublicGameState(String userId);
+    void setPublicGameState(String gameState);
     String getPublicGameState();
     /**
-     * Results come back through the named callback rather than a return value.
+     * userIds is a JSON array; the states come back through OtherUsersGameStateLoaded, not as a
+     * return value.
      */
-    void getOtherUsersGameState(String cloudStateHandler, String callback);
-    void mergeUserData(String localUserId, String providerId);
+    void getOtherUsersGameState(String provider, String userIds);
+    void mergeUserData(String mergeData, String mergeType);
 
     // Dialogs & Merge UI
-    void showMergeConflictDialog(String title, String message, String buttonText, String payload, String extra);
-    void showSyncErrorDialog(String title, String message, String provider);
-    void showMergeFailedDialog(String title, String message, String actionText, String subtitle, String errorDetails);
+    void showMergeConflictDialog(String title, String message, String localButton, String remoteButton, String mergeButton);
+    void showSyncErrorDialog(String title, String message, String mergeButton);
+    void showMergeFailedDialog(String title, String message, String retryButton, String mergeData, String mergeType);
     void requestDailyBonus();
     void showDailyBonus();
     String getDailyBonusConfig();
     void collectDailyBonus();
-    void requestSplashScreen(String partnerName);
+    void requestSplashScreen(String type);
     void showSplashScreen();
 
     // Misc
-    void claimToken(String tokenVaultName, String redemptionId);
+    void claimToken(String token, String rewardType);
     void requestServerTime();
     /**
-     * requestId lets the caller match the asynchronous answer to its request.
+     * No request id is involved: the SDK asks for the permission and labels its rationale dialog's
+     * OK and cancel buttons. Which argument is the permission differs between the activities.
      */
     void requestDangerousPermission(String permissionLabel, String permissionName, String requestId);
     void requestTieredEvents();
     String getAllTieredEvents();
-    String getTieredEventProgress(int progress);
+    String getTieredEventProgress(int tieredEventId);
     void showTieredEventProgress(int eventId);
 
     // Auth
-    void userLogin(String provider, String email, String displayName, String photoUrl);
-    void userLogout(boolean deleteAccount);
+    void userLogin(String socialId, String socialProvider, String socialToken, String socialValidationData);
+    void userLogout(boolean global);
     void userPlayAsGuest();
-    void showUnauthorizedDialog(String title, String message, String actionText, String extraButton);
+    void showUnauthorizedDialog(String title, String message, String loginButton, String playAsGuestButton);
     String isLoggedIn();
     String getDeviceId_2();
 
-    void showNativeDialog(String title, String message, String tag);
+    void showNativeDialog(String title, String message, String button);
     void requestAssetBundles();
     String getAssetBundles();
     /**
      * The interval is in seconds, as the parameter name states.
      */
     void requestFirebaseRemoteConfig(long minFetchIntervalSec);
-    void setFirebaseRemoteConfigDefaults(String configPayload);
+    void setFirebaseRemoteConfigDefaults(String json);
 
     // Remote Config + Diagnostics
-    String getBooleanFirebaseRemoteConfig(String key, String defaultVal);
-    String getDoubleFirebaseRemoteConfig(String key, String defaultVal);
-    String getLongFirebaseRemoteConfig(String key, String defaultVal);
-    String getStringFirebaseRemoteConfig(String key, String defaultVal);
+    String getBooleanFirebaseRemoteConfig(String key, String defaultValue);
+    String getDoubleFirebaseRemoteConfig(String key, String defaultValue);
+    String getLongFirebaseRemoteConfig(String key, String defaultValue);
+    String getStringFirebaseRemoteConfig(String key, String defaultValue);
     String getFirebaseInstanceId();
     void recordCustomException(String title, String message, String description);
     void recordFPSValue(double fpsValue);
 
     void setApplicationPackageName(String packageName);
-    void addExternalId(String partnerName, String userId);
-    void removeExternalId(String partnerName);
-    void showAppRatePopup(String title, String description, String firstServiceText, String secondServiceText, int firstServiceValue, int secondServiceValue);
+    void addExternalId(String provider, String id);
+    void removeExternalId(String provider);
+    void showAppRatePopup(String title, String text, String positiveButton, String negativeButton, int usesUntilPrompt, int delayBeforeShowing);
 }
